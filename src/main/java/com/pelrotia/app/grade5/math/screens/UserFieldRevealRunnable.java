@@ -1,0 +1,25 @@
+package com.pelrotia.app.grade5.math.screens;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Reveals the user field with the shared fade, run after the delay posted by revealOrSubmit.
+ */
+class UserFieldRevealRunnable implements Runnable {
+	final LoginFragment owner;
+	final Animation animation;
+
+	UserFieldRevealRunnable(LoginFragment owner, Animation animation) {
+		this.owner = owner;
+		this.animation = animation;
+	}
+	
+	@Override
+	public void run() {
+		// The animation is set before visibility so the field fades in instead of popping.
+		owner.userField.setAnimation(animation);
+		owner.userField.setVisibility(View.VISIBLE);
+	}
+	
+}

@@ -1,0 +1,18 @@
+package com.pelrotia.app.grade5.math.util.ads;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class ExpandedLayoutReceiver extends BroadcastReceiver {
+    final BannerAdController owner;
+
+    ExpandedLayoutReceiver(BannerAdController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        owner.unregister();
+    }
+}

@@ -1,0 +1,3 @@
+package com.pelrotia.app.grade5.math.util.license;
+
+class SparePlaceholder {}
