@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pelrotia.app.grade5.math.screens.BaseSplashFragment;
-import com.pelrotia.app.grade5.math.util.UiUtils.Dialogs;
+import com.pelrotia.app.grade5.math.util.ui.Dialogs;
 import com.pelrotia.app.grade5.math.widget.BaseFragment;
 
 class AdPromptReceiver extends BroadcastReceiver {

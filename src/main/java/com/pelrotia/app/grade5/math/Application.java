@@ -18,7 +18,7 @@ import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.init.Initializer;
 import com.pelrotia.app.grade5.math.util.json.JsonContentImporter;
 import com.pelrotia.app.grade5.math.util.license.LicenseClient;
-import com.pelrotia.app.grade5.math.util.startup.AppStartup;
+import com.pelrotia.app.grade5.math.util.billing.AppStartup;
 import com.pelrotia.app.grade5.math.util.ui.FontUtil;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;

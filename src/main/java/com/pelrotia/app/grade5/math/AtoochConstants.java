@@ -2,7 +2,7 @@ package com.pelrotia.app.grade5.math;
 
 import java.io.File;
 
-import com.pelrotia.app.grade5.math.util.UiUtils.DisplayUtils;
+import com.pelrotia.app.grade5.math.util.ui.DisplayUtils;
 
 public class AtoochConstants {
 

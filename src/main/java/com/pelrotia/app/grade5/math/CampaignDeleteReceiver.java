@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelrotia.app.grade5.math.util.UiUtils.Dialogs;
+import com.pelrotia.app.grade5.math.util.ui.Dialogs;
 
 class CampaignDeleteReceiver extends BroadcastReceiver {
 	final NavigationActivity activity;

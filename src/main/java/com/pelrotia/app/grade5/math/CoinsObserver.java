@@ -5,7 +5,7 @@ import java.util.Observer;
 
 import com.pelrotia.app.grade5.math.util.Broadcasts;
 import com.pelrotia.app.grade5.math.util.Broadcasts.EventBroadcast;
-import com.pelrotia.app.grade5.math.util.UiUtils.Dialogs;
+import com.pelrotia.app.grade5.math.util.ui.Dialogs;
 import com.pelrotia.app.grade5.math.util.license.ContestClient;
 
 class CoinsObserver implements Observer {

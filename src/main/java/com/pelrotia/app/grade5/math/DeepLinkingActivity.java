@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import b.a.a.a.y;
 import b.a.a.a.b.f.f;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 import com.pelrotia.app.grade5.math.util.license.LicenseClient;
 
 import java.net.URI;

@@ -12,7 +12,7 @@ import com.pelrotia.app.grade5.math.dao.PlayerDao;
 import com.pelrotia.app.grade5.math.model.Lifelines;
 import com.pelrotia.app.grade5.math.util.KeyboardUtils;
 import com.pelrotia.app.grade5.math.util.Preferences;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 import com.pelrotia.app.grade5.math.widget.ButtonColorFilter;
 import com.pelrotia.app.grade5.math.widget.BaseActivity;
 

@@ -17,8 +17,8 @@ import com.pelrotia.app.grade5.math.util.Broadcasts;
 import com.pelrotia.app.grade5.math.util.Logger;
 import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.SpeechSynthesizer;
-import com.pelrotia.app.grade5.math.util.UiUtils.BitmapUtils;
-import com.pelrotia.app.grade5.math.util.UiUtils.DisplayUtils;
+import com.pelrotia.app.grade5.math.util.ui.BitmapUtils;
+import com.pelrotia.app.grade5.math.util.ui.DisplayUtils;
 import com.pelrotia.app.grade5.math.widget.BaseActivity;
 import com.pelrotia.app.grade5.math.widget.ButtonColorFilter;
 

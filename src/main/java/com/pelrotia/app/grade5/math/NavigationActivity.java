@@ -30,7 +30,7 @@ import com.pelrotia.app.grade5.math.util.LocaleUtil;
 import com.pelrotia.app.grade5.math.util.Logger;
 import com.pelrotia.app.grade5.math.util.NetworkUtils;
 import com.pelrotia.app.grade5.math.util.Preferences;
-import com.pelrotia.app.grade5.math.util.UiUtils.DisplayUtils;
+import com.pelrotia.app.grade5.math.util.ui.DisplayUtils;
 import com.pelrotia.app.grade5.math.util.ads.BannerAdController;
 import com.pelrotia.app.grade5.math.util.download.DownloadManager2;
 import com.pelrotia.app.grade5.math.util.json.JsonContentImporter;

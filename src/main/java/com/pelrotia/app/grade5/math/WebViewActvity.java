@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import com.pelrotia.app.grade5.math.widget.BaseActivity;
 import com.pelrotia.app.grade5.math.util.NetworkUtils;
-import com.pelrotia.app.grade5.math.util.UiUtils.Dialogs;
+import com.pelrotia.app.grade5.math.util.ui.Dialogs;
 
 public class WebViewActvity extends BaseActivity {
 	private static String urlExtraKey = "WEB_PAGE_URL";

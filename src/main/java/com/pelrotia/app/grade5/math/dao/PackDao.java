@@ -11,7 +11,7 @@ import com.pelrotia.app.grade5.math.advertising.ContentTableHelper;
 import com.pelrotia.app.grade5.math.advertising.ContentTableHelper.ContentColumn;
 import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.license.LicenseClient;
-import com.pelrotia.app.grade5.math.util.startup.AppStartup;
+import com.pelrotia.app.grade5.math.util.billing.AppStartup;
 import com.turbomanage.storm.DatabaseHelper;
 import com.turbomanage.storm.SQLiteDao;
 import com.turbomanage.storm.TableHelper;

@@ -13,7 +13,7 @@ import com.pelrotia.app.grade5.math.model.Category;
 import com.pelrotia.app.grade5.math.model.ContentItem;
 import com.pelrotia.app.grade5.math.model.Lesson;
 import com.pelrotia.app.grade5.math.util.FileUtils;
-import com.pelrotia.app.grade5.math.util.xml.FileHandle;
+import com.pelrotia.app.grade5.math.util.content.FileHandle;
 
 import java.util.Collection;
 import java.util.HashMap;

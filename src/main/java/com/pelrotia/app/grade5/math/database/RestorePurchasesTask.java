@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.util.Broadcasts;
-import com.pelrotia.app.grade5.math.util.startup.AppStartup;
+import com.pelrotia.app.grade5.math.util.billing.AppStartup;
 import com.pelrotia.app.grade5.math.util.ui.Dialogs;
 
 import java.util.Set;

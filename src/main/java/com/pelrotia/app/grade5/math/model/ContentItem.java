@@ -9,7 +9,7 @@ import com.pelrotia.app.grade5.math.util.download.DownloadItem;
 import com.pelrotia.app.grade5.math.util.download.DownloadTask;
 import com.pelrotia.app.grade5.math.util.license.LicenseClient;
 import com.pelrotia.app.grade5.math.util.security.codec.KeyCodec;
-import com.pelrotia.app.grade5.math.util.startup.AppStartup;
+import com.pelrotia.app.grade5.math.util.billing.AppStartup;
 
 /**
  * Downloadable content pack with install, license and prepackaging state.

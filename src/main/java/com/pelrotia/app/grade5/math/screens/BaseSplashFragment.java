@@ -29,7 +29,7 @@ import com.pelrotia.app.grade5.math.util.expansion.ObbLocator;
 import com.pelrotia.app.grade5.math.util.expansion.XAPKFileDownloader;
 import com.pelrotia.app.grade5.math.util.license.LoginManager;
 import com.pelrotia.app.grade5.math.util.license.NewsletterClient;
-import com.pelrotia.app.grade5.math.util.startup.AppStartup;
+import com.pelrotia.app.grade5.math.util.billing.AppStartup;
 import com.pelrotia.app.grade5.math.util.ui.Dialogs;
 import com.pelrotia.app.grade5.math.util.ui.DisplayUtils;
 import com.pelrotia.app.grade5.math.util.verification.AppLicenseChecker;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.widget.RelativeLayout;
 
 import com.pelrotia.app.grade5.math.R;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 import com.pelrotia.app.grade5.math.widget.CalculatorFragment;
 
 /**

@@ -27,7 +27,7 @@ import com.pelrotia.app.grade5.math.util.NetworkUtils;
 import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.SoundPlayer;
 import com.pelrotia.app.grade5.math.util.ads.BannerAdController;
-import com.pelrotia.app.grade5.math.util.startup.AppStartup;
+import com.pelrotia.app.grade5.math.util.billing.AppStartup;
 import com.pelrotia.app.grade5.math.util.ui.Dialogs;
 import com.pelrotia.app.grade5.math.util.ui.DisplayUtils;
 import com.pelrotia.app.grade5.math.util.ui.FontUtil;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.StoreActivity;
-import com.pelrotia.app.grade5.math.util.UiUtils.FontUtil;
+import com.pelrotia.app.grade5.math.util.ui.FontUtil;
 import com.pelrotia.app.grade5.math.widget.ButtonColorFilter;
 
 /**

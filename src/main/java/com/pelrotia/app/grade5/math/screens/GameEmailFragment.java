@@ -23,7 +23,7 @@ import com.pelrotia.app.grade5.math.util.EmailUtils;
 import com.pelrotia.app.grade5.math.util.KeyboardUtils;
 import com.pelrotia.app.grade5.math.util.NetworkUtils;
 import com.pelrotia.app.grade5.math.util.Preferences;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 import com.pelrotia.app.grade5.math.util.license.ContestClient;
 import com.pelrotia.app.grade5.math.util.license.NewsletterClient;
 

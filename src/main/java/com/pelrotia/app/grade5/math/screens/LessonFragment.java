@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.pelrotia.app.blackboard.touch.RepeatTouchListener;
+import com.pelrotia.app.blackboard.util.RepeatTouchListener;
 import com.pelrotia.app.grade5.math.AppConstants;
 import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.dao.ContentDao;

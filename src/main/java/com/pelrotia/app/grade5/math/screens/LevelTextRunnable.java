@@ -1,7 +1,7 @@
 package com.pelrotia.app.grade5.math.screens;
 
 import com.pelrotia.app.grade5.math.util.LocaleUtil;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 
  /**
   * The label is the upper-cased "level" string, a line separator, then the level number. Tablets

@@ -1,6 +1,6 @@
 package com.pelrotia.app.grade5.math.screens;
 
-import com.pelrotia.app.grade5.math.util.UiUtils.Dialogs;
+import com.pelrotia.app.grade5.math.util.ui.Dialogs;
 import com.pelrotia.app.grade5.math.util.billing.AppStartup;
 
 public class ObbCheckFragment extends ChapterListFragment {

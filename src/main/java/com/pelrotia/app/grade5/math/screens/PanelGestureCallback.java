@@ -2,7 +2,7 @@ package com.pelrotia.app.grade5.math.screens;
 
 import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.util.SoundPlayer;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 
 /**
  * The Class PanelGestureCallback.

@@ -22,7 +22,7 @@ import com.pelrotia.app.grade5.math.util.LocaleUtil;
 import com.pelrotia.app.grade5.math.util.NetworkUtils;
 import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.SoundPlayer;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 import com.pelrotia.app.grade5.math.util.download.DownloadManager2;
 import com.pelrotia.app.grade5.math.util.download.DownloadQueue;
 import com.pelrotia.app.grade5.math.util.license.LoginManager;

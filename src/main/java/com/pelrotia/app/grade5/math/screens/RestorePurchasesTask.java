@@ -9,7 +9,7 @@ import com.pelrotia.app.grade5.math.dao.ContentDao;
 import com.pelrotia.app.grade5.math.dao.PackDao;
 import com.pelrotia.app.grade5.math.model.ContentItem;
 import com.pelrotia.app.grade5.math.model.Lesson;
-import com.pelrotia.app.grade5.math.util.UiUtils.Dialogs;
+import com.pelrotia.app.grade5.math.util.ui.Dialogs;
 import com.pelrotia.app.grade5.math.util.ads.BannerAdController;
 
 import java.util.HashSet;

@@ -37,7 +37,7 @@ import com.pelrotia.app.grade5.math.util.powerups.DailyPowerUps;
 import com.pelrotia.app.grade5.math.util.quiz.Grades;
 import com.pelrotia.app.grade5.math.util.social.FacebookSharer;
 import com.pelrotia.app.grade5.math.util.social.PlusSharer;
-import com.pelrotia.app.grade5.math.util.startup.AppStartup;
+import com.pelrotia.app.grade5.math.util.billing.AppStartup;
 import com.pelrotia.app.grade5.math.util.ui.BitmapUtils;
 import com.pelrotia.app.grade5.math.util.ui.DisplayUtils;
 import com.pelrotia.app.grade5.math.util.ui.FontUtil;

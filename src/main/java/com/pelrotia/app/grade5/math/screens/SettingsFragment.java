@@ -20,7 +20,7 @@ import com.pelrotia.app.grade5.math.util.Broadcasts;
 import com.pelrotia.app.grade5.math.util.LocaleUtil;
 import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.SoundPlayer;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 import com.pelrotia.app.grade5.math.widget.BaseFragment;
 import com.pelrotia.app.grade5.math.widget.ExpandableLinearLayout;
 import com.pelrotia.app.grade5.math.widget.MenuSwitchLinearLayout;

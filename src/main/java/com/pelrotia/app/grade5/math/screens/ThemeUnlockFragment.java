@@ -14,7 +14,7 @@ import com.pelrotia.app.grade5.math.database.ContentAccess;
 import com.pelrotia.app.grade5.math.dao.PackDao;
 import com.pelrotia.app.grade5.math.util.LocaleUtil;
 import com.pelrotia.app.grade5.math.util.Logger;
-import com.pelrotia.app.grade5.math.util.subscription.AppStartup;
+import com.pelrotia.app.grade5.math.util.billing.AppStartup;
 import com.pelrotia.app.grade5.math.util.ui.DisplayUtils;
 import com.pelrotia.app.grade5.math.util.ui.FontUtil;
 

@@ -14,7 +14,7 @@ import com.pelrotia.app.grade5.math.dao.PackDao;
 import com.pelrotia.app.grade5.math.model.ContentItem;
 import com.pelrotia.app.grade5.math.util.LocaleUtil;
 import com.pelrotia.app.grade5.math.util.Logger;
-import com.pelrotia.app.grade5.math.util.UiUtils.FontUtil;
+import com.pelrotia.app.grade5.math.util.ui.FontUtil;
 
 import java.util.HashSet;
 import java.util.Set;

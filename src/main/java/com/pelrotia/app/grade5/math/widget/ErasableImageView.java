@@ -18,7 +18,7 @@ import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.util.Logger;
 import com.pelrotia.app.grade5.math.util.NetworkUtils;
 import com.pelrotia.app.grade5.math.util.ScratchSoundPlayer;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 
 /**
  * The scrape card ErasableImageView

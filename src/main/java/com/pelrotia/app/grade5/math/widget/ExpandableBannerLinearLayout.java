@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.pelrotia.app.grade5.math.Attrs;
 import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.util.Broadcasts;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 
 /**
  * expand() animates width and height from the remembered measured size to the attribute sizes;

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.pelrotia.app.grade5.math.R;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 
 /**
  * ImageViewColorFilter

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.pelrotia.app.grade5.math.ActivateLicenseActivity;
 import com.pelrotia.app.grade5.math.util.NetworkUtils;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 
 /**
  * Holds the fragment so the dialog can reach its activity when a button is pressed.

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pelrotia.app.grade5.math.R;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 
 	public class OptionGridAdapter extends BaseAdapter implements View.OnClickListener {
 		/**

@@ -17,7 +17,7 @@ import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.model.Lifelines;
 import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.SoundPlayer;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.dao.PlayerDao;
 import com.pelrotia.app.grade5.math.model.Lifelines;
 import com.pelrotia.app.grade5.math.util.SoundPlayer;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 import com.pelrotia.app.grade5.math.util.powerups.PowerUpController;
 
 public class PowerDetailView extends LinearLayout implements View.OnClickListener{

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.pelrotia.app.grade5.math.util.Broadcasts;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 import com.pelrotia.app.grade5.math.util.ads.BannerImageResolver;
 import com.pelrotia.app.grade5.math.util.ads.SkinManager;
 

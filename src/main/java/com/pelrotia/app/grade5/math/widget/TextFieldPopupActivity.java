@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.util.KeyboardUtils;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 
 /**
  * Subclasses fill the content and validate the value; the popup closes only when onSubmit returns

@@ -20,7 +20,7 @@ import com.pelrotia.app.grade5.math.screens.ChapterListFragment;
 import com.pelrotia.app.grade5.math.util.AnalyticsTracker;
 import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.SoundPlayer;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;

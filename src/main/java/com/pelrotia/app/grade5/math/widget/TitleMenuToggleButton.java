@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.ToggleButton;
 
 import com.pelrotia.app.grade5.math.R;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 
 /**
  * One half of a two-part menu toggle. The position attribute picks the left or right checked and

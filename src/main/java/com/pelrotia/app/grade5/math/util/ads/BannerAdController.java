@@ -19,7 +19,7 @@ import com.pelrotia.app.grade5.math.util.Broadcasts;
 import com.pelrotia.app.grade5.math.util.LocaleUtil;
 import com.pelrotia.app.grade5.math.util.NetworkUtils;
 import com.pelrotia.app.grade5.math.util.Preferences;
-import com.pelrotia.app.grade5.math.util.UiUtils.DisplayUtils;
+import com.pelrotia.app.grade5.math.util.ui.DisplayUtils;
 import com.pelrotia.app.grade5.math.util.license.LicenseClient;
 import com.pelrotia.app.grade5.math.widget.BannerAdManager;
 import com.pelrotia.app.grade5.math.widget.InterstitialAdManager;

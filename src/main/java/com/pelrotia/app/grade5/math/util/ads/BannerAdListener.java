@@ -3,7 +3,7 @@ package com.pelrotia.app.grade5.math.util.ads;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.pelrotia.app.grade5.math.util.UiUtils.DisplayUtils;
+import com.pelrotia.app.grade5.math.util.ui.DisplayUtils;
 import com.google.android.gms.ads.AdListener;
 
 class BannerAdListener extends AdListener {

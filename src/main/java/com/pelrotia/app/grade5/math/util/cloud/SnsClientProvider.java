@@ -3,7 +3,7 @@ package com.pelrotia.app.grade5.math.util.cloud;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.sns.AmazonSNSClient;
-import com.pelrotia.app.grade5.math.util.config.ApiKeys;
+import com.pelrotia.app.grade5.math.util.security.ApiKeys;
 
 public class SnsClientProvider {
 

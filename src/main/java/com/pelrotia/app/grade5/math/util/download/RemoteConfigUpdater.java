@@ -14,7 +14,7 @@ import com.pelrotia.app.grade5.math.util.NetworkUtils;
 import com.pelrotia.app.grade5.math.util.Logger;
 import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.json.JsonContentImporter;
-import com.pelrotia.app.grade5.math.util.api.ApiKeys;
+import com.pelrotia.app.grade5.math.util.security.ApiKeys;
 
 import java.net.URL;
 import java.net.URLConnection;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.util.Logger;
 import com.pelrotia.app.grade5.math.util.Preferences;
-import com.pelrotia.app.grade5.math.util.config.ApiKeys;
+import com.pelrotia.app.grade5.math.util.security.ApiKeys;
 import com.pelrotia.app.grade5.math.util.config.crypto.ExpansionFiles;
 import com.pelrotia.app.grade5.math.util.ui.ToastUtils;
 

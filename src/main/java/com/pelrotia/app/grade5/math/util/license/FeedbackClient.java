@@ -9,7 +9,7 @@ import com.amazonaws.auth.BasicSessionCredentials;
 import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.util.LocaleUtil;
 import com.pelrotia.app.grade5.math.util.Logger;
-import com.pelrotia.app.grade5.math.util.config.ApiKeys;
+import com.pelrotia.app.grade5.math.util.security.ApiKeys;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 

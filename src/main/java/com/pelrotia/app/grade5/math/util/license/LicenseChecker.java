@@ -3,7 +3,7 @@ package com.pelrotia.app.grade5.math.util.license;
 import android.content.Context;
 
 import com.pelrotia.app.grade5.math.util.Logger;
-import com.pelrotia.app.grade5.math.util.config.ApiKeys;
+import com.pelrotia.app.grade5.math.util.security.ApiKeys;
 import com.pelrotia.app.grade5.math.util.config.crypto.ExpansionFiles;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.SyncHttpClient;

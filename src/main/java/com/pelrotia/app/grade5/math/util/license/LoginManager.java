@@ -12,7 +12,7 @@ import com.pelrotia.app.grade5.math.util.DateFormatter;
 import com.pelrotia.app.grade5.math.util.Logger;
 import com.pelrotia.app.grade5.math.util.NetworkUtils;
 import com.pelrotia.app.grade5.math.util.Preferences;
-import com.pelrotia.app.grade5.math.util.UiUtils;
+import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 import com.pelrotia.app.grade5.math.util.security.ApiKeys;
 import com.pelrotia.app.grade5.math.util.security.Hashing;
 import com.pelrotia.app.grade5.math.util.security.cipher.TextCipher;

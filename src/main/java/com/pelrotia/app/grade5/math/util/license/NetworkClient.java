@@ -12,7 +12,7 @@ import cz.msebera.android.httpclient.HttpEntity;
 import com.pelrotia.app.grade5.math.util.LocaleUtil;
 import com.pelrotia.app.grade5.math.util.NetworkUtils;
 import com.pelrotia.app.grade5.math.util.Preferences;
-import com.pelrotia.app.grade5.math.util.config.ApiKeys;
+import com.pelrotia.app.grade5.math.util.security.ApiKeys;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 

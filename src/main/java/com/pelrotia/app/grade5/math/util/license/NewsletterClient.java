@@ -6,7 +6,7 @@ import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.util.AnalyticsTracker;
 import com.pelrotia.app.grade5.math.util.Logger;
 import com.pelrotia.app.grade5.math.util.Preferences;
-import com.pelrotia.app.grade5.math.util.config.ApiKeys;
+import com.pelrotia.app.grade5.math.util.security.ApiKeys;
 import com.google.gson.Gson;
 
 import cz.msebera.android.httpclient.entity.StringEntity;
