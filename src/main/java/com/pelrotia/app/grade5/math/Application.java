@@ -167,6 +167,6 @@ public class Application extends MultiDexApplication {
         Preferences.getInstance(this).putBoolean(Preferences.PrefKey.PREPACKAGED_ENABLED, false);
 
         InputStream jsonInputStream = getResources().openRawResource(R.raw.json);
-        JsonContentImporter.importFrom(jsonInputStream, this);
+        JsonContentImporter.importFromStream(jsonInputStream, this);
     }
 }

@@ -95,17 +95,17 @@ public class CoinsRefillActivity extends BaseFragmentActivity
 
         if (offer != null) {
             Advertizer advertizer;
-            advertizer = new SettingDao(this).get(offer.dateFormat());
+            advertizer = new SettingDao(this).get(offer.getSortOrder());
 
             // Format arguments are {0} the offer name and {1} the advertizer name.
             String title = MessageFormat.format(
                     getString(R.string.facebook_share_try_win_title),
-                    offer.getName(), advertizer.getName());
+                    offer.getTitle(), advertizer.getName());
             String submessage = MessageFormat.format(
                     getString(R.string.facebook_share_try_win),
-                    offer.getName(), advertizer.getName());
+                    offer.getTitle(), advertizer.getName());
 
-            facebookShare.shareWithPendingState(title, submessage, appUrl, "", offer.getImageUrl());
+            facebookShare.shareWithPendingState(title, submessage, appUrl, "", offer.getThumbnailUrl());
         } else {
 			String title = getString(R.string.power_facebook_share_try_win_title);
             String subMessage = getString(R.string.power_facebook_share_try_win);

@@ -1,6 +1,6 @@
 package com.pelrotia.app.grade5.math;
 
-import com.pelrotia.app.grade5.math.screens.ContentListFragment;
+import com.pelrotia.app.grade5.math.screens.ProductSelectionScreen;
 import com.pelrotia.app.grade5.math.widget.BaseFragment;
 
 public class ContentListActivity extends NavigationActivity {
@@ -10,7 +10,7 @@ public class ContentListActivity extends NavigationActivity {
      */
     @Override
     protected BaseFragment createDefaultFragment() {
-        return ContentListFragment.newInstance();
+        return ProductSelectionScreen.newInstance();
     }
 
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.Random;
 
+import com.pelrotia.app.grade5.math.dao.ContentDao;
 import com.pelrotia.app.grade5.math.dao.LessonDao;
 import com.pelrotia.app.grade5.math.dao.NoteDao;
 import com.pelrotia.app.grade5.math.dao.PackDao;
@@ -20,7 +21,6 @@ import com.pelrotia.app.grade5.math.model.ContentItem;
 import com.pelrotia.app.grade5.math.model.Lesson;
 import com.pelrotia.app.grade5.math.model.Lifelines;
 import com.pelrotia.app.grade5.math.model.Progress;
-import com.pelrotia.app.grade5.math.model.catalog.LessonCatalog;
 import com.pelrotia.app.grade5.math.util.Broadcasts;
 import com.pelrotia.app.grade5.math.util.Broadcasts.EventBroadcast;
 import com.pelrotia.app.grade5.math.util.Preferences;
@@ -135,7 +135,7 @@ public class DebugMenu {
 	final void randomizeScores() {
 		Random random = new Random();
 		LessonDao lessonDao = new LessonDao(context);
-		LessonCatalog lessonCatalog = new LessonCatalog(context);
+		ContentDao lessonCatalog = new ContentDao(context);
 		NoteDao noteDao = new NoteDao(context);
 		UserContentDao userContentDao = new UserContentDao(context);
 		PackDao packDao = new PackDao(context);
@@ -156,7 +156,7 @@ public class DebugMenu {
 
 		for (Lesson lesson : lessonCatalog.listAll()) {
 			// One attempt is created for each category of each lesson's theme.
-			for (Category category : lessonDao.listByTheme(lesson.getSubtitle())) {
+			for (Category category : lessonDao.listByTheme(lesson)) {
 				Attempt attempt = new Attempt();
 				attempt.setTime(lifelines.getId());
 				attempt.setSubtitle(lesson.getSubtitle());

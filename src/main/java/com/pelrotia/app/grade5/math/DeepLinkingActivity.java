@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import b.a.a.a.y;
-import b.a.a.a.b.f.f;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
 import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 import com.pelrotia.app.grade5.math.util.license.LicenseClient;
 
@@ -23,13 +23,13 @@ public class DeepLinkingActivity extends NavigationActivity implements Observer 
      * Returns null when the intent data is not a valid java.net.URI, so callers must check for
      * null before iterating.
      */
-    private List<y> getQueryParams(Uri uri) {
+    private List<NameValuePair> getQueryParams(Uri uri) {
 
-        List<y> params = null;
+        List<NameValuePair> params = null;
 
         try {
 
-            params = f.a(new URI(getIntent().getData().toString()), "UTF-8");
+            params = URLEncodedUtils.parse(new URI(getIntent().getData().toString()), "UTF-8");
 
         } catch (URISyntaxException e) {
 
@@ -68,17 +68,17 @@ public class DeepLinkingActivity extends NavigationActivity implements Observer 
 
             if (this.getIntent().getData() != null) {
 
-                List<y> params = this.getQueryParams(this.getIntent().getData());
+                List<NameValuePair> params = this.getQueryParams(this.getIntent().getData());
 
                 if (params != null) {
 
-                    for (y param : params) {
+                    for (NameValuePair param : params) {
 
-                        if (!param.a().equals("code")) {
+                        if (!param.getName().equals("code")) {
                             continue;
                         }
 
-                        this.activateCode(param.b());
+                        this.activateCode(param.getValue());
                         return;
                     }
                 }

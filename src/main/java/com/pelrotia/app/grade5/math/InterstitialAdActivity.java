@@ -340,6 +340,8 @@ public class InterstitialAdActivity extends Activity implements MediaPlayer.OnCo
      */
     class VideoProgressTask extends AsyncTask<Void, Integer, Void> {
 
+        final InterstitialAdActivity activity = InterstitialAdActivity.this;
+
         private boolean paused = false;
         private boolean skipRequested = false;
         int videoDuration = 0;

@@ -328,7 +328,7 @@ public class NavigationActivity extends BaseFragmentActivity {
 
     public void showHomeFragment() {
 
-        ThemeListFragment themeListFragment = ThemeListFragment.createThemeListFragment();
+        BaseFragment themeListFragment = ThemeListFragment.createThemeListFragment();
         showFragmentExit(themeListFragment);
     }
 
@@ -414,7 +414,7 @@ public class NavigationActivity extends BaseFragmentActivity {
         // After a restore, a leftover tutorial is dismissed and the exercise overlay removed.
         Fragment tutorialFragment = getFragmentManager().findFragmentById(R.id.tutorialLayout);
         if (tutorialFragment != null) {
-            ((TutorialFragment) tutorialFragment).dismiss();
+            ((TutorialFragment) tutorialFragment).skip();
         }
         Fragment exerciseFragment = getFragmentManager().findFragmentById(R.id.exercice_overlay);
         if (exerciseFragment != null) {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelrotia.app.grade5.math.util.AnalyticsTracker;
+import com.pelrotia.app.grade5.math.util.ItoochTracker;
 import com.pelrotia.app.grade5.math.util.EmailUtils;
 import com.pelrotia.app.grade5.math.util.KeyboardUtils;
 import com.pelrotia.app.grade5.math.util.LocaleUtil;
@@ -177,7 +177,7 @@ public class ParentMailActivity extends BaseActivity implements View.OnClickList
 
         // The popup counts as closed only if it is left before a valid submit.
         if (state != MailState.FINAL) {
-            AnalyticsTracker.trackEvent(this, "Racolage mail", "Racolage mail Popup closed");
+            ItoochTracker.sendItoochEvent(this, "Racolage mail", "Racolage mail Popup closed");
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pelrotia.app.grade5.math.dao.NoteDao;
 import com.pelrotia.app.grade5.math.dao.PackDao;
 import com.pelrotia.app.grade5.math.model.ContentItem;
-import com.pelrotia.app.grade5.math.util.AnalyticsTracker;
+import com.pelrotia.app.grade5.math.util.ItoochTracker;
 import com.pelrotia.app.grade5.math.util.LocaleUtil;
 import com.pelrotia.app.grade5.math.util.NetworkUtils;
 import com.pelrotia.app.grade5.math.util.Preferences;
@@ -114,7 +114,7 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
         Intent intent = NetworkUtils.getStoreIntent(this);
 
         if (intent != null) {
-            AnalyticsTracker.trackEvent(this, "Rating racolage", "Rating racolage Accepted");
+            ItoochTracker.sendItoochEvent(this, "Rating racolage", "Rating racolage Accepted");
             // The request code is stored after launching, then consumed by onActivityResult or the
             // onResume replay.
             startActivityForResult(intent, 2938097);
@@ -190,7 +190,7 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
         Preferences.getInstance(this).setPackState("consumed");
 
         if (!returnedFromStore) {
-            AnalyticsTracker.trackEvent(this, "Rating racolage", "Rating racolage Denied");
+            ItoochTracker.sendItoochEvent(this, "Rating racolage", "Rating racolage Denied");
         }
     }
 

@@ -134,7 +134,7 @@ public class ScorePopupActivity extends BaseActivity implements View.OnClickList
             shareButton.setVisibility(shareEnabled ? View.VISIBLE : View.GONE);
         }
 
-        int beltImageId = BeltResources.getBeltScoreImageId(level);
+        int beltImageId = BeltResources.getItoochBeltScoreImageId(level);
         String pointsString = NetworkUtils.formatNumber(score);
 
         // Phones put the unit on its own line and tablets after a space. For example, a score of

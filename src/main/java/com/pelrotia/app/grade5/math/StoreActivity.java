@@ -9,6 +9,7 @@ import com.pelrotia.app.grade5.math.screens.RemoveAdsStore;
 import com.pelrotia.app.grade5.math.screens.StoreController;
 import com.pelrotia.app.grade5.math.util.Broadcasts;
 import com.pelrotia.app.grade5.math.util.Broadcasts.EventBroadcast;
+import com.pelrotia.app.grade5.math.util.NetworkUtils;
 import com.pelrotia.app.grade5.math.widget.BaseActivity;
 
 /**
@@ -39,6 +40,13 @@ public class StoreActivity extends BaseActivity {
 		// default animation.
 		if (context instanceof Activity)
 			((Activity) context).overridePendingTransition(R.anim.zoom_appear, R.anim.zoom_disappear);
+	}
+
+	/**
+	 * Debug builds show the product ids being bought.
+	 */
+	public boolean isDebugMode() {
+		return NetworkUtils.isDebugBuild(this);
 	}
 
 	@Override

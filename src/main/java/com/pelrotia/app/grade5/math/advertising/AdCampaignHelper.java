@@ -44,7 +44,7 @@ public class AdCampaignHelper extends TableHelper {
     }
 
     public long extractId(PromoItem from) {
-        return from.timeZone();
+        return from.getPromoId();
     }
 
     /**
@@ -81,11 +81,11 @@ public class AdCampaignHelper extends TableHelper {
         // A field left at the fresh instance's value adds no condition, so this cannot select rows
         // whose column holds that default. A filter equal to a new PromoItem returns q unchanged.
         PromoItem defaultInst = new PromoItem();
-        if (filter.timeZone() != defaultInst.timeZone()) {
-            q = q.eq(AdCampaignColumn._id, LongConverter.GET.toSql(filter.timeZone()));
+        if (filter.getPromoId() != defaultInst.getPromoId()) {
+            q = q.eq(AdCampaignColumn._id, LongConverter.GET.toSql(filter.getPromoId()));
         }
-        if (filter.dateFormat() != defaultInst.dateFormat()) {
-            q = q.eq(AdCampaignColumn.ADVERTIZERID, LongConverter.GET.toSql(filter.dateFormat()));
+        if (filter.getSortOrder() != defaultInst.getSortOrder()) {
+            q = q.eq(AdCampaignColumn.ADVERTIZERID, LongConverter.GET.toSql(filter.getSortOrder()));
         }
         if (filter.getTitle() != defaultInst.getTitle()) {
             q = q.eq(AdCampaignColumn.NAME, StringConverter.GET.toSql(filter.getTitle()));
@@ -138,8 +138,8 @@ public class AdCampaignHelper extends TableHelper {
 
     public ContentValues toContentValues(PromoItem item) {
         ContentValues to = new ContentValues();
-        to.put("_id", item.timeZone());
-        to.put("ADVERTIZERID", item.dateFormat());
+        to.put("_id", item.getPromoId());
+        to.put("ADVERTIZERID", item.getSortOrder());
         to.put("NAME", item.getTitle());
         to.put("STARTDATE", item.getStartDateText());
         to.put("ENDDATE", item.getEndDateText());
@@ -368,8 +368,8 @@ public class AdCampaignHelper extends TableHelper {
         PromoItem item = new PromoItem();
         // Each default goes through toSql and then toString so it has the same string form
         // getRowValues produces from a cursor value, and bindRowValues parses both alike.
-        defVals[0] = LongConverter.GET.toString(LongConverter.GET.toSql(item.timeZone()));
-        defVals[1] = LongConverter.GET.toString(LongConverter.GET.toSql(item.dateFormat()));
+        defVals[0] = LongConverter.GET.toString(LongConverter.GET.toSql(item.getPromoId()));
+        defVals[1] = LongConverter.GET.toString(LongConverter.GET.toSql(item.getSortOrder()));
         defVals[2] = StringConverter.GET.toString(StringConverter.GET.toSql(item.getTitle()));
         defVals[3] = StringConverter.GET.toString(StringConverter.GET.toSql(item.getStartDateText()));
         defVals[4] = StringConverter.GET.toString(StringConverter.GET.toSql(item.getEndDateText()));

@@ -248,7 +248,7 @@ public class ContentTableHelper extends TableHelper {
 		// cursor.
 		String[] defValues = new String[getColumns().length];
 		ContentItem def = new ContentItem();
-		defValues[0] = LongConverter.GET.toString(LongConverter.GET.toSql(def.getId2()));
+		defValues[0] = LongConverter.GET.toString(LongConverter.GET.toSql(def.getRowId()));
 		defValues[1] = StringConverter.GET.toString(StringConverter.GET.toSql(def.getName()));
 		defValues[2] = FloatConverter.GET.toString(FloatConverter.GET.toSql(def.getVersion()));
 		defValues[3] = StringConverter.GET.toString(StringConverter.GET
@@ -365,8 +365,8 @@ public class ContentTableHelper extends TableHelper {
 		// references, so an equal text held in a different object still adds a condition. A field
 		// left at its default adds no condition, so a filter can never ask for the default value
 		// itself.
-		if (t.getId2() != def.getId2()) {
-			q = q.eq(ContentColumn._id, LongConverter.GET.toSql(t.getId2()));
+		if (t.getRowId() != def.getRowId()) {
+			q = q.eq(ContentColumn._id, LongConverter.GET.toSql(t.getRowId()));
 		}
 		if (t.getName() != def.getName()) {
 			q = q.eq(ContentColumn.NAME, StringConverter.GET.toSql(t.getName()));
@@ -446,11 +446,11 @@ public class ContentTableHelper extends TableHelper {
 	}
 
 	public long idOf(ContentItem entity) {
-		return entity.getId2();
+		return entity.getRowId();
 	}
 
 	public void assignId(ContentItem entity, long id) {
-		entity.setId(id);
+		entity.setRowId(id);
 	}
 
 	public ContentItem readEntry(Cursor c) {
@@ -458,7 +458,7 @@ public class ContentTableHelper extends TableHelper {
 		// Reads by position, not by name, so the cursor must return all 15 columns in enum order,
 		// as a full-table query does. A projection in any other order silently fills the wrong
 		// fields.
-		entity.setId(c.getLong(0));
+		entity.setRowId(c.getLong(0));
 		entity.setName(c.getString(1));
 		entity.setVersion(c.getFloat(2));
 		entity.setDownloadUrl(c.getString(3));
@@ -484,7 +484,7 @@ public class ContentTableHelper extends TableHelper {
 	 */
 	public ContentValues toContentValues(ContentItem entity) {
 		ContentValues values = new ContentValues();
-		values.put("_id", Long.valueOf(entity.getId2()));
+		values.put("_id", Long.valueOf(entity.getRowId()));
 		values.put("NAME", entity.getName());
 		values.put("VERSION", Float.valueOf(entity.getVersion()));
 		values.put("LASTFULL", entity.getDownloadUrl());

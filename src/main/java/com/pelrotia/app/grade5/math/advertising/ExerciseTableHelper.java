@@ -103,19 +103,19 @@ public class ExerciseTableHelper extends TableHelper {
     public Question readExercise(Cursor c) {
         Question exercise = new Question();
         exercise.setId(c.getLong(0));
-        exercise.setOrderInChapter(c.getInt(1));
-        exercise.setLabel(c.getString(2));
+        exercise.setLevel(c.getInt(1));
+        exercise.setText(c.getString(2));
         // TYPE holds a QuestionType constant name. valueOf throws IllegalArgumentException for any
         // other text, so renaming a constant makes existing rows unreadable. SQL NULL gives a null
         // type.
         exercise.setType(c.isNull(3) ? null : Question.QuestionType.valueOf(c.getString(3)));
         exercise.setHint(c.getString(4));
-        exercise.setHintImageFileName(c.getString(5));
-        exercise.setImageFileName(c.getString(6));
-        exercise.setSoundFileName(c.getString(7));
-        exercise.setIdChapter(c.getLong(8));
-        exercise.setUniqueId(c.getString(9));
-        exercise.setParentUniqueId(c.getString(10));
+        exercise.setAnswer(c.getString(5));
+        exercise.setNote(c.getString(6));
+        exercise.setTitle(c.getString(7));
+        exercise.setTimestamp(c.getLong(8));
+        exercise.setImage(c.getString(9));
+        exercise.setThumbnail(c.getString(10));
         return exercise;
     }
 
@@ -128,11 +128,11 @@ public class ExerciseTableHelper extends TableHelper {
         if (exercise.getId() != f.getId()) {
             query = query.eq(ExerciseColumn._id, LongConverter.GET.toSql(exercise.getId()));
         }
-        if (exercise.getOrderInChapter() != f.getOrderInChapter()) {
-            query = query.eq(ExerciseColumn.ORDERINCHAPTER, IntegerConverter.GET.toSql(exercise.getOrderInChapter()));
+        if (exercise.getLevel() != f.getLevel()) {
+            query = query.eq(ExerciseColumn.ORDERINCHAPTER, IntegerConverter.GET.toSql(exercise.getLevel()));
         }
-        if (exercise.getLabel() != f.getLabel()) {
-            query = query.eq(ExerciseColumn.LABEL, StringConverter.GET.toSql(exercise.getLabel()));
+        if (exercise.getText() != f.getText()) {
+            query = query.eq(ExerciseColumn.LABEL, StringConverter.GET.toSql(exercise.getText()));
         }
         if (exercise.getType() != f.getType()) {
             // Matched by constant name, the same text toContentValues stores.
@@ -141,23 +141,23 @@ public class ExerciseTableHelper extends TableHelper {
         if (exercise.getHint() != f.getHint()) {
             query = query.eq(ExerciseColumn.HINT, StringConverter.GET.toSql(exercise.getHint()));
         }
-        if (exercise.getHintImageFileName() != f.getHintImageFileName()) {
-            query = query.eq(ExerciseColumn.HINTIMAGEFILENAME, StringConverter.GET.toSql(exercise.getHintImageFileName()));
+        if (exercise.getAnswer() != f.getAnswer()) {
+            query = query.eq(ExerciseColumn.HINTIMAGEFILENAME, StringConverter.GET.toSql(exercise.getAnswer()));
         }
-        if (exercise.getImageFileName() != f.getImageFileName()) {
-            query = query.eq(ExerciseColumn.IMAGEFILENAME, StringConverter.GET.toSql(exercise.getImageFileName()));
+        if (exercise.getNote() != f.getNote()) {
+            query = query.eq(ExerciseColumn.IMAGEFILENAME, StringConverter.GET.toSql(exercise.getNote()));
         }
-        if (exercise.getSoundFileName() != f.getSoundFileName()) {
-            query = query.eq(ExerciseColumn.SOUNDFILENAME, StringConverter.GET.toSql(exercise.getSoundFileName()));
+        if (exercise.getTitle() != f.getTitle()) {
+            query = query.eq(ExerciseColumn.SOUNDFILENAME, StringConverter.GET.toSql(exercise.getTitle()));
         }
-        if (exercise.getIdChapter() != f.getIdChapter()) {
-            query = query.eq(ExerciseColumn.IDCHAPTER, LongConverter.GET.toSql(exercise.getIdChapter()));
+        if (exercise.getTimestamp() != f.getTimestamp()) {
+            query = query.eq(ExerciseColumn.IDCHAPTER, LongConverter.GET.toSql(exercise.getTimestamp()));
         }
-        if (exercise.getUniqueId() != f.getUniqueId()) {
-            query = query.eq(ExerciseColumn.UNIQUEID, StringConverter.GET.toSql(exercise.getUniqueId()));
+        if (exercise.getImage() != f.getImage()) {
+            query = query.eq(ExerciseColumn.UNIQUEID, StringConverter.GET.toSql(exercise.getImage()));
         }
-        if (exercise.getParentUniqueId() != f.getParentUniqueId()) {
-            query = query.eq(ExerciseColumn.PARENTUNIQUEID, StringConverter.GET.toSql(exercise.getParentUniqueId()));
+        if (exercise.getThumbnail() != f.getThumbnail()) {
+            query = query.eq(ExerciseColumn.PARENTUNIQUEID, StringConverter.GET.toSql(exercise.getThumbnail()));
         }
         return query;
     }
@@ -170,17 +170,17 @@ public class ExerciseTableHelper extends TableHelper {
         ContentValues cv = new ContentValues();
         // _id is included, so the stored id is whatever the entity carries.
         cv.put("_id", exercise.getId());
-        cv.put("ORDERINCHAPTER", exercise.getOrderInChapter());
-        cv.put("LABEL", exercise.getLabel());
+        cv.put("ORDERINCHAPTER", exercise.getLevel());
+        cv.put("LABEL", exercise.getText());
         // Stored as name(), the form readExercise parses back with valueOf.
         cv.put("TYPE", exercise.getType() == null ? null : exercise.getType().name());
         cv.put("HINT", exercise.getHint());
-        cv.put("HINTIMAGEFILENAME", exercise.getHintImageFileName());
-        cv.put("IMAGEFILENAME", exercise.getImageFileName());
-        cv.put("SOUNDFILENAME", exercise.getSoundFileName());
-        cv.put("IDCHAPTER", exercise.getIdChapter());
-        cv.put("UNIQUEID", exercise.getUniqueId());
-        cv.put("PARENTUNIQUEID", exercise.getParentUniqueId());
+        cv.put("HINTIMAGEFILENAME", exercise.getAnswer());
+        cv.put("IMAGEFILENAME", exercise.getNote());
+        cv.put("SOUNDFILENAME", exercise.getTitle());
+        cv.put("IDCHAPTER", exercise.getTimestamp());
+        cv.put("UNIQUEID", exercise.getImage());
+        cv.put("PARENTUNIQUEID", exercise.getThumbnail());
         return cv;
     }
 
@@ -191,17 +191,17 @@ public class ExerciseTableHelper extends TableHelper {
         String[] defaults = new String[getColumns().length];
         Question f = new Question();
         defaults[0] = LongConverter.GET.toString(LongConverter.GET.toSql(f.getId()));
-        defaults[1] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(f.getOrderInChapter()));
-        defaults[2] = StringConverter.GET.toString(StringConverter.GET.toSql(f.getLabel()));
+        defaults[1] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(f.getLevel()));
+        defaults[2] = StringConverter.GET.toString(StringConverter.GET.toSql(f.getText()));
         // TYPE has no converter, so its default is the constant name, or null.
         defaults[3] = f.getType() == null ? null : f.getType().name();
         defaults[4] = StringConverter.GET.toString(StringConverter.GET.toSql(f.getHint()));
-        defaults[5] = StringConverter.GET.toString(StringConverter.GET.toSql(f.getHintImageFileName()));
-        defaults[6] = StringConverter.GET.toString(StringConverter.GET.toSql(f.getImageFileName()));
-        defaults[7] = StringConverter.GET.toString(StringConverter.GET.toSql(f.getSoundFileName()));
-        defaults[8] = LongConverter.GET.toString(LongConverter.GET.toSql(f.getIdChapter()));
-        defaults[9] = StringConverter.GET.toString(StringConverter.GET.toSql(f.getUniqueId()));
-        defaults[10] = StringConverter.GET.toString(StringConverter.GET.toSql(f.getParentUniqueId()));
+        defaults[5] = StringConverter.GET.toString(StringConverter.GET.toSql(f.getAnswer()));
+        defaults[6] = StringConverter.GET.toString(StringConverter.GET.toSql(f.getNote()));
+        defaults[7] = StringConverter.GET.toString(StringConverter.GET.toSql(f.getTitle()));
+        defaults[8] = LongConverter.GET.toString(LongConverter.GET.toSql(f.getTimestamp()));
+        defaults[9] = StringConverter.GET.toString(StringConverter.GET.toSql(f.getImage()));
+        defaults[10] = StringConverter.GET.toString(StringConverter.GET.toSql(f.getThumbnail()));
         return defaults;
     }
 

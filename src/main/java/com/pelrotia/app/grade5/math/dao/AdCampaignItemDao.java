@@ -35,7 +35,7 @@ public class AdCampaignItemDao extends SQLiteDao<BannerAd> {
     }
 
     public List<BannerAd> listForQuiz(PromoItem promo) {
-        return listActive(promo.timeZone());
+        return listActive(promo.getPromoId());
     }
 
     /**

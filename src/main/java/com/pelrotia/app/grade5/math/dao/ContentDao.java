@@ -43,7 +43,7 @@ public class ContentDao extends SQLiteDao<Lesson> {
      * lessons without theme entries are dropped unless includeDisabled is set.
      */
     private List<Lesson> queryByContentUid(String contentUid, boolean includeDisabled) {
-        ThemeDao themeDao = new ThemeDao(context);
+        LessonDao themeDao = new LessonDao(context);
         List<Lesson> themes = load()
                 .eq(LessonColumn.CONTENTUID, contentUid)
                 .order(LessonColumn.ORDERINCONTENT.asc())
@@ -52,7 +52,7 @@ public class ContentDao extends SQLiteDao<Lesson> {
         // for-each would throw ConcurrentModificationException.
         List<Lesson> invalid = new ArrayList<>();
         for (Lesson theme : themes) {
-            if (!theme.isAvailable()) {
+            if (!theme.isCurrent()) {
                 invalid.add(theme);
                 continue;
             }

@@ -195,12 +195,12 @@ public class PackDao extends SQLiteDao<ContentItem> {
     }
 
     /**
-     * Deletes expired items one at a time by getId2.
+     * Deletes expired items one at a time by getRowId.
      */
     public void deleteObsolete() {
         for (ContentItem item : listAll()) {
             if (item.isExpired()) {
-                delete(item.getId2());
+                delete(item.getRowId());
             }
         }
     }

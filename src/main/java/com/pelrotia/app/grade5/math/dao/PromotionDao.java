@@ -38,7 +38,7 @@ public class PromotionDao extends SQLiteDao<InterstitialAd2> {
     }
 
     public List<InterstitialAd2> listForQuiz(PromoItem promo) {
-        return listActive(promo.timeZone());
+        return listActive(promo.getPromoId());
     }
 
     /**

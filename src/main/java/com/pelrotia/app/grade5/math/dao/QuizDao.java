@@ -52,7 +52,7 @@ public class QuizDao extends SQLiteDao<PromoItem> {
     public PromoItem findActive() {
         PromoItem ret = null;
         for (PromoItem ac : listOrdered()) {
-            if (ac.isActive()) {
+            if (ac.isCurrent()) {
                 ret = ac;
                 break;
             }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.pelrotia.app.grade5.math.advertising.AdCampaignHelper;
 import com.pelrotia.app.grade5.math.advertising.AdvertizerHelper;
-import com.pelrotia.app.grade5.math.advertising.AdvertizerTable;
 import com.pelrotia.app.grade5.math.advertising.BannerAdHelper;
 import com.pelrotia.app.grade5.math.advertising.ChapterHelper;
 import com.pelrotia.app.grade5.math.advertising.ChapterNoteHelper;
@@ -38,7 +37,6 @@ public class AppDatabaseFactory implements DatabaseFactory {
     new ChapterNoteHelper(),
     new PlayerTable(),
     new QuestionTableHelper(),
-    new AdvertizerTable(),
     new LegacyScoreTable(),
     new BannerAdHelper(),
     new InterstitialVideoAdTableHelper(),

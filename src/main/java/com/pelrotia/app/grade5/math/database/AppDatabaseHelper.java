@@ -56,11 +56,11 @@ public class AppDatabaseHelper extends DatabaseHelper {
    * their rows. Tables not listed here keep their data.
    */
   public void createTables() {
-    TableHelper contentTH = new ContentTableHelper();
-    TableHelper playerTH = new PlayerTable();
-    TableHelper chapterTH = new ChapterHelper();
-    TableHelper exerciceTH = new ExerciseTableHelper();
-    TableHelper questionTH = new QuestionTableHelper();
+    ContentTableHelper contentTH = new ContentTableHelper();
+    PlayerTable playerTH = new PlayerTable();
+    ChapterHelper chapterTH = new ChapterHelper();
+    ExerciseTableHelper exerciceTH = new ExerciseTableHelper();
+    QuestionTableHelper questionTH = new QuestionTableHelper();
 
     getWritableDatabase().execSQL(contentTH.dropSql());
     getWritableDatabase().execSQL(contentTH.createSql());
@@ -73,11 +73,11 @@ public class AppDatabaseHelper extends DatabaseHelper {
     getWritableDatabase().execSQL(questionTH.dropSql());
     getWritableDatabase().execSQL(questionTH.createSql());
 
-    TableHelper adTH = new AdCampaignHelper();
-    TableHelper bannerTH = new BannerAdHelper();
-    TableHelper imageTH = new InterstitialImageAdTableHelper();
-    TableHelper videoTH = new InterstitialVideoAdTableHelper();
-    TableHelper advertizerTH = new AdvertizerHelper();
+    AdCampaignHelper adTH = new AdCampaignHelper();
+    BannerAdHelper bannerTH = new BannerAdHelper();
+    InterstitialImageAdTableHelper imageTH = new InterstitialImageAdTableHelper();
+    InterstitialVideoAdTableHelper videoTH = new InterstitialVideoAdTableHelper();
+    AdvertizerHelper advertizerTH = new AdvertizerHelper();
 
     getWritableDatabase().execSQL(adTH.dropSql());
     getWritableDatabase().execSQL(adTH.createSql());

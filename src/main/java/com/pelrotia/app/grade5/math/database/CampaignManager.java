@@ -48,13 +48,13 @@ public class CampaignManager {
     }
 
     /**
-     * Matches by timeZone() with ==. Returns the first match, or null when none matches or the
+     * Matches by getPromoId() with ==. Returns the first match, or null when none matches or the
      * list is empty.
      */
     private PromoItem findSameCampaign(PromoItem campaign, List<PromoItem> campaigns) {
         PromoItem result = null;
         for (PromoItem promoItem : campaigns) {
-            if (promoItem.timeZone() == campaign.timeZone()) {
+            if (promoItem.getPromoId() == campaign.getPromoId()) {
                 result = promoItem;
                 break;
             }
@@ -67,19 +67,19 @@ public class CampaignManager {
      * campaign row and orphan content also go, and a broadcast fires if the campaign was ongoing.
      */
     private void removeCampaign(PromoItem campaign, boolean simulatorOnly) {
-        cacheDao.deleteByCampaign(campaign.timeZone());
-        historyDao.deleteByCampaign(campaign.timeZone());
-        settingsDao.delete(campaign.dateFormat());
+        cacheDao.deleteByCampaign(campaign.getPromoId());
+        historyDao.deleteByCampaign(campaign.getPromoId());
+        settingsDao.delete(campaign.getSortOrder());
         if (simulatorOnly) {
             FileUtils.deleteFile(FileUtils.getCampaignFile(context, campaign));
-            campaignDao.delete(campaign.timeZone());
+            campaignDao.delete(campaign.getPromoId());
             ProductRepository repository = new ProductRepository(context);
             repository.removeOrphans();
             // Shared content is kept while another quiz still references it.
             if (campaign.hasContent() && !campaignDao.hasDuplicateQuiz(campaign)) {
                 repository.deleteById(campaign.getContentId());
             }
-            if (campaign.isOngoing()) {
+            if (campaign.isCurrent()) {
                 Broadcasts.broadcastEvent(context, Broadcasts.EventBroadcast.ON_GOING_CAMPAIGN_DELETED);
             }
         }
@@ -135,7 +135,7 @@ public class CampaignManager {
      * and return false. The handler may be null.
      */
     public static boolean startDownload(Context context, PromoItem promoItem, Handler handler) {
-        boolean result = !promoItem.isCached() && NetworkUtils.isOnline(context);
+        boolean result = !promoItem.isPastEnd() && NetworkUtils.isOnline(context);
         if (result) {
             DownloadManager2 manager = DownloadManager2.getInstance(context);
             if (!promoItem.isVisible()) {
@@ -161,7 +161,7 @@ public class CampaignManager {
         for (PromoItem campaign : currentCampaigns) {
             PromoItem found = findSameCampaign(campaign, targetCampaign);
             // Cached campaigns are removed even when they still appear in the target list.
-            if (found == null || campaign.isCached()) {
+            if (found == null || campaign.isPastEnd()) {
                 removeCampaign(campaign, true);
             }
         }
@@ -179,6 +179,7 @@ public class CampaignManager {
             PromoItem currentCampaign = campaignDao.findByName(campaign.getTitle());
             if (currentCampaign == null) {
                 campaignDao.insert(campaign);
+                currentCampaign = campaign;
             }
             Advertizer skin = parser.parseAdvertizer();
             List<BannerAd> banners = parser.parseBannerAds();
@@ -186,9 +187,9 @@ public class CampaignManager {
             List<StartupAd> promotions = parser.parseInterstitialVideoAds();
 
             removeCampaign(currentCampaign, false);
-            cacheDao.insertAll(banners, currentCampaign.timeZone());
-            historyDao.insertItems(history, currentCampaign.timeZone());
-            historyDao.insertPromotions(promotions, currentCampaign.timeZone());
+            cacheDao.insertAll(banners, currentCampaign.getPromoId());
+            historyDao.insertItems(history, currentCampaign.getPromoId());
+            historyDao.insertPromotions(promotions, currentCampaign.getPromoId());
             // The sort order takes the value returned when the skin is inserted.
             currentCampaign.setSortOrder(settingsDao.insert(skin));
             currentCampaign.setVisible(true);

@@ -69,8 +69,8 @@ public class ContentAccess {
         final NoteDao noteDao = new NoteDao(context);
 
         Attempt attempt = new Attempt();
-        attempt.setUniqueId(uniqueId);
-        attempt.setPlayerId(Preferences.getInstance(context).getLong("player_id"));
+        attempt.setSubtitle(uniqueId);
+        attempt.setTime(Preferences.getInstance(context).getLong("player_id"));
         final List<Attempt> scores = noteDao.listByExample(attempt);
 
         int matches = 0;

@@ -16,6 +16,6 @@ class RestorePurchaseListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialogInterface, int i) {
-    Broadcasts.broadcastEvent(dialog.activity, Broadcasts.Event.PURCHASED_ITEM_RESTORED);
+    Broadcasts.broadcastEvent(dialog.activity, Broadcasts.EventBroadcast.PURCHASED_ITEM_RESTORED);
   }
 }

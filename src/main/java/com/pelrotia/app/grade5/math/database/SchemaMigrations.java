@@ -51,12 +51,13 @@ public class SchemaMigrations {
     // and for every row written below.
     String uniqueId = "";
     try {
-      uniqueId = JsonContentImporter.readJson(context.getResources().openRawResource(R.raw.json))
+      uniqueId = JsonContentImporter.readJsonObject(context.getResources().openRawResource(R.raw.json))
           .getJSONArray("contents")
           .getJSONObject(0)
           .getString("id");
       preferences.setContentUid(uniqueId);
-    } catch (JSONException e) {
+    } catch (JSONException | NullPointerException e) {
+      // readJsonObject gives null for an unreadable feed.
       Logger.logException(logTag,"Error while parsing json", e);
     }
 
@@ -130,10 +131,10 @@ public class SchemaMigrations {
       if (c.moveToFirst()) {
         do {
           Progress score = new Progress();
-          score.setContentUid(uniqueId);
+          score.setName(uniqueId);
           score.setLevel(c.getInt(2));
-          score.setPoints(c.getInt(3));
-          score.setUserId(c.getLong(4));
+          score.setScore(c.getInt(3));
+          score.setElapsed(c.getLong(4));
           scores.add(score);
 
         } while (c.moveToNext());
@@ -147,7 +148,7 @@ public class SchemaMigrations {
       // Each reinserted score carries the new content id, not any value from the old row.
       for (Progress score : scores) {
         db.execSQL("INSERT INTO Score (CONTENTUID, LEVEL, POINTS, USERID) VALUES (?, ?, ?, ?)",
-            new Object[] {uniqueId, score.getLevel(), score.getPoints(), score.getUserId()});
+            new Object[] {uniqueId, score.getLevel(), score.getScore(), score.getElapsed()});
       }
 
     } catch (SQLException e) {

@@ -13,5 +13,5 @@ public interface AdLoader {
 
     long getId();
 
-    String getUrl();
+    String getLabel();
 }

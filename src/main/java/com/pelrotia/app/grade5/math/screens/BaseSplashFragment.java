@@ -287,7 +287,7 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
 	// Returns true if the splash background was applied.
 	private boolean applySplashColors()
 	{
-		final Integer fontColor = SkinManager.findColor("splashscreen_title_color");
+		final Integer fontColor = SkinManager.getColor("splashscreen_title_color");
 
 		if (fontColor != null)
 		{
@@ -515,7 +515,7 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if (requestCode == 2347)
-			getNavigation().navigateTo(createNextScreen(), 0, 0);
+			getNavigation().showFragmentWithAnim(createNextScreen(), 0, 0);
 	}
 
 	@Override
@@ -590,7 +590,7 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
 			}
 			else
 			{
-				getNavigation().navigateTo(createNextScreen());
+				getNavigation().showFragment(createNextScreen());
 			}
 		}
 	}

@@ -37,12 +37,11 @@ import com.pelrotia.app.grade5.math.widget.ChapterRow;
 import com.pelrotia.app.grade5.math.widget.ExpandableBannerLinearLayout;
 import com.pelrotia.app.grade5.math.widget.ImageViewColorFilter;
 import com.pelrotia.app.grade5.math.widget.ItoochImageView;
-import com.pelrotia.app.grade5.math.widget.ItoochImageView.ImageMode;
 
 import java.util.List;
 
 public class ChapterListFragment extends BaseFragment implements
-		OnClickListener {
+		OnClickListener, RefreshableScreen {
 	
 	/**
 	 * The chapter is set before the fragment is attached. onCreate and onViewCreated skip all of
@@ -104,8 +103,8 @@ public class ChapterListFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected ImageMode getImageMode() {
-		return ItoochImageView.ImageMode.ONLY_WAIT;
+	protected ItoochImageView.Mode getImageMode() {
+		return ItoochImageView.Mode.ONLY_WAIT;
 	}
 
 	@Override
@@ -271,9 +270,19 @@ public class ChapterListFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void reload() {
+		refreshChapters();
+	}
+
+	@Override
+	public void refreshViews() {
+		updateBannerLayout();
+	}
+
+	@Override
 	public void onRefresh() {
-		// The back button leaves this screen through the navigation stack.
-		getNavigation().goBack();
+		// The back button leaves this screen for the home screen.
+		getNavigation().showHomeFragment();
 	}
 
 

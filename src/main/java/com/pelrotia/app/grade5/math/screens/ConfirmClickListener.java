@@ -16,6 +16,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 		// The reward deadline is stored before the next modal is shown, so that modal can already
 		// see it.
 		ContestClient.setRewardDeadlineTomorrow(fragment.getActivity());
-		fragment.getGameActivity().showModal(fragment.createNext());
+		fragment.getGameActivity().showScreen(fragment.createNext());
 	}
 }

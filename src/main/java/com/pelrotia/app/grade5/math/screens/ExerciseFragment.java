@@ -40,7 +40,7 @@ import com.pelrotia.app.grade5.math.model.Progress;
 import com.pelrotia.app.grade5.math.model.Question;
 import com.pelrotia.app.grade5.math.util.AnalyticsTracker;
 import com.pelrotia.app.grade5.math.util.Broadcasts;
-import com.pelrotia.app.grade5.math.util.EventTracker;
+import com.pelrotia.app.grade5.math.util.ItoochTracker;
 import com.pelrotia.app.grade5.math.util.LocaleUtil;
 import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.SoundPlayer;
@@ -211,21 +211,21 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 		getFragmentManager().beginTransaction().replace(R.id.lesson_frame, lessonFragment).commit();
 	}
 
-	private void setLessonVisible(boolean visibility) {
+	void setLessonVisible(boolean visibility) {
 		// While the lesson panel is visible, other controls are locked, the lesson handle is
-		// hidden, immersive mode is left, and on non-tablets the ads container is hidden if an ad
+		// hidden, immersive mode is left, and on non-tablets the drawer handle is hidden if an ad
 		// is visible.
 		panelLocked = visibility;
 		lessonHandle.setVisibility(visibility ? View.GONE : View.VISIBLE);
 		getNavigation().setImmersive(!visibility);
 		if (adsManager != null && !DisplayUtils.isTablet() && adsManager.isAdVisible()) {
-			getNavigation().getAdsContainer().setVisibility(View.GONE);
+			getNavigation().getDrawerHandle().setVisibility(View.GONE);
 		}
 	}
 
 	private void startRound(boolean isTest) {
 		powerUpsLayout.collapse();
-		exerciseImage.resetImage();
+		itoochImage.resetImage();
 		hideKeyboard();
 		controllerJs.stopExerciseLoader();
 		controllerJs.stopTextToSpeech();
@@ -257,16 +257,16 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 
 		hideCalculatorIfOpen();
 
-		controllerJs.loadNextQuestion();
+		controllerJs.showNextQuestion();
 
 		ContentDao contentDAO = new ContentDao(getActivity());
 		QuizDao quizDao = new QuizDao(getActivity());
 		if (contentDAO.isRemovableById(lesson.getIconUrl())) {
 			Lesson chapter = contentDAO.findByUniqueId(lesson.getIconUrl());
-			AnalyticsTracker.sendContentTextEvent(getActivity(), quizDao.findByCode(chapter.getUrl()),
+			AnalyticsTracker.sendCampaignEvent(getActivity(), quizDao.findByCode(chapter.getUrl()),
 					"Questions " + lesson.getName());
 		}else{
-			AnalyticsTracker.sendCampaignEvent(getActivity(), new PackDao(getActivity()).findCurrent(), "Questions");
+			AnalyticsTracker.sendCourseEvent(getActivity(), new PackDao(getActivity()).findCurrent(), "Questions");
 		}
 
 		answerEditText.setText("");
@@ -442,8 +442,8 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 	// ======================================================================
 
 	@Override
-	protected ItoochImageView.ImageMode getImageMode() {
-		return ItoochImageView.ImageMode.ALL;
+	protected ItoochImageView.Mode getImageMode() {
+		return ItoochImageView.Mode.ALL;
 	}
 
 	@Override
@@ -474,8 +474,8 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 			// The web view is hidden during the countdown, so Next does nothing until the round
 			// has really started.
 			if (webView.getVisibility() == View.VISIBLE) {
-				exerciseImage.resetImage();
-				exerciseImage.setGrade(grade, false);
+				itoochImage.resetImage();
+				itoochImage.setGrade(grade, false);
 				disableNextButtonBriefly();
 				nextQuestion(false);
 			}
@@ -488,7 +488,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 			toggleCalculator();
 			break;
 		case R.id.ask_friends:
-			EventTracker.sendEvent(getActivity(), "Pop up monster messenger", "Display Pop up");
+			ItoochTracker.sendItoochEvent(getActivity(), "Pop up monster messenger", "Display Pop up");
 			SoundPlayer.playSound(getActivity(), R.raw.click);
 			AskFriendsActivity.start(getActivity());
 			break;
@@ -606,8 +606,8 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 		hideKeyboard();
 
 		powerUpsLayout.disableButtons();
-		exerciseImage.resetImage();
-		exerciseImage.showResult(isCorrect);
+		itoochImage.resetImage();
+		itoochImage.showResult(isCorrect);
 
 		SoundPlayer.playSound(getActivity(), (isCorrect) ? R.raw.win : R.raw.loose);
 
@@ -625,7 +625,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 				int points = progress.getScore() + 3;
 				UserContentDao dao = new UserContentDao(getActivity());
 				progress.setScore(points);
-				progress.setPlayerId(playerId);
+				progress.setElapsed(playerId);
 				dao.update(progress);
 				exerciseInfo.setPoints(progress.getScore());
 			}
@@ -714,7 +714,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 		// Closing the tutorial does not stop the return to the chapter below. Blackboard and
 		// calculator are closed one per back press, and the screen stays open.
 		if (TutorialFragment.shown) {
-			tutorial.close();
+			tutorial.skip();
 		} else {
 			// Hide blackboard if shown
 			if (exerciseOverlay.getVisibility() == View.VISIBLE) {
@@ -734,7 +734,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 			BannerAdController.showInterstitial(getActivity());
 		}
 		releaseResources();
-		getNavigation().openChapter(lesson.getIconUrl());
+		getNavigation().showLessonById(lesson.getIconUrl());
 	}
 
 	// ============================== Utils ==================================
@@ -864,15 +864,15 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onBannerShown() {
 		if (!DisplayUtils.isTablet()) {
-			getNavigation().getAdsContainer().setVisibility(View.GONE);
+			getNavigation().getDrawerHandle().setVisibility(View.GONE);
 		}
 	}
 
 	@Override
 	public void onBannerHidden() {
-		// The ads container is not brought back while a panel keeps it locked.
+		// The drawer handle is not brought back while a panel keeps it locked.
 		if (!DisplayUtils.isTablet() && !panelLocked) {
-			getNavigation().getAdsContainer().setVisibility(View.VISIBLE);
+			getNavigation().getDrawerHandle().setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -923,9 +923,9 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 			playerId = preferences.retrieveData("player_id");
 			playerName = preferences.getPlayerName();
 
-			Broadcasts.register(getActivity(), Broadcasts.EventBroadcast.CALCULATOR_ASKED, calculatorReceiver);
-			Broadcasts.register(getActivity(), Broadcasts.EventBroadcast.BLACKBOARD_ASKED, blackboardReceiver);
-			Broadcasts.register(getActivity(), Broadcasts.EventBroadcast.CALCULATOR_MODE_CHANGED,
+			Broadcasts.registerReceiver2(getActivity(), Broadcasts.EventBroadcast.CALCULATOR_ASKED, calculatorReceiver);
+			Broadcasts.registerReceiver2(getActivity(), Broadcasts.EventBroadcast.BLACKBOARD_ASKED, blackboardReceiver);
+			Broadcasts.registerReceiver2(getActivity(), Broadcasts.EventBroadcast.CALCULATOR_MODE_CHANGED,
 					calculatorModeReceiver);
 		}
 	}
@@ -944,9 +944,9 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 			return;
 		}
 
-		Broadcasts.unregister(getActivity(), calculatorReceiver);
-		Broadcasts.unregister(getActivity(), blackboardReceiver);
-		Broadcasts.unregister(getActivity(), calculatorModeReceiver);
+		Broadcasts.unregisterReceiver2(getActivity(), calculatorReceiver);
+		Broadcasts.unregisterReceiver2(getActivity(), blackboardReceiver);
+		Broadcasts.unregisterReceiver2(getActivity(), calculatorModeReceiver);
 
 		calculatorReceiver = null;
 		blackboardReceiver = null;

@@ -56,7 +56,7 @@ public class ExpansionSplashFragment extends BaseSplashFragment {
 		ContentItem config = configHelper.findCurrent();
 
 		return networkChecker != null && !networkChecker.hasPlayer() ? LoginFragment.createScreen() : (config != null && config.isInstalled() ? ThemeListFragment.createThemeListFragment()
-				: ContentListFragment.newInstance());
+				: ProductSelectionScreen.newInstance());
 	}
 
 	@Override

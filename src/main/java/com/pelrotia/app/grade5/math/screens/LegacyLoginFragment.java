@@ -8,6 +8,6 @@ import com.pelrotia.app.grade5.math.widget.BaseFragment;
 public class LegacyLoginFragment extends LoginFragment {
 	@Override
 	protected BaseFragment createAlternateScreen() {
-		return ProductSelectionScreen.b();
+		return ProductSelectionScreen.newInstance();
 	}
 }

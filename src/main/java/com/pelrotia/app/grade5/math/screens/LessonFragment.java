@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.pelrotia.app.blackboard.util.RepeatTouchListener;
-import com.pelrotia.app.grade5.math.AppConstants;
+import com.pelrotia.app.grade5.math.AtoochConstants;
 import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.dao.ContentDao;
 import com.pelrotia.app.grade5.math.dao.PackDao;
@@ -40,7 +40,7 @@ public class LessonFragment extends BaseFragment implements
 	 */
 	final void applyZoom() {
 		int fontSize = this.settings.getInt("TEcmIgjJWE$l7CqL",
-				AppConstants.fontSize);
+				AtoochConstants.fontSize);
 		Float fontPercent = fontSize / 10.0f;
 		String script = "function vv() { v(" + fontPercent.toString() + ") } vv()";
 		webView.loadUrl("javascript:" + script);
@@ -57,7 +57,7 @@ public class LessonFragment extends BaseFragment implements
 
 	final void zoomOut() {
 		int fontSize = this.settings.getInt("TEcmIgjJWE$l7CqL",
-				AppConstants.fontSize);
+				AtoochConstants.fontSize);
 		// The size never goes below 5, or 0.5 when passed to the page. At the limit nothing is
 		// stored and the page is not updated.
 		int newFontSize = Math.max(5, fontSize - 1);
@@ -71,7 +71,7 @@ public class LessonFragment extends BaseFragment implements
 
 	final void zoomIn() {
 		int fontSize = this.settings.getInt("TEcmIgjJWE$l7CqL",
-				AppConstants.fontSize);
+				AtoochConstants.fontSize);
 		// The size never goes above 25, or 2.5 when passed to the page. At the limit nothing is
 		// stored and the page is not updated.
 		int newFontSize = Math.min(25, fontSize + 1);
@@ -103,8 +103,8 @@ public class LessonFragment extends BaseFragment implements
 		settings = Preferences.getInstance(context);
 		Broadcasts.registerReceiver2(getActivity(), Broadcasts.EventBroadcast.LESSON_ASKED,
 				menuReceiver);
-		if (getNavigation().getLessonDrawer() != null) { 
-			getNavigation().getLessonDrawer().setOnDrawerStateChangeListener(this);
+		if (getNavigation().getLeftMenu() != null) { 
+			getNavigation().getLeftMenu().setOnDrawerStateChangeListener(this);
 		}
 	}
 	@Override
@@ -119,8 +119,8 @@ public class LessonFragment extends BaseFragment implements
 		super.onDestroy();
 		Broadcasts.unregisterReceiver2(getActivity(), menuReceiver);
 		// The listener is cleared so the drawer no longer calls back into this destroyed fragment.
-		if (getNavigation().getLessonDrawer() != null) { 
-			getNavigation().getLessonDrawer().setOnDrawerStateChangeListener(null);
+		if (getNavigation().getLeftMenu() != null) { 
+			getNavigation().getLeftMenu().setOnDrawerStateChangeListener(null);
 		}		
 	}
 
@@ -135,8 +135,8 @@ public class LessonFragment extends BaseFragment implements
 			// When the lesson drawer closes, bezel swipes on the main drawer are turned back on,
 			// unless the tutorial is showing.
 			if (!TutorialFragment.shown) {
-				if (getNavigation().isMainDrawerEnabled()) {
-					getNavigation().getMainDrawer()
+				if (getNavigation().isRightMenuEnabled()) {
+					getNavigation().getRightMenu()
 							.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
 				}
 			}
@@ -159,7 +159,7 @@ public class LessonFragment extends BaseFragment implements
 				if (contentDao.isRemovableById(lesson.getIconUrl())) {
 					Lesson lesson = contentDao
 							.findByUniqueId(this.lesson.getIconUrl());
-					AnalyticsTracker.sendContentTextEvent(getActivity(), quizDao.findByCode(lesson.getUrl()), "Course "
+					AnalyticsTracker.sendCampaignEvent(getActivity(), quizDao.findByCode(lesson.getUrl()), "Course "
 							+ this.lesson.getName());
 				} else {
 					PackDao packDao = new PackDao(getActivity());
@@ -169,7 +169,7 @@ public class LessonFragment extends BaseFragment implements
 
 				// While the lesson drawer is open, the main drawer ignores touches, so swipes
 				// cannot open both.
-				getNavigation().getMainDrawer()
+				getNavigation().getRightMenu()
 						.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
 			}
 

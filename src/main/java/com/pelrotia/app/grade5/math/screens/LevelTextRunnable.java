@@ -21,8 +21,8 @@ import com.pelrotia.app.grade5.math.util.ui.UiUtils;
         if (!UiUtils.DisplayUtils.isTablet()) {
             result.levelText.setText(levelValue);
         }
-        this.result.resultAnimator.reset();
-        this.result.resultAnimator.showLevel(this.result.level,true);
+        this.result.beltBottomView.resetImage();
+        this.result.beltBottomView.showBelt(this.result.level,true);
     }
 
 }

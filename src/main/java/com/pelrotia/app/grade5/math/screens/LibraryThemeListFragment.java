@@ -9,7 +9,7 @@ public class LibraryThemeListFragment extends ThemeListFragment
      * Replace current content by library content
      */
     private void openLibrary() {
-        getNavigation().replaceContent(ContentListFragment.newInstance());
+        getNavigation().showFragment(ProductSelectionScreen.newInstance());
     }
 
     @Override

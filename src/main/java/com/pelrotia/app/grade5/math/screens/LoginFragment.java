@@ -196,7 +196,7 @@ public abstract class LoginFragment extends BaseFragment implements View.OnClick
 	}
 	
 	protected void openAlternateScreen(){
-		getNavigation().showScreen(createAlternateScreen());
+		getNavigation().showFragment(createAlternateScreen());
 	}
 	
 	protected abstract BaseFragment createAlternateScreen();

@@ -19,6 +19,6 @@ class MenuCloseReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		menu.updateRemoveAds(false);
-		menu.getNavigation().getMenuDrawer().closeMenu();
+		menu.getNavigation().getRightMenu().closeMenu();
 	}
 }

@@ -134,7 +134,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 	}
 	
 	private void setupListeners(){
-		getNavigation().getMenuDrawer().setOnDrawerStateChangeListener(this);
+		getNavigation().getRightMenu().setOnDrawerStateChangeListener(this);
 		
 		// The debug button is not in this list; it gets its own listener, and only in debug
 		// builds.
@@ -168,16 +168,16 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 	private void toggleFollowUs(){
 		followUsFragment.toggleMenu();
 		shareMenu.collapse();
-		settingsFragment.collapse();
+		settingsFragment.closeSettingsMenu();
 	}
 	
 	private void toggleSettings(){
-		if (!settingsFragment.isExpanded()){
+		if (!settingsFragment.isSettingsMenuOpen()){
 			// While settings expand, the listener scrolls to the settings button on every
 			// animation frame.
-			settingsFragment.expand(new ScrollToSettingsListener(this));
+			settingsFragment.setAnimatorUpdateListener(new ScrollToSettingsListener(this));
 		} else {
-			settingsFragment.collapse();
+			settingsFragment.closeSettingsMenu();
 		}
 		followUsFragment.collapseMenu();
 		shareMenu.collapse();
@@ -190,7 +190,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 		} else {
 			shareMenu.toggle();
 			followUsFragment.collapseMenu();
-			settingsFragment.collapse();
+			settingsFragment.closeSettingsMenu();
 		}
 	}
 	
@@ -205,7 +205,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 			
 			feedHelper.connect();
 			purchaseHelper.start();
-			getNavigation().getContentDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
+			getNavigation().getLeftMenu().setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
 		}
 	}
 	
@@ -219,8 +219,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 
 			feedHelper.disconnect();
 			purchaseHelper.stop();
-			if (getNavigation().isSwipeEnabled()){
-				getNavigation().getContentDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
+			if (getNavigation().isLeftMenuEnabled()){
+				getNavigation().getLeftMenu().setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
 			}
 		}
 	}
@@ -239,23 +239,23 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 		switch(view.getId()){
 		case R.id.changePlayer:{
 			getActivity().startActivity(new Intent(getActivity(), PlayerListActivity.class));
-			getNavigation().closeMenu();
+			getNavigation().getRightMenu().closeMenu();
 			break;
 		}
 		case R.id.lesson:{
 			Broadcasts.broadcastEvent(getActivity(), EventBroadcast.LESSON_ASKED);
-			getNavigation().closeMenu();
+			getNavigation().getRightMenu().closeMenu();
 			break;
 		}
 		case R.id.blackboard:{
 			Broadcasts.broadcastEvent(getActivity(), EventBroadcast.BLACKBOARD_ASKED);
-			getNavigation().closeMenu();
+			getNavigation().getRightMenu().closeMenu();
 			break;
 		}
 		case R.id.feedback:{
 			// Takes a screenshot of the main layout for feedback.
 			new ScreenshotTask(getActivity(), getNavigation()).execute(getActivity().findViewById(R.id.mainLayout));
-			getNavigation().closeMenu();
+			getNavigation().getRightMenu().closeMenu();
 			break;
 		}
 		case R.id.followUs:{
@@ -301,7 +301,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 			} else {
 				Dialogs.showNoConnection(getActivity());
 			}
-			getNavigation().closeMenu();
+			getNavigation().getRightMenu().closeMenu();
 			break;
 		}
 		case R.id.privacy:{
@@ -325,7 +325,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 	 * inside, lesson and blackboard show.
 	 */
 	public void updateVisibility(boolean inExercise) {
-		settingsFragment.collapse();
+		settingsFragment.closeSettingsMenu();
 		followUsFragment.collapseMenu();
 		shareMenu.collapse();
 		
@@ -364,7 +364,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 			Dialogs.showNoConnection(getActivity());
 		} else {
 			StoreActivity.launch(getActivity(), true);
-			getNavigation().closeMenu();
+			getNavigation().getRightMenu().closeMenu();
 		}
 	}
 	
@@ -457,7 +457,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 		shareHelper.resume();
 		// Visibility is set only on the first resume; later changes rely on onScreenChanged.
 		if (!restored){
-			boolean inExercise = getNavigation().isInExercise();
+			boolean inExercise = getNavigation().isLeftMenuEnabled();
 			updateVisibility(inExercise);
 			restored = true;
 		}

@@ -14,7 +14,7 @@ class MenuToggleReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// The main drawer is closed first, so it is never open together with the lesson drawer.
-		fragment.getNavigation().getMainDrawer().closeMenu();
-		fragment.getNavigation().getLessonDrawer().toggleMenu();
+		fragment.getNavigation().getRightMenu().closeMenu();
+		fragment.getNavigation().getLeftMenu().toggleMenu();
 	}
 }

@@ -8,6 +8,6 @@ import com.pelrotia.app.grade5.math.widget.BaseFragment;
 public class ModernLoginFragment extends LoginFragment {
 	@Override
 	protected BaseFragment createAlternateScreen() {
-		return HomeScreen.b();
+		return ThemeListFragment.createThemeListFragment();
 	}
 }

@@ -37,7 +37,7 @@ public class ObbDownloadFragment extends BaseSplashFragment {
 	/**
 	 * Builds a new PackDao on every call, so each caller gets a fresh lookup of the current pack.
 	 */
-	private ContentItem startBackgroundSetup() {
+	private ContentItem findCurrentContent() {
 		PackDao dao = new PackDao(getActivity());
 		return dao.findCurrent();
 	}
@@ -64,7 +64,7 @@ public class ObbDownloadFragment extends BaseSplashFragment {
 
 	@Override
 	public void setupViews() {
-		ContentItem content = startBackgroundSetup();
+		ContentItem content = findCurrentContent();
 		appNameView.setText(content.getName());
 		appNameView.setTypeface(FontUtil.getDefaultTypeface());
 	}
@@ -106,7 +106,7 @@ public class ObbDownloadFragment extends BaseSplashFragment {
 	 * available. Otherwise the download is started, and the checks run only if it fails to start.
 	 */
 	protected void updateBrandingIndicator() {
-		ContentItem content = startBackgroundSetup();
+		ContentItem content = findCurrentContent();
 
 		if (content.isInstalled()) {
 			initLicenseChecker();
@@ -132,7 +132,7 @@ public class ObbDownloadFragment extends BaseSplashFragment {
 			adsBlocked = true;
 			showDownloadDashboard();
 
-			ContentItem content = startBackgroundSetup();
+			ContentItem content = findCurrentContent();
 
 			if (!content.isInstalled()) {
 				slowDownload = true;
@@ -186,7 +186,7 @@ public class ObbDownloadFragment extends BaseSplashFragment {
 				switch (msg.what) {
 					case 9876:
 						// Progress is scaled by 0.75 while needsSetup is set, otherwise by 1.
-						activity.progressWheelController.updateProgress(msg, activity.needsSetup ? .75 : 1d);
+						activity.progressWheelController.handleStatus(msg, activity.needsSetup ? .75 : 1d);
 						int progressStatus = msg.getData().getInt("STATUS");
 						// Status 777 leads to checkObbState and 776 to scheduleDownloadCheck. Any
 						// other status only updates progress.
@@ -218,7 +218,7 @@ public class ObbDownloadFragment extends BaseSplashFragment {
 			if (!NetworkUtils.isOnline(getActivity()) && !downloadManager.isExpansionDelivered()) {
 				scheduleDownloadCheck();
 			}
-			DownloadManager2.getInstance(getActivity()).enqueue(startBackgroundSetup(), handler);
+			DownloadManager2.getInstance(getActivity()).enqueue(findCurrentContent(), handler);
 		} catch (Exception e) {
 			scheduleDownloadCheck();
 		}

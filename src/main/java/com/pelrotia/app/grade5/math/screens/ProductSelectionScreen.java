@@ -288,8 +288,8 @@ public class ProductSelectionScreen extends BaseFragment implements View.OnClick
 	 * @see com.pelrotia.app.grade5.math.widget.BaseFragment#getImageMode()
 	 */
 	@Override
-	protected ItoochImageView.ImageMode getImageMode() {
-		return ItoochImageView.ImageMode.ONLY_WAIT;
+	protected ItoochImageView.Mode getImageMode() {
+		return ItoochImageView.Mode.ONLY_WAIT;
 	}
 	
 	/* (non-Javadoc)
@@ -350,7 +350,7 @@ public class ProductSelectionScreen extends BaseFragment implements View.OnClick
 		// updateTableAlpha.
 		IntentFilter isp = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         getActivity().registerReceiver(networkReceiver, isp);
-		showPendingMessage();
+		// The pending message (the screen name) was already sent by super.onResume().
 		showActivationPrompt();
 	}
 	

@@ -1,5 +1,7 @@
 package com.pelrotia.app.grade5.math.screens;
 
+import com.pelrotia.app.grade5.math.util.quiz.Grades;
+
  /**
   * Resets the result animation before replaying the score with goodAnswers.
   */
@@ -11,7 +13,7 @@ package com.pelrotia.app.grade5.math.screens;
     }
     @Override
     public void run() {
-        this.result.resultAnimator.reset();
-        this.result.resultAnimator.showScore(result.goodAnswers);
+        this.result.beltBottomView.resetImage();
+        this.result.beltBottomView.showResult(Grades.isPassingGrade(result.goodAnswers));
     }
 }

@@ -184,7 +184,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 
 	private void openChapterFragment(final String chapterName, final boolean test) {
 		final LessonDao lessonDAO = new LessonDao(getActivity());
-		final Lesson lesson = lessonDAO.findByIds(chapterName,
+		final Category lesson = lessonDAO.findByIds(chapterName,
 				chapter.getIconUrl());
 		BaseFragment fragment = ExerciseFragment
 				.newInstance(lesson, test);
@@ -743,9 +743,9 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	public void navigateNext() {
 		releaseViews();
 		if (completed) {
-			getNavigation().showHome();
+			getNavigation().showHomeFragment();
 		} else {
-			getNavigation().showTheme(chapter.getIconUrl());
+			getNavigation().showLessonById(chapter.getIconUrl());
 		}
 	}
 

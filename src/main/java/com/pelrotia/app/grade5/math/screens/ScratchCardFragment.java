@@ -62,7 +62,7 @@ public class ScratchCardFragment extends GameModalFragment implements DialogInte
      */
     private void handleResult(Object pResult) {
         if (pResult == null) {
-            getGameActivity().showFragment(createNext());
+            getGameActivity().showScreen(createNext());
         } else {
             actionButton.setClickable(true);
             if (pResult instanceof Integer) {

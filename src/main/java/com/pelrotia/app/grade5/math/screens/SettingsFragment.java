@@ -129,7 +129,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private void showResetDataDialog() {
         PlayerDao playerDao = new PlayerDao(getActivity());
 
-        UiUtils.Dialogs.confirmResetData(getActivity(), playerDao.getCurrentPlayer().getName(), new ResetDataListener(this));
+        UiUtils.Dialogs.confirmResetData(getActivity(), playerDao.getCurrentPlayer().getLabel(), new ResetDataListener(this));
     }
 
     /**
@@ -186,7 +186,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      */
     @Override
     public void onValidClick(View view) {
-        super.onClick(view);
+        super.onValidClick(view);
         switch (view.getId()) {
             case R.id.resetData:
                 showResetDataDialog();

@@ -128,7 +128,7 @@ public abstract class StoreController implements View.OnClickListener {
 		findViews();
 		setListeners();
 		handler.postDelayed(new StoreStartRunnable(this), 1250);
-		Broadcasts.registerReceiver(activity,
+		Broadcasts.registerReceiver2(activity,
 				Broadcasts.EventBroadcast.PURCHASED_ITEM_RESTORED,
 				restoreReceiver);
 	}

@@ -118,9 +118,9 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
                 // Playing wins when the player can play or a contest reward can be claimed.
                 // Otherwise a coin refill is offered, and the come-back screen is the last resort.
                 final Lifelines player = powerUpsStore.getCurrentPlayer();
-                if (player.canPlayGame() || ContestClient.canClaimReward(getActivity())) {
+                if (player.isAvailable() || ContestClient.canClaimReward(getActivity())) {
                     launchActivity(GameActivity.class);
-                } else if (player.canRefillCoins()) {
+                } else if (player.isUnderLimit() && !player.hasRemaining()) {
                     launchActivity(CoinsRefillActivity.class);
                 } else {
                     launchActivity(GameComeBackActivity.class);
@@ -163,13 +163,13 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
             // A claimable reward takes priority. It shows the alert image and hides the badge.
             // Otherwise the image is the normal gift if the player can play, or gray if not.
             final boolean eligible = ContestClient.canClaimReward(getActivity());
-            final boolean available = player.canPlayGame() && !eligible;
+            final boolean available = player.isAvailable() && !eligible;
             int image = eligible ? R.drawable.button_gift_alert :
                     available ? R.drawable.button_gift : R.drawable.button_gift_gray;
             giftButton.setImageResource(image);
 
-            pastilleBadge.setVisibility((player.hasBadge() && !eligible) ? View.VISIBLE : View.GONE);
-            pastilleBadge.setText(player.getBadgeText());
+            pastilleBadge.setVisibility((player.hasRemaining() && !eligible) ? View.VISIBLE : View.GONE);
+            pastilleBadge.setText(player.getRemainingText());
         }
     }
 
@@ -179,7 +179,7 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
     protected void refreshPowerUpsButton() {
         Lifelines player = powerUpsStore.getCurrentPlayer();
         if (null != player && powerUpsEnabled) {
-            int powerUpsImage = player.hasPowerUps() ? R.drawable.button_home_power :
+            int powerUpsImage = player.hasAny() ? R.drawable.button_home_power :
                     R.drawable.button_home_power_none;
             powerUpsButton.setImageResource(powerUpsImage);
         }
@@ -240,9 +240,9 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    protected ItoochImageView.ImageMode getImageMode()
+    protected ItoochImageView.Mode getImageMode()
     {
-        return ItoochImageView.ImageMode.ONLY_WAIT;
+        return ItoochImageView.Mode.ONLY_WAIT;
     }
 
     @Override

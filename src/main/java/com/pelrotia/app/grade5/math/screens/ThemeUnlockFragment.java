@@ -180,7 +180,7 @@ public class ThemeUnlockFragment extends StoreController
         // Both prices are requested in one call with code 5767. The reply bundle is keyed by
         // product id, which is why the handler reads it with productId and subscriptionProductId.
         // If the two ids are equal, the set holds one entry.
-        productId = dao.findCurrent().getProductId();
+        productId = dao.findCurrent().getPackageName();
         subscriptionProductId = AppStartup.getSubscriptionProductId();
         final Set<String> productIds = new HashSet<String>(2);
         productIds.add(subscriptionProductId);

@@ -84,9 +84,9 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
                     messageView.setText(R.string.swipe_to_see_lesson);
                     break;
             }
-            getNavigation().getLessonDrawer().setTouchMode(currentStep == 1 ?
+            getNavigation().getLeftMenu().setTouchMode(currentStep == 1 ?
                     1 : 0);
-            getNavigation().getMenuDrawer().setTouchMode(currentStep == 0 ?
+            getNavigation().getRightMenu().setTouchMode(currentStep == 0 ?
                     1 : 0);
             leftHandle.setVisibility(currentStep == 1 ? View.VISIBLE : View.GONE);
             rightHandle.setVisibility(currentStep == 0 ? View.VISIBLE : View.GONE);
@@ -119,10 +119,10 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
         // menu_frame must implement OnDrawerStateChangeListener, or the casts fail.
         getActivity().getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        getNavigation().getLessonDrawer().setOnDrawerStateChangeListener((MenuDrawer.
+        getNavigation().getLeftMenu().setOnDrawerStateChangeListener((MenuDrawer.
                 OnDrawerStateChangeListener)getFragmentManager().
                 findFragmentById(R.id.lesson_frame));
-        getNavigation().getMenuDrawer().setOnDrawerStateChangeListener((MenuDrawer.
+        getNavigation().getRightMenu().setOnDrawerStateChangeListener((MenuDrawer.
                 OnDrawerStateChangeListener)getFragmentManager().
                 findFragmentById(R.id.menu_frame));
     }
@@ -142,11 +142,11 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
         switch (currentStep) {
             case 0:
                 getNavigation().toggleMenu();
-                getNavigation().getMenuDrawer().setOnDrawerStateChangeListener(this);
+                getNavigation().getRightMenu().setOnDrawerStateChangeListener(this);
                 break;
             case 1:
                 Broadcasts.broadcastEvent(getActivity(), Broadcasts.EventBroadcast.LESSON_ASKED);
-                getNavigation().getLessonDrawer().setOnDrawerStateChangeListener(this);
+                getNavigation().getLeftMenu().setOnDrawerStateChangeListener(this);
                 break;
         }
     }
@@ -159,7 +159,7 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
             listener.onTutorialEnd();
         }
         // The drawer width is restored before this fragment is removed.
-        getNavigation().getLessonDrawer().setMenuSize(savedMenuSize);
+        getNavigation().getLeftMenu().setMenuSize(savedMenuSize);
         getFragmentManager().beginTransaction().remove(this).commit();
     }
 
@@ -270,9 +270,9 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
         bindListeners();
         // The width is saved before resizing. For example, on a 1280 px wide tablet the lesson
         // drawer becomes (int)(0.66 × 1280) = 844 px.
-        savedMenuSize = getNavigation().getLessonDrawer().getMenuSize();
+        savedMenuSize = getNavigation().getLeftMenu().getMenuSize();
         if (DisplayUtils.isTablet()) {
-            getNavigation().getLessonDrawer().setMenuSize((int)(0.66 * DisplayUtils.
+            getNavigation().getLeftMenu().setMenuSize((int)(0.66 * DisplayUtils.
                     getDisplaySize((getActivity())).x));
         }
     }

@@ -38,8 +38,8 @@ public class SoundPlayer {
 
 	protected static float getEffectsVolume(Context context) {
 		// The stored level is divided by ten; for example, a stored 7 gives 0.7 for
-		// MediaPlayer.setVolume.
-		return (float)(Preferences.getInstance(context).getInt("level_volume_effects") / 10.0);
+		// MediaPlayer.setVolume. Unset, it is 10, the level the settings screen shows.
+		return (float)(Preferences.getInstance(context).getInt("level_volume_effects", 10) / 10.0);
 	}
 
 	public static void releasePlayer() {

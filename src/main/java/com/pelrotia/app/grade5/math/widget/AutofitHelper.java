@@ -17,7 +17,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelrotia.app.grade5.math.attrs.StyleableAttrs;
+import com.pelrotia.app.grade5.math.R;
 
 import java.util.ArrayList;
 
@@ -292,9 +292,9 @@ public class AutofitHelper {
             float precision = helper.getPrecision();
 
             final TypedArray ta = context
-                    .obtainStyledAttributes(attrs, StyleableAttrs.AutofitTextView, defStyle, 0);
+                    .obtainStyledAttributes(attrs, R.styleable.AutofitTextView, defStyle, 0);
             // Indexes 0, 1 and 2 must match the order of entries in
-            // StyleableAttrs.AutofitTextView.
+            // R.styleable.AutofitTextView.
             sizeToFit = ta.getBoolean(2, sizeToFit);
             minTextSize = ta.getDimensionPixelSize(0, minTextSize);
             precision = ta.getFloat(1, precision);

@@ -40,7 +40,7 @@ public class BaseActivity extends Activity implements View.OnClickListener
 	/**
 	 * Read in onCreate, so this and setStatusBarVisible must be called before super.onCreate.
 	 */
-	protected void setImmersive(boolean immersive)
+	protected void setImmersiveMode(boolean immersive)
 	{
 		this.immersive = immersive;
 	}

@@ -104,7 +104,7 @@ public class ChapterRow extends TableRow {
 		// The lookup example carries the chapter's category and the stored "player_id". A null
 		// result means no stored attempt, so the row shows an empty note.
 		final Attempt attemptExample = new Attempt();
-		attemptExample.setId(chapter.getCategory());
+		attemptExample.setTitle(chapter.getCategory());
         attemptExample.setTime(preferences.getLong("player_id"));
 		final NoteDao noteDao = new NoteDao(getContext());
 		final Attempt attempt = noteDao.getByExample(attemptExample);

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.pelrotia.app.grade5.math.Attrs;
 import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.util.Broadcasts;
 import com.pelrotia.app.grade5.math.util.ui.UiUtils;
@@ -51,7 +50,7 @@ public class ExpandableBannerLinearLayout extends LinearLayout implements Animat
 
         setBackgroundColor(context.getResources().getColor(R.color.black));
 
-        TypedArray array = context.obtainStyledAttributes(attrs, Attrs.StyleableAttrs.ExpandableBannerLinearLayout);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ExpandableBannerLinearLayout);
         // Indices 0 and 1 of the styleable array. Missing values default to the screen height and
         // width.
         collapsedHeight = array.getDimensionPixelSize(0, screenSize.y);

@@ -21,7 +21,7 @@ import com.pelrotia.app.grade5.math.dao.PlayerDao;
 import com.pelrotia.app.grade5.math.model.Item;
 import com.pelrotia.app.grade5.math.model.Lifelines;
 import com.pelrotia.app.grade5.math.util.Broadcasts;
-import com.pelrotia.app.grade5.math.util.PowerUps;
+import com.pelrotia.app.grade5.math.util.powerups.PowerUpController;
 import com.pelrotia.app.grade5.math.util.SoundPlayer;
 import com.pelrotia.app.grade5.math.util.ui.UiUtils;
 import com.facebook.rebound.BaseSpringSystem;
@@ -58,14 +58,14 @@ public class PowerUpsLayout extends ExpandableLinearLayout implements View.OnCli
      * passes 0 without storing it, so question 0 is still recomputed later with its real item.
      */
     private int questionIndex = -2;
-    private final PowerUps.PowerUpController powerUpManager;
+    private final PowerUpController powerUpManager;
     private final PlayerDao powerUpStore;
     private final BroadcastReceiver timerReceiver = new PowerUpsLayoutReceiver(this);
 
 
     public PowerUpsLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        powerUpManager = new PowerUps.PowerUpController(context);
+        powerUpManager = new PowerUpController(context);
         powerUpStore = new PlayerDao(context);
         triangleHeight = getContext().getResources().getDimensionPixelSize(R.dimen.exoPowerTriangleHeight);
 
@@ -225,21 +225,21 @@ public class PowerUpsLayout extends ExpandableLinearLayout implements View.OnCli
         // Clicks are ignored entirely while the application says it cannot proceed.
         if (!Application.canProceed()) return;
 
-        PowerUps.PowerUpController.PowerUpType type = null;
+        PowerUpController.PowerUpType type = null;
 
         if (v == jokerButton) {
             // Disabled at once, so a power-up can be used at most once per question.
             // updateButtonStates re-enables it only for a new question index.
             jokerButton.setEnabled(false);
-            type = PowerUps.PowerUpController.PowerUpType.JOKER;
+            type = PowerUpController.PowerUpType.JOKER;
             SoundPlayer.playSound(getContext(), R.raw.joker);
         } else if (v == switchButton) {
             switchButton.setEnabled(false);
-            type = PowerUps.PowerUpController.PowerUpType.SWITCH;
+            type = PowerUpController.PowerUpType.SWITCH;
             SoundPlayer.playSound(getContext(), R.raw.switch_sound);
         } else if (v == timeButton) {
             timeButton.setEnabled(false);
-            type = PowerUps.PowerUpController.PowerUpType.TIME;
+            type = PowerUpController.PowerUpType.TIME;
             SoundPlayer.playSound(getContext(), R.raw.time_infinite);
         }
 

@@ -19,12 +19,12 @@ final class ScratchRunnable implements Runnable {
         if (!scratching && view.discoverPending) {
             scratching = true;
             Logger.logVerbose(ErasableImageView.TAG, "scratching start");
-            view.resourceHelper.onScratchStart();
-            view.resourceHelper.onScratchUpdate();
+            view.resourceHelper.playStart();
+            view.resourceHelper.playLoop();
         } else if (System.currentTimeMillis() - view.lastMoveTime > 50
                 || !view.discoverPending)  {
             Logger.logVerbose(ErasableImageView.TAG, "scratching stop");
-            view.resourceHelper.onScratchStop();
+            view.resourceHelper.stopSounds();
             scratching = false;
             view.discoverPending = false;
             return;

@@ -26,7 +26,7 @@ public class TitleMenuToggleButton extends ToggleButton {
     public TitleMenuToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                com.pelrotia.app.grade5.math.attrs.StyleableAttrs.TitleMenuToggleButton);
+                R.styleable.TitleMenuToggleButton);
         // A missing attribute means LEFT; any value other than 0 gives the right-hand drawables.
         this.position = typedArray.getInt(0, LEFT);
         typedArray.recycle();

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import com.pelrotia.app.grade5.math.R;
-import com.pelrotia.app.grade5.math.res.StyleableAttrs;
 
 /**
  * Draws the text twice, a stroked outline in outlineColor and then the normal fill on top, so the
@@ -25,7 +24,7 @@ public class TitleOutlineTextView extends TitleTextView
 		
 		// Index 0 is the outline color, falling back to black, and index 1 is the width, falling
 		// back to the tutoTextOutlineWidth dimension.
-		final TypedArray styleValues = context.obtainStyledAttributes(attrs, StyleableAttrs.TitleOutlineTextView);
+		final TypedArray styleValues = context.obtainStyledAttributes(attrs, R.styleable.TitleOutlineTextView);
 				
 		outlineColor = styleValues.getColor(0, getContext().getResources().getColor(R.color.black));
 		outlineWidth = styleValues.getDimension(1, getContext().getResources().getDimension(R.dimen.tutoTextOutlineWidth));

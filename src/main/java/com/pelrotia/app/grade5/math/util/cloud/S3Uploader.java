@@ -2,9 +2,11 @@ package com.pelrotia.app.grade5.math.util.cloud;
 
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.ObjectListing;
 import com.amazonaws.services.s3.model.PutObjectResult;
 import com.pelrotia.app.grade5.math.util.Logger;
+import com.pelrotia.app.grade5.math.util.security.ApiKeys;
 
 import java.io.File;
 
@@ -17,8 +19,11 @@ public class S3Uploader {
 
 	public static PutObjectResult upload(AWSCredentials credentials,
 			String bucketName, String key, String path) {
-		PutObjectResult pr = S3Uploader.uploadFile(new AmazonS3Client(
-				credentials), bucketName, key, path);
+		AmazonS3Client client = new AmazonS3Client(credentials);
+		// The storage endpoint is a setting (ApiKeys.S3_ENDPOINT), addressed by path: <endpoint>/<bucket>/<key>.
+		client.setEndpoint(ApiKeys.S3_ENDPOINT.value);
+		client.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true));
+		PutObjectResult pr = S3Uploader.uploadFile(client, bucketName, key, path);
 		return pr;
 	}
 

@@ -16,7 +16,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!owner.isFetchDue())
+        if (owner.isFetchDue())
             owner.fetchInBackground();
     }
 }

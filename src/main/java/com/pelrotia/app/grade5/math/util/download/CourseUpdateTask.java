@@ -112,7 +112,7 @@ public class CourseUpdateTask extends DownloadItem {
         // on copying the promo content file, and newUrl is not checked; without content, success
         // means unzipFile returned a path.
         if (url != null) {
-            String newUrl = CacheLookup.unzipFile(context, url, String.valueOf(course.timeZone()));
+            String newUrl = CacheLookup.unzipFile(context, url, String.valueOf(course.getPromoId()));
             if (course.hasContent()) {
                 String path = FileUtils.getPromoContentPath(context, course);
                 if (new File(path).exists()) {
@@ -196,7 +196,7 @@ public class CourseUpdateTask extends DownloadItem {
 
         // Runs after the base processing; the skin is loaded only for a visible course, but the
         // end broadcast is sent for every ongoing course.
-        if (course.isOngoing()) {
+        if (course.isCurrent()) {
             if (course.isVisible()) {
                 SkinManager.loadSkin(FileUtils.getPromoSkinPath(context, course), true);
             }

@@ -84,9 +84,9 @@ public class JsonContentImporter {
 	private static ContentItem findEquivalent(ContentItem content,
 			List<ContentItem> contentPuzzles) {
 		ContentItem equivalent = null;
-		// The first match by getId2 wins. Returns null when none matches.
+		// The first match by row id wins. Returns null when none matches.
 		for (ContentItem p : contentPuzzles) {
-			if (p.getId2() == content.getId2()) {
+			if (p.getRowId() == content.getRowId()) {
 				equivalent = p;
 				break;
 			}

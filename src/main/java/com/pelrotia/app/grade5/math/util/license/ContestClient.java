@@ -6,7 +6,7 @@ import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.util.Logger;
 import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.security.ApiKeys;
-import com.pelrotia.app.grade5.math.util.config.crypto.ExpansionFiles;
+import com.pelrotia.app.grade5.math.util.security.cipher.ExpansionFiles;
 import com.pelrotia.app.grade5.math.util.ui.ToastUtils;
 
 import cz.msebera.android.httpclient.HttpEntity;
@@ -199,6 +199,15 @@ public class ContestClient extends NetworkClient {
     } catch (Exception e) {
     }
     return true;
+  }
+
+  // Called under these names by ScratchCardFragment and NavigationRefreshReceiver.
+  public Boolean scheduleTimeout() {
+    return claimReward();
+  }
+
+  public void refresh() {
+    claimReward();
   }
 
   /**

@@ -67,6 +67,11 @@ public class FeedbackClient extends NetworkClient implements Observer{
         public boolean hasUploadKey() {
             return !(uploadKey == null || uploadKey.isEmpty());
         }
+
+        // Called under this name by FeedbackTask, which deletes the screenshot when there is one.
+        public boolean send() {
+            return hasUploadKey();
+        }
     }
 
     public FeedbackClient(Context context) {

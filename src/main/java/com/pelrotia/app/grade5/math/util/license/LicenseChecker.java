@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelrotia.app.grade5.math.util.Logger;
 import com.pelrotia.app.grade5.math.util.security.ApiKeys;
-import com.pelrotia.app.grade5.math.util.config.crypto.ExpansionFiles;
+import com.pelrotia.app.grade5.math.util.security.cipher.ExpansionFiles;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.SyncHttpClient;
 

@@ -12,6 +12,8 @@ import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.security.ApiKeys;
 import com.pelrotia.app.grade5.math.util.security.cipher.TextCipher;
 
+import cz.msebera.android.httpclient.entity.StringEntity;
+
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -153,7 +155,7 @@ public class LicenseClient extends NetworkClient {
 		String encryptedContent = TextCipher.encrypt(body.toString(), ApiKeys.LICENSE_KEY.value,
 				ApiKeys.LICENSE_IV.value);
 		postRequest(baseUrl + serviceName,
-				new b.a.a.a.g.g(encryptedContent, "UTF-8"),
+				new StringEntity(encryptedContent, "UTF-8"),
 				"text/plain", handler);
 	}
 
@@ -201,6 +203,16 @@ public class LicenseClient extends NetworkClient {
 			Logger.logInfo(TAG, "Error while creating request");
 		}
 		return true;
+	}
+
+	// Called under this name by DeepLinkingActivity.
+	public Boolean activate(String code) {
+		return requestLicense(code);
+	}
+
+	// Called under this name by LicenseDialogs for its one-time temporary access.
+	public void scheduleTimeout() {
+		startTrial();
 	}
 
 	/**

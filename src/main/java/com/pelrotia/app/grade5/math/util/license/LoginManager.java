@@ -17,6 +17,8 @@ import com.pelrotia.app.grade5.math.util.security.ApiKeys;
 import com.pelrotia.app.grade5.math.util.security.Hashing;
 import com.pelrotia.app.grade5.math.util.security.cipher.TextCipher;
 
+import cz.msebera.android.httpclient.entity.StringEntity;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -132,7 +134,7 @@ public class LoginManager extends NetworkClient {
 					request.put(tokenKey, token);
 					request.put(loginKey, user);
 					request.put(passwordKey, password);
-					b.a.a.a.g.g requestEntity = new b.a.a.a.g.g(
+					StringEntity requestEntity = new StringEntity(
 							request.toString(), "UTF-8");
 					postRequest(loginUrl, requestEntity, "application/json",
 							new LoginCredentialsHandler(user, password));
@@ -241,6 +243,23 @@ public class LoginManager extends NetworkClient {
 	@Override
 	protected void onTimeout() {
 		finish(null);
+	}
+
+	// Called under these names by LoginFragment and ObbDownloadFragment.
+	public String scheduleTimeout() {
+		return getLostPasswordUrl();
+	}
+
+	public void start() {
+		register();
+	}
+
+	public void stop() {
+		unregister();
+	}
+
+	public boolean isLoggedIn() {
+		return !needsLogin();
 	}
 
 	public String getLostPasswordUrl() {

@@ -55,7 +55,7 @@ public class NewsletterClient extends NetworkClient {
             // address is not sent again.
             if(this.saveOnSuccess) {
                 Preferences.getInstance(context).putString(Preferences.ContentKey.UPLOAD_PARENT_MAIL, "");
-                AnalyticsTracker.sendEvent(this.context, "Racolage mail", "Racolage mail saved");
+                AnalyticsTracker.sendButtonEvent(this.context, "Racolage mail", "Racolage mail saved");
             }
             Logger.logVerbose(TAG, "Submited newsletter successfully");
         }
@@ -104,6 +104,11 @@ public class NewsletterClient extends NetworkClient {
         //one week of reminders
         return this.prefs2.getLong("dailor baars", 0L) >= (new Date()).getTime() &&
                this.prefs2.getString(Preferences.ContentKey.UPLOAD_PARENT_MAIL, "").length() > 0;
+    }
+
+    // Called under this name by BaseSplashFragment.
+    public boolean scheduleTimeout() {
+        return hasPendingSubscription();
     }
 
     /**

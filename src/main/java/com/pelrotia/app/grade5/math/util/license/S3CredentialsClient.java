@@ -8,6 +8,8 @@ import com.pelrotia.app.grade5.math.util.Logger;
 import com.pelrotia.app.grade5.math.util.security.ApiKeys;
 import com.pelrotia.app.grade5.math.util.security.cipher.TextCipher;
 
+import cz.msebera.android.httpclient.entity.StringEntity;
+
 import java.nio.charset.UnsupportedCharsetException;
 
 import org.json.JSONException;
@@ -29,7 +31,7 @@ public class S3CredentialsClient extends NetworkClient {
 					TextCipher.encrypt(nonce + LocaleUtil.getLocaleCode(),
 							ApiKeys.S3_CREDENTIALS_KEY.value,
 							ApiKeys.S3_CREDENTIALS_IV.value);
-			b.a.a.a.g.g postEntity = new b.a.a.a.g.g(
+			StringEntity postEntity = new StringEntity(
 					encryptedContent, "UTF-8");
 			postRequest(
 					ApiKeys.PAPERBOY.value + "s3_token_credentials",

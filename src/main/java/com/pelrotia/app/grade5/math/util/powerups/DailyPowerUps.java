@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.dao.PlayerDao;
-import com.pelrotia.app.grade5.math.model.Player;
+import com.pelrotia.app.grade5.math.model.Lifelines;
 import com.pelrotia.app.grade5.math.util.AnalyticsTracker;
 import com.pelrotia.app.grade5.math.util.Broadcasts;
 import com.pelrotia.app.grade5.math.util.LocaleUtil;
@@ -39,9 +39,9 @@ public class DailyPowerUps
         // untouched.
         if (daysPassed > 0)
         {
-            List<Player> allPlayers = playerDao.listAll();
+            List<Lifelines> allPlayers = playerDao.listAll();
 
-            for (Player player : allPlayers)
+            for (Lifelines player : allPlayers)
             {
                 // Players at 2 or more keep their coins. Others gain one per elapsed day, up to 2.
                 // E.g. 0 coins after 1 day gives 1; 1 coin after 3 days gives 2.
@@ -69,7 +69,7 @@ public class DailyPowerUps
         }
 
         PlayerDao playerDao = new PlayerDao(context);
-        Player player = playerDao.getCurrentPlayer();
+        Lifelines player = playerDao.getCurrentPlayer();
         // Capped at 99. The max-reached message shows whenever the result is 99, including when it
         // already was.
         int amount = Math.min(player.getRemaining() + 1, 99);
@@ -95,7 +95,7 @@ public class DailyPowerUps
         }
 
         PlayerDao playerDao = new PlayerDao(context);
-        Player player = playerDao.getCurrentPlayer();
+        Lifelines player = playerDao.getCurrentPlayer();
         // Never below 0, but the used count still grows when no coin was left.
         int amount = Math.max(player.getRemaining() - 1, 0);
 

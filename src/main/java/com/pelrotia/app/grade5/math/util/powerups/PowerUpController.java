@@ -8,8 +8,8 @@ import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.dao.PackDao;
 import com.pelrotia.app.grade5.math.dao.PlayerDao;
 import com.pelrotia.app.grade5.math.dao.UserContentDao;
-import com.pelrotia.app.grade5.math.model.Pack;
-import com.pelrotia.app.grade5.math.model.Player;
+import com.pelrotia.app.grade5.math.model.ContentItem;
+import com.pelrotia.app.grade5.math.model.Lifelines;
 import com.pelrotia.app.grade5.math.model.Progress;
 import com.pelrotia.app.grade5.math.util.AnalyticsTracker;
 import com.pelrotia.app.grade5.math.util.NetworkUtils;
@@ -52,7 +52,7 @@ public class PowerUpController
         this.enabled = NetworkUtils.isConnected(context);
         this.playerStore = new PlayerDao(context);
         this.progressStore = new PackDao(context);
-        Pack contentSelection = this.progressStore.findCurrent();
+        ContentItem contentSelection = this.progressStore.findCurrent();
 
         this.scratchStore = new UserContentDao(context);
         // Expects a current pack and a current player; a null from either throws
@@ -207,7 +207,7 @@ public class PowerUpController
 
     public void apply(PowerUpType power)
     {
-        Player player = playerStore.getCurrentPlayer();
+        Lifelines player = playerStore.getCurrentPlayer();
 
         boolean isJackpot = power == PowerUpType.JACKPOT;
         if (!isJackpot && context instanceof Activity && player.canUse(power))
@@ -258,7 +258,7 @@ public class PowerUpController
      */
     public void consume(PowerUpType power)
     {
-        Player player = playerStore.getCurrentPlayer();
+        Lifelines player = playerStore.getCurrentPlayer();
         if (power == PowerUpType.TIME)
         {
             player.setTimeLeft(Math.max(player.getTimeLeft() - 1, 0));

@@ -160,7 +160,7 @@ public class ExerciseWebViewClient extends WebViewClient {
 
     private void closeKeyboard() {
         if (keyboard != null) {
-            keyboard.hide();
+            keyboard.dismiss();
         }
         if (listener != null) {
             listener.onKeyboardHide();
@@ -306,7 +306,7 @@ public class ExerciseWebViewClient extends WebViewClient {
                     checkFreeAnswer(answerWithIndex);
                 }
             } else if (url.equals("itooch://keyboard/numeric/show")) {
-                keyboard.show(true);
+                keyboard.show(webView);
                 if (listener != null) {
                     listener.onNumericKeyboardShow();
                 }

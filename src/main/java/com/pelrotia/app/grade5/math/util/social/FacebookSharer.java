@@ -209,6 +209,15 @@ public class FacebookSharer {
         shareWithPendingState(name, description, link, caption, null);
     }
 
+    // Called under these names by MenuFragment and FacebookShareListener.
+    public void shareFeed(String name, String description, String link, String caption) {
+        share(name, description, link, caption);
+    }
+
+    public void publishFeed(String name, String description, String link, String caption) {
+        share(name, description, link, caption);
+    }
+
     /**
      * Order of checks: no network shows a dialog. A missing app shows the store dialog. A share
      * that needs login or permission is stored and requested. Otherwise the dialog is presented.

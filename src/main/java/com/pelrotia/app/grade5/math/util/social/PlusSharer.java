@@ -92,6 +92,15 @@ public class PlusSharer implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         }
     }
 
+    // Called under these names by MenuFragment and ShareClickListener.
+    public void sharePost(String text, String url) {
+        shareText(text, url);
+    }
+
+    public void shareScore(String text, String path) {
+        shareImage(text, path);
+    }
+
     public void disconnect() {
         apiClient.disconnect();
     }

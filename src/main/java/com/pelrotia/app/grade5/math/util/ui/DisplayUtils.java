@@ -2,11 +2,13 @@ package com.pelrotia.app.grade5.math.util.ui;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -23,6 +25,12 @@ public class DisplayUtils
      * 1 up to API level 21, 2 above it
      */
     public static final int SCALE_FACTOR = Build.VERSION.SDK_INT <= 21 ? 1 : 2;
+
+
+    /**
+     * Layer type of the exercise web view: software, so its transparent background draws.
+     */
+    public static final int WEBVIEW_LAYER_TYPE = View.LAYER_TYPE_SOFTWARE;
 
 
     /**
@@ -136,6 +144,17 @@ public class DisplayUtils
     {
         return Resources.getSystem().getConfiguration().smallestScreenWidthDp < 600;
     } //isPhone()
+
+
+    /**
+     * Determines whether the display is in landscape orientation
+     *
+     * @return boolean
+     */
+    public static boolean isLandscape()
+    {
+        return Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    } //isLandscape()
 
 
 } //class DisplayUtils

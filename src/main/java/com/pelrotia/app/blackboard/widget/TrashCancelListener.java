@@ -1,0 +1,19 @@
+package com.pelrotia.app.blackboard.widget;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel in the trash confirmation: the drawing stays.
+ */
+class TrashCancelListener implements DialogInterface.OnClickListener {
+    final FingerPaintControls controls;
+
+    TrashCancelListener(FingerPaintControls controls) {
+        this.controls = controls;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

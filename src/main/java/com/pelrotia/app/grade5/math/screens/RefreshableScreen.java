@@ -1,0 +1,10 @@
+package com.pelrotia.app.grade5.math.screens;
+
+/**
+ * A screen that LicenseRefreshReceiver can bring up to date: first its data, then its views.
+ */
+interface RefreshableScreen {
+	void reload();
+
+	void refreshViews();
+}
