@@ -5,18 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelrotia.app.grade5.math.dao.ContentDao;
+import com.pelrotia.app.grade5.math.dao.PackDao;
+import com.pelrotia.app.grade5.math.model.Lesson;
+import com.pelrotia.app.grade5.math.screens.BaseSplashFragment;
+import com.pelrotia.app.grade5.math.screens.ProductSelectionScreen;
 import com.pelrotia.app.grade5.math.screens.ThemeListFragment;
+import com.pelrotia.app.grade5.math.widget.ContentRow;
 import com.pelrotia.stubs.server.AppServers;
 
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The start: the launcher activity that the manifest declares, with the manifest's Application, the servers'
@@ -38,7 +50,7 @@ public class AppStartTest {
 
 	@Before
 	public void startServers() throws Exception {
-		servers.start(AppServers.DEFAULT_PORT);
+		servers.start(AppServers.settingPort());
 	}
 
 	@After
@@ -46,20 +58,64 @@ public class AppStartTest {
 		servers.stop();
 	}
 
-	/** Starts the launcher activity and lets the main looper and background work run until the screen is settled. */
-	public static NavigationActivity launch(long maxMillis) throws Exception {
+	/**
+	 * Starts the launcher activity and lets the splash run. The first start shows the content library, where a
+	 * player taps the shipped pack: it installs from the prepackaged archive, and a second tap opens its theme list.
+	 */
+	public static NavigationActivity launch(PrintStream out) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		// The emulated device's storage has room (Robolectric's StatFs reports none).
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		NavigationActivity activity = (NavigationActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+		runUntil(() -> !(activity.getCurrentFragment() instanceof BaseSplashFragment), 60000);
+		print(out, activity);
+		if (activity.getCurrentFragment() instanceof ProductSelectionScreen) {
+			ContentRow row = firstRow(activity.getCurrentFragment().getView());
+			row.performClick();
+			runUntil(() -> new PackDao(activity).findCurrent() != null && new PackDao(activity).findCurrent().isInstalled(), 60000);
+			for (Dialog dialog = ShadowDialog.getLatestDialog(); dialog != null && dialog.isShowing(); dialog = ShadowDialog.getLatestDialog()) {
+				dialog.dismiss();
+			}
+			row.performClick();
+			runUntil(() -> activity.getCurrentFragment() instanceof ThemeListFragment, 10000);
+			print(out, activity);
+		}
+		return activity;
+	}
+
+	/** Runs the main looper, and lets background work go on, until the condition holds or the time is up. */
+	public static void runUntil(BooleanSupplier condition, long maxMillis) throws InterruptedException {
 		long end = System.currentTimeMillis() + maxMillis;
-		while (System.currentTimeMillis() < end && !(activity.getCurrentFragment() instanceof ThemeListFragment)) {
+		while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			Thread.sleep(50);
+			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		return activity;
+	}
+
+	private static ContentRow firstRow(View view) {
+		if (view instanceof ContentRow) {
+			return (ContentRow) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ContentRow row = firstRow(((ViewGroup) view).getChildAt(i));
+				if (row != null) {
+					return row;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void print(PrintStream out, NavigationActivity activity) {
+		out.println("Screen: " + activity.getCurrentFragment().getClass().getSimpleName());
+		for (String text : shownTexts(activity)) {
+			out.println("  " + text.replace('\n', ' '));
+		}
 	}
 
 	/** The texts of the visible text views of the activity's window, in layout order. */
@@ -85,12 +141,11 @@ public class AppStartTest {
 
 	@Test
 	public void startArrivesAtThemeListWithShippedThemes() throws Exception {
-		NavigationActivity activity = launch(60000);
-		List<String> texts = shownTexts(activity);
-		System.out.println("Screen: " + activity.getCurrentFragment().getClass().getSimpleName());
-		for (String text : texts) {
-			System.out.println("  " + text.replace('\n', ' '));
-		}
+		NavigationActivity activity = launch(System.out);
 		assertTrue(activity.getCurrentFragment() instanceof ThemeListFragment);
+		List<String> texts = shownTexts(activity);
+		for (Lesson theme : new ContentDao(activity).listAll()) {
+			assertTrue(theme.getTitle(), texts.contains(theme.getTitle()));
+		}
 	}
 }

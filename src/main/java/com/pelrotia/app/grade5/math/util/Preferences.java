@@ -195,7 +195,7 @@ public class Preferences {
     }
 
     public String getString(PrefKey2 key) {
-        return prefs.getString(key.name(), null);
+        return prefs.getString(key.name(), "");
     }
 
     public String getString(ContentKey key, String defaultValue) {
