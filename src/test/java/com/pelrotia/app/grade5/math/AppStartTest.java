@@ -63,6 +63,7 @@ public class AppStartTest {
 	 * player taps the shipped pack: it installs from the prepackaged archive, and a second tap opens its theme list.
 	 */
 	public static NavigationActivity launch(PrintStream out) throws Exception {
+		FreshProcess.reset();
 		Context context = RuntimeEnvironment.getApplication();
 		// The emulated device's storage has room (Robolectric's StatFs reports none).
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);

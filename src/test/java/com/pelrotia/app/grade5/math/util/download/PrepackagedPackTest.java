@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
+import com.pelrotia.app.grade5.math.FreshProcess;
 import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.dao.ContentDao;
 import com.pelrotia.app.grade5.math.dao.LessonDao;
@@ -28,6 +29,7 @@ import com.pelrotia.app.grade5.math.util.loader.files.ExpansionFiles;
 import com.turbomanage.storm.DatabaseHelper;
 import com.turbomanage.storm.TableHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +53,11 @@ import java.util.Set;
 public class PrepackagedPackTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void freshProcess() {
+		FreshProcess.reset();
+	}
 
 	@Test
 	public void firstStartInstallsThePrepackagedPack() throws Exception {

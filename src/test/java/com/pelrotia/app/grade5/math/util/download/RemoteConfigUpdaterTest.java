@@ -10,6 +10,7 @@ import android.content.Context;
 import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.dao.PackDao;
 import com.pelrotia.app.grade5.math.util.Preferences;
+import com.pelrotia.app.grade5.math.FreshProcess;
 import com.pelrotia.stubs.server.AppServers;
 
 import java.io.InputStream;
@@ -32,6 +33,7 @@ public class RemoteConfigUpdaterTest {
 
 	@Before
 	public void startServers() throws Exception {
+		FreshProcess.reset();
 		servers.start(AppServers.settingPort());
 	}
 

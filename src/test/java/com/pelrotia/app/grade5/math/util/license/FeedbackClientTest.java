@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.pelrotia.app.grade5.math.util.license.FeedbackClient.FeedbackData;
 import com.pelrotia.app.grade5.math.util.license.FeedbackClient.FeedbackType;
+import com.pelrotia.app.grade5.math.FreshProcess;
 import com.pelrotia.stubs.server.AppServers;
 
 import java.io.File;
@@ -39,6 +40,7 @@ public class FeedbackClientTest {
 
 	@Before
 	public void startServers() throws Exception {
+		FreshProcess.reset();
 		servers.start(AppServers.settingPort());
 	}
 

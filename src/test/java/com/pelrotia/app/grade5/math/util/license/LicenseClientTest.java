@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.util.Preferences;
+import com.pelrotia.app.grade5.math.FreshProcess;
 import com.pelrotia.stubs.server.AppServers;
 
 import java.time.Duration;
@@ -38,6 +39,7 @@ public class LicenseClientTest {
 
 	@Before
 	public void startServers() throws Exception {
+		FreshProcess.reset();
 		servers.start(AppServers.settingPort());
 	}
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.pelrotia.app.grade5.math.R;
+import com.pelrotia.app.grade5.math.FreshProcess;
 import com.pelrotia.stubs.server.AppServers;
 
 import java.time.Duration;
@@ -32,6 +33,7 @@ public class NewsletterClientTest {
 
 	@Before
 	public void startServers() throws Exception {
+		FreshProcess.reset();
 		servers.start(AppServers.settingPort());
 	}
 

@@ -1,0 +1,45 @@
+package com.pelrotia.app.grade5.math;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Semaphore;
+
+/**
+ * Robolectric gives every test a new application and data folder but keeps the classes loaded, so the app's
+ * process-wide singletons would carry one test's database, queues and caches into the next. This clears those
+ * that are made on first use, as a new process would (what Application.onCreate sets, it sets again each test).
+ */
+public final class FreshProcess {
+
+	private static final String[][] FIELDS = {
+		{ "database.AppDatabaseFactory", "instance" },
+		{ "util.download.DownloadManager2", "instance" },
+		{ "util.download.DownloadQueue", "instance" },
+		{ "util.download.RemoteConfigUpdater", "instance" },
+		{ "util.download.UpdateManager", "currentTask" },
+		{ "util.ads.SkinManager", "images" },
+		{ "util.ads.SkinManager", "strings" },
+		{ "util.ads.SkinManager", "colors" },
+		{ "screens.LicenseDialogs", "currentDialog" },
+		{ "InterstitialAdActivity", "adListener" },
+	};
+
+	private FreshProcess() {
+	}
+
+	public static void reset() {
+		try {
+			for (String[] field : FIELDS) {
+				set(field[0], field[1], null);
+			}
+			set("dao.PackDao", "lock", new Semaphore(1));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void set(String className, String fieldName, Object value) throws ReflectiveOperationException {
+		Field field = Class.forName("com.pelrotia.app.grade5.math." + className).getDeclaredField(fieldName);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+}
