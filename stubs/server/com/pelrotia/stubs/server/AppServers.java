@@ -3,7 +3,7 @@
  * the address the app's ApiKeys take from the "app.server" setting):
  * - STUDIOADMIN (/studioadmin/): the licence routes license_access and application_access, which
  *   always refuse; sign-in (login_services/<provider>/nonce and /login) and the contest
- *   (draw_register, draw_reward), plain stand-ins.
+ *   (draw_register, draw_reward), plain stand-ins (a test may switch the draw to a win).
  * - PAPERBOY (/paperboy/): s3_token_credentials, feedbacks.json, subscriber/subscribe and the
  *   remote config app/<uid>.json, small working replacements that keep what they are sent and
  *   serve what the app fetches.
@@ -65,6 +65,11 @@ public class AppServers {
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	/** Temporary S3 access key ids handed out by s3_token_credentials, with their secrets. */
 	private final Map<String, String> s3Keys = new ConcurrentHashMap<String, String>();
+
+	/** Prize the contest draw answers with; null (the default) means the draw never wins. */
+	private volatile String contestPrize;
+	/** Reward tokens handed out by a winning draw and not yet claimed. */
+	private final Map<String, Boolean> contestTokens = new ConcurrentHashMap<String, Boolean>();
 
 	private ServerSocket serverSocket;
 	private ExecutorService executor;
@@ -130,6 +135,11 @@ public class AppServers {
 	/** Serves body at path (e.g. "paperboy/app/uid.json" or "files/pack.zip"), as a PUT there does. */
 	public void publish(String path, byte[] body) {
 		files.put(trim(path), body);
+	}
+
+	/** Test switch: from now on each contest draw wins this prize (null: no win again). */
+	public void setContestWin(String prize) {
+		contestPrize = prize;
 	}
 
 	public List<JSONObject> getFeedbacks() {
@@ -230,13 +240,22 @@ public class AppServers {
 			}
 			return encrypted(answer, ApiKeys.LICENSE_KEY, ApiKeys.LICENSE_IV);
 		} else if (route.equals("draw_register") || route.equals("draw_reward")) {
-			// Contest: registration never wins (status 0) and no reward token exists (status 1).
+			// Contest: registration does not win (status 0) unless a test set a prize (status 4 with a
+			// token and the prize); a reward claim succeeds (0) once per handed-out token, else 1.
 			JSONObject request = decryptJson(body, ApiKeys.CONTEST_KEY, ApiKeys.CONTEST_IV);
 			if (request == null) {
 				return new Response(400, "text/plain", "bad request");
 			}
-			int status = route.equals("draw_register") ? 0 : 1;
-			return encrypted(new JSONObject().put("status", status), ApiKeys.CONTEST_KEY, ApiKeys.CONTEST_IV);
+			JSONObject answer = new JSONObject().put("status", route.equals("draw_register") ? 0 : 1);
+			String prize = contestPrize;
+			if (route.equals("draw_register") && prize != null) {
+				String token = token(16);
+				contestTokens.put(token, Boolean.TRUE);
+				answer.put("status", 4).put("token", token).put("prize", prize);
+			} else if (route.equals("draw_reward") && contestTokens.remove(request.optString("token")) != null) {
+				answer.put("status", 0);
+			}
+			return encrypted(answer, ApiKeys.CONTEST_KEY, ApiKeys.CONTEST_IV);
 		}
 		return new Response(404, "text/plain", "not found");
 	}

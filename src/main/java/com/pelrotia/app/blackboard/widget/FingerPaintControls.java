@@ -30,6 +30,7 @@ public class FingerPaintControls extends LinearLayout  implements View.OnClickLi
     private final ImageButton undoButton;
     private final ImageButton redoButton;
     private final ImageButton trashButton;
+    private final ImageButton saveButton;
     private final ToggleButton eraserToggle;
     private final ImageButton closeButton;
     private final SeekBar chalkSizeSlider;
@@ -50,6 +51,7 @@ public class FingerPaintControls extends LinearLayout  implements View.OnClickLi
         undoButton = (ImageButton) view.findViewById(R.id.ib_finger_paint_undo);
         redoButton = (ImageButton) view.findViewById(R.id.ib_finger_paint_redo);
         trashButton = (ImageButton) view.findViewById(R.id.ib_finger_paint_trash);
+        saveButton = (ImageButton) view.findViewById(R.id.ib_finger_paint_save);
         eraserToggle = (ToggleButton) view.findViewById(R.id.tb_finger_paint_eraser);
         alphaToggle = (ToggleButton) view.findViewById(R.id.tb_finger_paint_alpha);
         closeButton = (ImageButton) view.findViewById(R.id.button_close_blackboard);
@@ -90,6 +92,7 @@ public class FingerPaintControls extends LinearLayout  implements View.OnClickLi
         undoButton.setOnClickListener(this);
         redoButton.setOnClickListener(this);
         trashButton.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
         eraserToggle.setOnCheckedChangeListener(this);
         alphaToggle.setOnCheckedChangeListener(this);
         closeButton.setOnClickListener(this);
@@ -198,6 +201,10 @@ public class FingerPaintControls extends LinearLayout  implements View.OnClickLi
             redo();
         } else if (v == trashButton) {
             confirmTrash();
+        } else if (v == saveButton) {
+            SaveDrawingTask task = new SaveDrawingTask();
+            task.paintView = paintView;
+            task.execute();
         } else if (v == closeButton) {
             // Closing is not handled here; it is only broadcast.
             Broadcasts.broadcastEvent(getContext(), Broadcasts.EventBroadcast.BLACKBOARD_ASKED);

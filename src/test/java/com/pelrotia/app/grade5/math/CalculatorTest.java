@@ -2,6 +2,7 @@ package com.pelrotia.app.grade5.math;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,16 @@ import android.widget.TextView;
 
 import com.pelrotia.app.grade5.math.screens.ChapterListFragment;
 import com.pelrotia.app.grade5.math.screens.ExerciseFragment;
+import com.pelrotia.app.grade5.math.screens.TutorialFragment;
 import com.pelrotia.app.grade5.math.util.Broadcasts;
 import com.pelrotia.app.grade5.math.widget.CalculatorFragment;
 import com.pelrotia.app.grade5.math.widget.ChapterRow;
 import com.pelrotia.app.grade5.math.widget.ThemeCellView;
 import com.pelrotia.stubs.server.AppServers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,33 +51,46 @@ public class CalculatorTest {
 		servers.stop();
 	}
 
-	/** From the theme list, opens the first theme's first chapter and lets its first question load. */
-	static ExerciseFragment openExercise(NavigationActivity activity) throws Exception {
-		find(activity.getCurrentFragment().getView(), ThemeCellView.class).performClick();
-		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ChapterListFragment, 10000);
-		find(activity.getCurrentFragment().getView(), ChapterRow.class).performClick();
+	/**
+	 * From the theme list, opens the chapter at the given places (theme, chapter, from 0) and lets the page load
+	 * questions, pressing Next, until the loaded one satisfies the condition.
+	 */
+	static ExerciseFragment openExercise(NavigationActivity activity, int theme, int chapter,
+			Predicate<ExerciseFragment> until) throws Exception {
+		findAll(activity.getCurrentFragment().getView(), ThemeCellView.class).get(theme).performClick();
+		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ChapterListFragment
+				&& findAll(activity.getCurrentFragment().getView(), ChapterRow.class).size() > chapter, 10000);
+		findAll(activity.getCurrentFragment().getView(), ChapterRow.class).get(chapter).performClick();
 		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ExerciseFragment, 10000);
 		ExerciseFragment exercise = (ExerciseFragment) activity.getCurrentFragment();
-		// Robolectric's web view runs no JavaScript: the page's call that tells its question is loaded.
+		// The first exercise shows the tutorial, which locks the screen's buttons until "ready".
+		if (TutorialFragment.shown) {
+			activity.findViewById(R.id.ready).performClick();
+			AppStartTest.runUntil(() -> false, 0);
+		}
 		WebView webView = (WebView) exercise.getView().findViewById(R.id.webViewExercice);
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "itooch://loadExercice/finished");
-		AppStartTest.runUntil(() -> false, 0);
-		return exercise;
+		for (int i = 0; i < 20; i++) {
+			// Robolectric's web view runs no JavaScript: the page's call that tells its question is loaded.
+			shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "itooch://loadExercice/finished");
+			AppStartTest.runUntil(() -> false, 0);
+			if (until.test(exercise)) {
+				return exercise;
+			}
+			exercise.getView().findViewById(R.id.imageButtonNext).performClick();
+		}
+		throw new AssertionError("No such question in the chapter");
 	}
 
-	static <T extends View> T find(View view, Class<T> type) {
+	static <T extends View> List<T> findAll(View view, Class<T> type) {
+		List<T> found = new ArrayList<T>();
 		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
+			found.add(type.cast(view));
+		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
+				found.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
 			}
 		}
-		return null;
+		return found;
 	}
 
 	private static void press(View root, int... ids) {
@@ -83,7 +102,9 @@ public class CalculatorTest {
 	@Test
 	public void keysComputeAndCopyIntoTheAnswer() throws Exception {
 		NavigationActivity activity = AppStartTest.launch(System.out);
-		ExerciseFragment exercise = openExercise(activity);
+		// The area questions of "Perimeter and area" (Geometry) offer the calculator.
+		ExerciseFragment exercise = openExercise(activity, 2, 0,
+				e -> e.getView().findViewById(R.id.imageButtonCalculator).getVisibility() == View.VISIBLE);
 		View container = exercise.getView().findViewById(R.id.calculatorContainer);
 		Fragment calculator = exercise.getFragmentManager().findFragmentById(R.id.calculatorContainer);
 		assertTrue(calculator instanceof CalculatorFragment);
@@ -109,6 +130,52 @@ public class CalculatorTest {
 		AppStartTest.runUntil(() -> false, 0);
 		EditText answer = (EditText) exercise.getView().findViewById(R.id.decimalEditText);
 		assertEquals(shown, answer.getText().toString());
+		assertNotEquals(View.VISIBLE, container.getVisibility());
+	}
+
+	@Test
+	public void scientificLayoutFromTheSettingFunctionsAndClose() throws Exception {
+		NavigationActivity activity = AppStartTest.launch(System.out);
+		ExerciseFragment exercise = openExercise(activity, 2, 0,
+				e -> e.getView().findViewById(R.id.imageButtonCalculator).getVisibility() == View.VISIBLE);
+		View container = exercise.getView().findViewById(R.id.calculatorContainer);
+		Broadcasts.broadcastEvent(activity, Broadcasts.EventBroadcast.CALCULATOR_ASKED);
+		// The settings' calculator switch, second option: scientific.
+		ViewGroup calculatorType = (ViewGroup) activity.findViewById(R.id.calculatorType);
+		calculatorType.getChildAt(1).performClick();
+		AppStartTest.runUntil(() -> false, 0);
+		View keys = exercise.getFragmentManager().findFragmentById(R.id.calculatorContainer).getView();
+		assertEquals(View.VISIBLE, container.getVisibility());
+		assertNotNull(keys.findViewById(R.id.ButtonSin));
+		TextView screen = (TextView) keys.findViewById(R.id.textViewScreen);
+		String point = activity.getString(R.string.decimal_separator);
+
+		// Degrees first: sin 30 = 0,5; inverse: asin 1 = 90.
+		press(keys, R.id.Button3, R.id.Button0, R.id.ButtonSin);
+		assertEquals("0" + point + "5", screen.getText().toString());
+		press(keys, R.id.toggleButtonInv, R.id.Button1, R.id.ButtonSin);
+		assertEquals("Asin", ((TextView) keys.findViewById(R.id.ButtonSin)).getText().toString());
+		assertEquals("90", screen.getText().toString());
+		// Radians: cos π = -1.
+		press(keys, R.id.toggleButtonInv, R.id.toggleButtonRad, R.id.ButtonPi, R.id.ButtonCos);
+		assertEquals("Rad", ((TextView) keys.findViewById(R.id.textViewDeg)).getText().toString());
+		assertEquals("-1", screen.getText().toString());
+		// 2 ^ 1 2 3, backspace, = 4096; C clears the entry and arms AC.
+		press(keys, R.id.ButtonC, R.id.ButtonC, R.id.Button2, R.id.ButtonPow, R.id.Button1, R.id.Button2, R.id.Button3,
+				R.id.ButtonBack, R.id.ButtonEqual);
+		assertEquals("4096", screen.getText().toString());
+		press(keys, R.id.Button5);
+		TextView clear = (TextView) keys.findViewById(R.id.ButtonC);
+		assertEquals("C", clear.getText().toString());
+		press(keys, R.id.ButtonC);
+		assertEquals("AC", clear.getText().toString());
+		assertEquals("0", screen.getText().toString());
+		// √ of a negative number shows the error.
+		press(keys, R.id.Button4, R.id.ButtonSign, R.id.ButtonSqr);
+		assertEquals(activity.getString(R.string.error), screen.getText().toString());
+
+		press(keys, R.id.close);
+		AppStartTest.runUntil(() -> false, 0);
 		assertNotEquals(View.VISIBLE, container.getVisibility());
 	}
 }

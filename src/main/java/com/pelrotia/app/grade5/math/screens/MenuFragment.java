@@ -254,7 +254,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 		}
 		case R.id.feedback:{
 			// Takes a screenshot of the main layout for feedback.
-			new ScreenshotTask(getActivity(), getNavigation()).execute(getActivity().findViewById(R.id.mainLayout));
+			new ScreenshotTask(getActivity(), getNavigation()).execute((View) getActivity().findViewById(R.id.mainLayout));
 			getNavigation().getRightMenu().closeMenu();
 			break;
 		}

@@ -152,8 +152,11 @@ public class Preferences {
         write(key, value);
     }
 
+    /**
+     * An unset "player_id" is the guest, whose row PlayerDao and PlayerListActivity keep under id 1.
+     */
     public long getLong(String key) {
-        return getLong(key, 0L);
+        return getLong(key, PLAYER_ID.equals(key) ? 1L : 0L);
     }
 
     public long getLong(String key, long defaultValue) {

@@ -55,30 +55,6 @@ public class ScratchSoundPlayer extends SoundPlayer {
 		}
 	}
 	
-	/**
-	 * Scratching began: the start clip plays.
-	 */
-	public void onScratchStart() {
-		playStart();
-	}
-
-	/**
-	 * Scratching goes on: the loop plays until the scratch stops.
-	 */
-	public void onScratchUpdate() {
-		playLoop();
-	}
-
-	/**
-	 * Scratching stopped: the running clips stop and the end clip plays.
-	 */
-	public void onScratchStop() {
-		stopSounds();
-		if (canPlay()) {
-			endSound.start();
-		}
-	}
-
 	public void stopSounds() {
 		if (canPlay()) {
 			if (loopSound.isPlaying()) {

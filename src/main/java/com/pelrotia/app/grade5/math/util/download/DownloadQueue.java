@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.dao.PackDao;
@@ -210,7 +211,7 @@ public class DownloadQueue {
 
                 request.setDescription(context.getString(R.string.application_name));
                 request.setTitle(item.getName2());
-                request.setDestinationInExternalPublicDir("/Download", name);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
 
                 id = downloadManager.enqueue(request);
             }

@@ -1,0 +1,199 @@
+package com.pelrotia.app.grade5.math;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.pelrotia.app.grade5.math.dao.NoteDao;
+import com.pelrotia.app.grade5.math.dao.PlayerDao;
+import com.pelrotia.app.grade5.math.dao.UserContentDao;
+import com.pelrotia.app.grade5.math.model.Attempt;
+import com.pelrotia.app.grade5.math.model.Lifelines;
+import com.pelrotia.app.grade5.math.model.Progress;
+import com.pelrotia.app.grade5.math.screens.ChapterListFragment;
+import com.pelrotia.app.grade5.math.screens.ExerciseFragment;
+import com.pelrotia.app.grade5.math.screens.ResultFragment;
+import com.pelrotia.app.grade5.math.screens.ThemeListFragment;
+import com.pelrotia.app.grade5.math.util.Preferences;
+import com.pelrotia.app.grade5.math.widget.ChapterRow;
+import com.pelrotia.app.grade5.math.widget.ThemeCellView;
+import com.pelrotia.stubs.server.AppServers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Issue 6: a timed chapter test, from the app's start to its result screen and back home. */
+@RunWith(RobolectricTestRunner.class)
+public class ChapterTestTest {
+
+	private final AppServers servers = new AppServers();
+
+	@Before
+	public void startServers() throws Exception {
+		FreshProcess.reset();
+		servers.start(AppServers.settingPort());
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view)) {
+			found.add((T) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				find(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
+		return found;
+	}
+
+	static void idle(long ms) throws InterruptedException {
+		AppStartTest.runUntil(() -> false, ms);
+	}
+
+	/** Opens the first chapter of the first theme and closes the drawer tutorial, as a player does. */
+	static ExerciseFragment openFirstChapter(NavigationActivity activity) throws InterruptedException {
+		find(activity.getWindow().getDecorView(), ThemeCellView.class, new ArrayList<ThemeCellView>()).get(0).performClick();
+		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ChapterListFragment, 10000);
+		find(activity.getCurrentFragment().getView(), ChapterRow.class, new ArrayList<ChapterRow>()).get(0).performClick();
+		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ExerciseFragment, 10000);
+		View ready = activity.findViewById(R.id.ready);
+		if (ready != null) {
+			ready.performClick();
+			idle(500);
+		}
+		return (ExerciseFragment) activity.getCurrentFragment();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void takeAChapterTestFromTheStart() throws Exception {
+		NavigationActivity activity = AppStartTest.launch(System.out);
+		PlayerDao players = new PlayerDao(activity);
+		Lifelines stock = players.getCurrentPlayer();
+		stock.setTimeLeft(2);
+		stock.setSwitchLeft(1);
+		players.update(stock);
+		int coins = stock.getRemaining();
+
+		View root = openFirstChapter(activity).getView();
+		WebView page = root.findViewById(R.id.webViewExercice);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		ShadowActivity shadow = shadowOf(activity);
+
+		// Practice until the checker reaches "take the test": four good answers, then the ready popup.
+		for (int q = 0; q < 4; q++) {
+			client.shouldOverrideUrlLoading(page, "itooch://loadExercice/finished");
+			idle(1000);
+			client.shouldOverrideUrlLoading(page, "itooch://question/answer/true");
+			idle(1000);
+			if (q < 3) {
+				root.findViewById(R.id.imageButtonNext).performClick();
+				idle(1000);
+			}
+		}
+		ShadowActivity.IntentForResult ready = shadow.getNextStartedActivityForResult();
+		assertEquals(ReadyPopupActivity.class.getName(), ready.intent.getComponent().getClassName());
+		Activity popup = Robolectric.buildActivity(ReadyPopupActivity.class, ready.intent).setup().get();
+		popup.findViewById(R.id.imageViewLetsGo).performClick();
+		shadow.receiveResult(ready.intent, shadowOf(popup).getResultCode(), null);
+		idle(4000);
+
+		// Six timed questions: the time power-up stops the clock, the second question runs out of time.
+		for (int q = 1; q <= 6; q++) {
+			client.shouldOverrideUrlLoading(page, "itooch://loadExercice/finished");
+			idle(1000);
+			assertEquals(q + "/6", text(root, R.id.textViewTestQuestionNb));
+			if (q == 1) {
+				root.findViewById(R.id.powerUps).performClick();
+				idle(500);
+				root.findViewById(R.id.powerTime).performClick();
+				idle(1000);
+				String stopped = text(root, R.id.textViewTimeLeft);
+				idle(5000);
+				assertEquals(stopped, text(root, R.id.textViewTimeLeft));
+				assertEquals(1, players.getCurrentPlayer().getTimeLeft());
+				assertFalse("once per question", root.findViewById(R.id.powerTime).isEnabled());
+			}
+			if (q == 3) {
+				// The switch power-up replaces the question without counting it.
+				root.findViewById(R.id.powerUps).performClick();
+				idle(500);
+				root.findViewById(R.id.powerSwitch).performClick();
+				idle(1000);
+				assertEquals(0, players.getCurrentPlayer().getSwitchLeft());
+				client.shouldOverrideUrlLoading(page, "itooch://loadExercice/finished");
+				idle(1000);
+				assertEquals("3/6", text(root, R.id.textViewTestQuestionNb));
+			}
+			if (q == 2) {
+				assertTrue(root.findViewById(R.id.powerTime).isEnabled());
+				AppStartTest.runUntil(() -> "0:00".equals(text(root, R.id.textViewTimeLeft)), 120000);
+				assertFalse("the timer's end disables the power-ups", root.findViewById(R.id.powerTime).isEnabled());
+				assertEquals("javascript:timeout();", shadowOf(page).getLastLoadedUrl());
+				client.shouldOverrideUrlLoading(page, "itooch://question/answer/false");
+			} else {
+				client.shouldOverrideUrlLoading(page, "itooch://question/answer/true");
+			}
+			idle(1000);
+			root.findViewById(R.id.imageButtonNext).performClick();
+			idle(1000);
+		}
+
+		assertTrue(activity.getCurrentFragment() instanceof ResultFragment);
+		View result = activity.getCurrentFragment().getView();
+		idle(8000);
+		assertEquals("50", text(result, R.id.textViewGoodAnswerPoints));
+		int timeBonus = Integer.parseInt(text(result, R.id.textViewTimeBonusPoints));
+		assertTrue(timeBonus > 0);
+		assertEquals(Integer.toString(50 + timeBonus), text(result, R.id.textViewTotalPoint));
+
+		long playerId = Preferences.getInstance(activity).getLong("player_id");
+		String content = Preferences.getInstance(activity).getCurrentContent();
+		Progress score = new UserContentDao(activity).getOrCreateProgress(playerId, content);
+		assertEquals(12 + 50 + timeBonus, score.getScore());
+		assertEquals(2, score.getLevel());
+		assertEquals(coins + 1, players.getCurrentPlayer().getRemaining());
+		assertEquals(1, new NoteDao(activity).countLongNotes());
+
+		// The stages run on: level up, then the next chapter with its unlock button.
+		AppStartTest.runUntil(() -> result.findViewById(R.id.imageViewUnlockAllChapter).getVisibility() == View.VISIBLE, 30000);
+		assertEquals(RatingActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		result.findViewById(R.id.imageViewUnlockAllChapter).performClick();
+		assertEquals(StoreActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+		// Back to the chapter list, then home: the theme counts one chapter played.
+		idle(500);
+		result.findViewById(R.id.imageButtonBack).performClick();
+		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ChapterListFragment, 10000);
+		assertTrue(AppStartTest.shownTexts(activity).contains("17/20"));
+		activity.onBackPressed();
+		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ThemeListFragment, 10000);
+		assertTrue(AppStartTest.shownTexts(activity).contains("1/2"));
+	}
+}

@@ -1,0 +1,396 @@
+package com.pelrotia.app.grade5.math;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.inputmethodservice.KeyboardView;
+import android.media.MediaPlayer;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelrotia.app.grade5.math.dao.ContentDao;
+import com.pelrotia.app.grade5.math.dao.LessonDao;
+import com.pelrotia.app.grade5.math.dao.NoteDao;
+import com.pelrotia.app.grade5.math.dao.PlayerDao;
+import com.pelrotia.app.grade5.math.dao.UniqueIdDao;
+import com.pelrotia.app.grade5.math.dao.UserContentDao;
+import com.pelrotia.app.grade5.math.database.ContentAccess;
+import com.pelrotia.app.grade5.math.model.Attempt;
+import com.pelrotia.app.grade5.math.model.Category;
+import com.pelrotia.app.grade5.math.model.Item;
+import com.pelrotia.app.grade5.math.model.Lesson;
+import com.pelrotia.app.grade5.math.model.Question;
+import com.pelrotia.app.grade5.math.screens.ChapterListFragment;
+import com.pelrotia.app.grade5.math.screens.ExerciseFragment;
+import com.pelrotia.app.grade5.math.util.Broadcasts;
+import com.pelrotia.app.grade5.math.util.Preferences;
+import com.pelrotia.app.grade5.math.util.quiz.ExerciseWebViewClient;
+import com.pelrotia.app.grade5.math.widget.ChapterRow;
+import com.pelrotia.app.grade5.math.widget.ThemeCellView;
+import com.pelrotia.stubs.server.AppServers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Issue 5, from the app's start: a theme opens its chapters, a chapter its exercise page, and the run plays the
+ * page's part by sending the itooch:// calls the page would send through the web view's client.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ExercisesTest.RecordingWebView.class)
+public class ExercisesTest {
+
+	/** Keeps every URL the app loads into a web view: the page functions it calls. */
+	@Implements(WebView.class)
+	public static class RecordingWebView extends ShadowWebView {
+		static final List<String> loaded = new ArrayList<String>();
+
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			loaded.add(url);
+			super.loadUrl(url);
+		}
+	}
+
+	private final AppServers servers = new AppServers();
+	private NavigationActivity activity;
+	private Lesson theme;
+
+	@Before
+	public void startServers() throws Exception {
+		servers.start(AppServers.settingPort());
+		RecordingWebView.loaded.clear();
+		// Process-wide flags a new process starts with (the click throttle's clock restarts with each test).
+		reset("Application", "lastThrottleTime", 0L);
+		reset("screens.TutorialFragment", "shown", false);
+		reset("ModalActivity", "isStopped", true);
+		reset("ImageDisplayerActivity", "canLaunch", true);
+		reset("StoreActivity", "canLaunch", true);
+	}
+
+	private static void reset(String className, String fieldName, Object value) throws ReflectiveOperationException {
+		Field field = Class.forName("com.pelrotia.app.grade5.math." + className).getDeclaredField(fieldName);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view)) {
+			found.add((T) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				find(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
+		return found;
+	}
+
+	private static void idle() throws InterruptedException {
+		AppStartTest.runUntil(() -> false, 0);
+	}
+
+	/** Starts the app and taps the first theme cell of the home screen; returns the theme shown. */
+	private Lesson openFirstTheme() throws Exception {
+		activity = AppStartTest.launch(System.out);
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+			// popups the home screen offers on the first start
+		}
+		find(activity.getWindow().getDecorView(), ThemeCellView.class, new ArrayList<ThemeCellView>()).get(0).performClick();
+		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ChapterListFragment, 10000);
+		String title = ((TextView) activity.findViewById(R.id.summary)).getText().toString();
+		for (Lesson shown : new ContentDao(activity).listAll()) {
+			theme = shown.getTitle().equals(title) ? shown : theme;
+		}
+		return theme;
+	}
+
+	private List<ChapterRow> rows() {
+		return find(activity.getCurrentFragment().getView(), ChapterRow.class, new ArrayList<ChapterRow>());
+	}
+
+	/** Opens the first theme's first chapter and goes through the tutorial to its ready button. */
+	private ExerciseFragment openFirstChapter() throws Exception {
+		openFirstTheme();
+		rows().get(0).performClick();
+		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ExerciseFragment, 10000);
+		for (int id : new int[] { R.id.next, R.id.next, R.id.ready }) {
+			activity.findViewById(id).performClick();
+			idle();
+		}
+		return (ExerciseFragment) activity.getCurrentFragment();
+	}
+
+	private static WebView webView(ExerciseFragment fragment) {
+		return (WebView) fragment.getView().findViewById(R.id.webViewExercice);
+	}
+
+	/** What the page does: sends an itooch:// URL, which the web view hands to its client. */
+	private static void send(ExerciseFragment fragment, String url) throws InterruptedException {
+		WebView webView = webView(fragment);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+		idle();
+	}
+
+	private static ExerciseWebViewClient controller(ExerciseFragment fragment) throws Exception {
+		Field field = ExerciseFragment.class.getDeclaredField("controllerJs");
+		field.setAccessible(true);
+		return (ExerciseWebViewClient) field.get(fragment);
+	}
+
+	private static String lastCall(String function) {
+		String found = null;
+		for (String url : RecordingWebView.loaded) {
+			if (url.startsWith("javascript:" + function + "(")) {
+				found = url;
+			}
+		}
+		return found;
+	}
+
+	private int score() {
+		Preferences prefs = Preferences.getInstance(activity);
+		return new UserContentDao(activity).getOrCreateProgress(new PlayerDao(activity).getCurrentPlayer().getId(),
+				prefs.getCurrentContent()).getScore();
+	}
+
+	private Intent nextStarted() {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void themeListsItsChaptersWithNotesLocksAndUnlockRow() throws Exception {
+		openFirstTheme();
+		List<Category> chapters = ContentAccess.getChaptersForContent(activity, theme.getSubtitle());
+		List<ChapterRow> rows = rows();
+		assertEquals(chapters.size(), rows.size());
+		assertTrue(AppStartTest.shownTexts(activity).contains("1 - " + chapters.get(0).getName()));
+
+		// The best note of the player shows as n/20, or as a letter once the notation setting says so.
+		Attempt note = new Attempt();
+		note.setTitle(chapters.get(0).getCategory());
+		note.setSubtitle(theme.getSubtitle());
+		note.setTime(new PlayerDao(activity).getCurrentPlayer().getId());
+		note.setCount(17);
+		new NoteDao(activity).insert(note);
+		Broadcasts.broadcastEvent(activity, Broadcasts.EventBroadcast.DATA_RESETTED);
+		idle();
+		assertEquals("17/20", ((TextView) rows().get(0).findViewById(R.id.chapterNote)).getText().toString());
+		Preferences.getInstance(activity).setNotation("letter");
+		Broadcasts.broadcastEvent(activity, Broadcasts.EventBroadcast.NOTATION_CHANGED);
+		idle();
+		assertEquals("A", ((TextView) rows().get(0).findViewById(R.id.chapterNote)).getText().toString());
+
+		// Beyond the free chapters a row is locked: it and the unlock row lead to the store.
+		View unlockRow = (View) activity.findViewById(R.id.imageViewUnlock).getParent();
+		unlockRow.performClick();
+		idle();
+		assertEquals(StoreActivity.class.getName(), nextStarted().getComponent().getClassName());
+		rows().get(1).performClick();
+		idle();
+		assertEquals(StoreActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(activity.getCurrentFragment() instanceof ChapterListFragment);
+
+		// A restored purchase of the theme unlocks its chapters: no unlock row, the row opens the exercise.
+		new LessonDao(activity).setPurchased(theme.getSubtitle(), true);
+		Broadcasts.broadcastEvent(activity, Broadcasts.EventBroadcast.PURCHASED_ITEM_RESTORED);
+		idle();
+		assertNull(activity.findViewById(R.id.imageViewUnlock));
+		rows().get(1).performClick();
+		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ExerciseFragment, 10000);
+		assertTrue(activity.getCurrentFragment() instanceof ExerciseFragment);
+	}
+
+	@Test
+	public void practiseAChapterAnswersScoreAndEveryQuestionComesOncePerRound() throws Exception {
+		ExerciseFragment fragment = openFirstChapter();
+		// The page was copied from the assets and loaded.
+		File page = new File(activity.getFilesDir(), "html/index.html");
+		assertTrue(page.exists());
+		assertTrue(RecordingWebView.loaded.contains("file://" + page.getPath()));
+
+		// A round of the chapter plays each of its questions once.
+		Category chapter = ContentAccess.getChaptersForContent(activity, theme.getSubtitle()).get(0);
+		int total = 0;
+		for (Question exercise : chapter.listItemsForContext(activity)) {
+			Item example = new Item();
+			example.setCaption(exercise.getImage());
+			total += new UniqueIdDao(activity).listByExample(example).size();
+		}
+		assertTrue(total > 2);
+		Set<String> seen = new HashSet<String>();
+		int corrects = 0;
+		for (int i = 0; i < total; i++) {
+			Item question = controller(fragment).getQuestion();
+			JsonObject sent = JsonParser.parseString(lastCall("loadExercice").replaceFirst("^javascript:loadExercice\\(", "")
+					.replaceFirst("\\);$", "")).getAsJsonObject();
+			assertEquals(question.getQuestion(), sent.get("questionLabel").getAsString());
+			assertTrue(question.getQuestion(), seen.add(question.getTip()));
+			send(fragment, "itooch://loadExercice/finished");
+			RecordingWebView.loaded.clear();
+			boolean right = i % 2 == 0;
+			if (question.isMultipleChoice()) {
+				send(fragment, "itooch://question/answer/" + right);
+			} else {
+				String answer = right ? question.getAnswer() : question.getAnswer() + "1";
+				if (question.getKeyboard() == Item.KeyboardType.NUMERICKEYBOARD) {
+					// Typed on the app's decimal keyboard, which hands the field's value to the page.
+					send(fragment, "itooch://keyboard/numeric/show");
+					KeyboardView keyboard = (KeyboardView) activity.findViewById(R.id.keyboardview);
+					assertEquals(View.VISIBLE, keyboard.getVisibility());
+					Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+					listener.setAccessible(true);
+					for (char key : answer.toCharArray()) {
+						((KeyboardView.OnKeyboardActionListener) listener.invoke(keyboard)).onKey(key, null);
+					}
+					assertEquals("javascript:setFreeAnswerFieldValue(\"" + answer + "\");", lastCall("setFreeAnswerFieldValue"));
+				}
+				send(fragment, "itooch://question/answer/" + URLEncoder.encode(answer, "UTF-8") + "/");
+				// A wrong answer shows the expected one.
+				assertEquals(right, lastCall("markFreeAnswer").startsWith("javascript:markFreeAnswer(true"));
+				assertEquals(right, !lastCall("markFreeAnswer").contains(">" + question.getAnswer() + "</span>"));
+			}
+			corrects += right ? 1 : 0;
+			assertEquals(3 * corrects, score());
+			assertTrue(AppStartTest.shownTexts(activity).contains(String.valueOf(3 * corrects)));
+
+			RecordingWebView.loaded.clear();
+			fragment.getView().findViewById(R.id.imageButtonNext).performClick();
+			idle();
+			assertNotNull(lastCall("loadExercice"));
+		}
+	}
+
+	@Test
+	public void hintSolutionImageZoomAndAudioOpenTheirScreens() throws Exception {
+		ExerciseFragment fragment = openFirstChapter();
+		send(fragment, "itooch://loadExercice/finished");
+		Item question = controller(fragment).getQuestion();
+		Preferences prefs = Preferences.getInstance(activity);
+
+		send(fragment, "itooch://question/hint");
+		Intent hint = nextStarted();
+		assertEquals(ModalActivity.class.getName(), hint.getComponent().getClassName());
+		assertEquals("Hint", hint.getStringExtra("MODAL_TYPE"));
+
+		// An image taller than the screen allows opens in the zoom viewer.
+		File image = new File(prefs.getContentPath() + "images/zoom.png");
+		image.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			Bitmap.createBitmap(10, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		send(fragment, "itooch://image/zoom/" + URLEncoder.encode(image.getPath(), "UTF-8"));
+		Intent zoom = nextStarted();
+		assertEquals(ImageDisplayerActivity.class.getName(), zoom.getComponent().getClassName());
+		ImageDisplayerActivity viewer = Robolectric.buildActivity(ImageDisplayerActivity.class, zoom).setup().get();
+		AppStartTest.runUntil(() -> ((ViewGroup) viewer.findViewById(R.id.linearLayoutImageContainer)).getChildCount() > 0, 5000);
+		assertEquals(1, ((ViewGroup) viewer.findViewById(R.id.linearLayoutImageContainer)).getChildCount());
+
+		// A clip of the content plays, and the page hears when it has ended.
+		File clip = new File(prefs.getContentPath() + "media/intro.wav");
+		clip.getParentFile().mkdirs();
+		Files.write(clip.toPath(), new byte[] { 0 });
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+		send(fragment, "itooch://audio/play/intro.wav");
+		AppStartTest.runUntil(() -> lastCall("audioEnded") != null, 3000);
+		assertEquals("javascript:audioEnded(\"/intro.wav\");", lastCall("audioEnded"));
+
+		// The solution opens in the modal page with the question's explanation.
+		send(fragment, "itooch://question/solution");
+		Intent solution = nextStarted();
+		assertEquals("Solution", solution.getStringExtra("MODAL_TYPE"));
+		ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, solution).setup().get();
+		File modalPage = new File(activity.getFilesDir(), "html/modal.html");
+		assertEquals("file://" + modalPage.getPath(), shadowOf((WebView) modal.findViewById(R.id.webViewModal)).getLastLoadedUrl());
+		assertTrue(new String(Files.readAllBytes(modalPage.toPath()), StandardCharsets.UTF_8)
+				.contains("<p>" + question.getExplanation() + "</p>"));
+	}
+
+	@Test
+	public void lessonDrawerReadyPopupAskFriendsAndBack() throws Exception {
+		ExerciseFragment fragment = openFirstChapter();
+		String lessonPage = "file://" + Preferences.getInstance(activity).getDataDirectory() + "html/";
+		String lessonUrl = null;
+		for (String url : RecordingWebView.loaded) {
+			lessonUrl = url.startsWith(lessonPage) ? url : lessonUrl;
+		}
+		assertNotNull(lessonUrl);
+		assertTrue(new File(lessonUrl.substring("file://".length())).exists());
+
+		// The menu's lesson item opens the lesson drawer, whose zoom button enlarges the page's text.
+		activity.findViewById(R.id.lesson).performClick();
+		idle();
+		assertTrue(activity.getLeftMenu().isMenuVisible());
+		RecordingWebView.loaded.clear();
+		View zoomIn = activity.findViewById(R.id.zoomInButton);
+		zoomIn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		zoomIn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		int size = Preferences.getInstance(activity).getInt("TEcmIgjJWE$l7CqL", 0);
+		assertEquals("javascript:function vv() { v(" + (size / 10.0f) + ") } vv()", lastCall("function vv"));
+		activity.getLeftMenu().closeMenu();
+		idle();
+
+		// Four right answers in a row offer the test once; the same streak later does not offer it again.
+		boolean[] answers = { true, true, true, true, false, true, true };
+		for (int i = 0; i < answers.length; i++) {
+			send(fragment, "itooch://loadExercice/finished");
+			send(fragment, "itooch://question/answer/" + answers[i]);
+			Intent started = nextStarted();
+			assertEquals(i == 3, started != null && started.getComponent().getClassName().equals(ReadyPopupActivity.class.getName()));
+			fragment.getView().findViewById(R.id.imageButtonNext).performClick();
+			idle();
+		}
+
+		// With the banner shown, a question of several steps offers asking friends.
+		View askFriends = activity.findViewById(R.id.ask_friends);
+		assertEquals(View.VISIBLE, askFriends.getVisibility());
+		askFriends.performClick();
+		idle();
+		assertEquals(AskFriendsActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		fragment.getView().findViewById(R.id.imageButtonBack).performClick();
+		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ChapterListFragment, 5000);
+		assertTrue(activity.getCurrentFragment() instanceof ChapterListFragment);
+		assertFalse(rows().isEmpty());
+	}
+}

@@ -1,0 +1,85 @@
+package com.pelrotia.app.grade5.math;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.webkit.WebView;
+
+import com.pelrotia.stubs.server.AppServers;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The notice popup that the theme list offers, closed for good once agreed; the web pages (privacy from the
+ * side menu, licence information from the licence screen) and the no-connection dialog offline.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeAndPagesTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final AppServers servers = new AppServers();
+
+	@Before
+	public void startServers() throws Exception {
+		FreshProcess.reset();
+		FeedbackTest.resetClickThrottle();
+		// Shown once a process: a launch in an earlier test leaves the flag down.
+		Field canShow = NoticePopupActivity.class.getDeclaredField("canShowNotice");
+		canShow.setAccessible(true);
+		canShow.setBoolean(null, true);
+		servers.start(AppServers.settingPort());
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
+	}
+
+	@Test
+	public void noticeClosesForGoodAndMenuOpensThePrivacyPage() throws Exception {
+		NavigationActivity activity = AppStartTest.launch(System.out);
+		Intent intent = FeedbackTest.startedFor(activity, NoticePopupActivity.class);
+		ActivityController<NoticePopupActivity> notice = Robolectric.buildActivity(NoticePopupActivity.class, intent).setup();
+		FeedbackTest.click(notice.get().findViewById(R.id.agree));
+		assertTrue(notice.get().isFinishing());
+		notice.pause().stop().destroy();
+		NoticePopupActivity.showNoticePopup(activity);
+		assertNull(FeedbackTest.startedFor(activity, NoticePopupActivity.class));
+
+		FeedbackTest.click(activity.findViewById(R.id.privacy));
+		Intent page = FeedbackTest.startedFor(activity, WebViewActvity.class);
+		WebViewActvity web = Robolectric.buildActivity(WebViewActvity.class, page).setup().get();
+		assertEquals(activity.getString(R.string.privacy_policy_url),
+				shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void licenceInformationOpensItsPageOnlineAndTheNoConnectionDialogOffline() throws Exception {
+		ActivateLicenseActivity licence = Robolectric.buildActivity(ActivateLicenseActivity.class).setup().get();
+		FeedbackTest.click(licence.findViewById(R.id.extraText));
+		Intent page = FeedbackTest.startedFor(licence, WebViewActvity.class);
+		assertEquals(licence.getString(R.string.license_link), page.getStringExtra("WEB_PAGE_URL"));
+
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		FeedbackTest.click(licence.findViewById(R.id.extraText));
+		assertNull(FeedbackTest.startedFor(licence, WebViewActvity.class));
+		assertEquals(licence.getString(R.string.dialog_no_connection),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+}

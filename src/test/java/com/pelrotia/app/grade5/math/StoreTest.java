@@ -1,0 +1,249 @@
+package com.pelrotia.app.grade5.math;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.vending.billing.BillingService;
+import com.pelrotia.app.grade5.math.dao.ContentDao;
+import com.pelrotia.app.grade5.math.dao.PackDao;
+import com.pelrotia.app.grade5.math.database.ContentAccess;
+import com.pelrotia.app.grade5.math.database.ProductSelector;
+import com.pelrotia.app.grade5.math.model.Category;
+import com.pelrotia.app.grade5.math.model.Lesson;
+import com.pelrotia.app.grade5.math.screens.ChapterListFragment;
+import com.pelrotia.app.grade5.math.screens.ObbCheckFragment;
+import com.pelrotia.app.grade5.math.screens.ResultFragment;
+import com.pelrotia.app.grade5.math.util.LocaleUtil;
+import com.pelrotia.app.grade5.math.util.ads.BannerAdController;
+import com.pelrotia.app.grade5.math.util.billing.AppStartup;
+import com.pelrotia.app.grade5.math.widget.ThemeCellView;
+import com.pelrotia.stubs.server.AppServers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Issue 9: the store, purchases, restore and remove ads, from the app's start, against the billing stand-in
+ * (unpaid unless the test marks an item owned).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+
+	private final AppServers servers = new AppServers();
+
+	@Before
+	public void startServers() throws Exception {
+		servers.start(AppServers.settingPort());
+		// a new process: the click throttle and the store's open flag start afresh
+		ReflectionHelpers.setStaticField(Application.class, "lastThrottleTime", 0L);
+		ReflectionHelpers.setStaticField(StoreActivity.class, "canLaunch", true);
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
+		BillingService.reset();
+	}
+
+	/** The chapters of the current pack that the app keeps locked. */
+	private static int lockedChapters(NavigationActivity activity) {
+		ProductSelector selector = ProductSelector.create(activity);
+		int locked = 0;
+		for (Lesson theme : new ContentDao(activity).listAll()) {
+			for (Category chapter : ContentAccess.getChaptersForContent(activity, theme.getSubtitle())) {
+				locked += selector.isAvailable(chapter) ? 0 : 1;
+			}
+		}
+		return locked;
+	}
+
+	/** Starts the store screen that the app asked for (Robolectric only records the intent). */
+	private static StoreActivity openedStore(NavigationActivity activity, boolean noAds) throws Exception {
+		Intent store = null;
+		for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+			if (next.getComponent() != null && next.getComponent().getClassName().equals(StoreActivity.class.getName())) {
+				store = next;
+			}
+		}
+		assertNotNull("the store was opened", store);
+		assertEquals(noAds, store.getBooleanExtra("NO_ADS", false));
+		StoreActivity shown = Robolectric.buildActivity(StoreActivity.class, store).setup().get();
+		AppStartTest.runUntil(() -> false, 2000);
+		return shown;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view)) {
+			found.add((T) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				find(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
+		return found;
+	}
+
+	private static String latestMessage() {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
+	}
+
+	private static View shown(NavigationActivity activity, int id) {
+		return activity.getCurrentFragment().getView().findViewById(id);
+	}
+
+	@Test
+	public void unlockRowAndResultScreenOpenTheStoreAndOnlyAnOwnedItemUnlocks() throws Exception {
+		NavigationActivity activity = AppStartTest.launch(System.out);
+		List<ThemeCellView> cells = find(activity.getWindow().getDecorView(), ThemeCellView.class, new ArrayList<ThemeCellView>());
+		cells.get(0).performClick();
+		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ChapterListFragment, 10000);
+		int locked = lockedChapters(activity);
+		assertTrue(locked > 0);
+
+		// the locked chapter's unlock row, unpaid: no price, and buying starts nothing and unlocks nothing
+		((View) shown(activity, R.id.imageViewUnlock).getParent()).performClick();
+		StoreActivity store = openedStore(activity, false);
+		assertTrue(AppStartTest.shownTexts(store).contains(activity.getString(R.string.unlock_content)));
+		store.findViewById(R.id.buttonUnlockAllTheme).performClick();
+		AppStartTest.runUntil(() -> false, 1000);
+		assertFalse(store.isFinishing());
+		assertTrue(AppStartup.isItemUnavailable(activity));
+		assertEquals(locked, lockedChapters(activity));
+		store.onBackPressed();
+
+		// the result screen's unlock-all opens the store as well
+		Category first = ContentAccess.getChaptersForContent(activity, new ContentDao(activity).listAll().get(0).getSubtitle()).get(0);
+		activity.showFragment(ResultFragment.newInstance(first, 6, 30000, 60000));
+		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ResultFragment
+				&& shown(activity, R.id.imageViewUnlockAllChapter).getVisibility() == View.VISIBLE, 15000);
+		shown(activity, R.id.imageViewUnlockAllChapter).performClick();
+		store = openedStore(activity, false);
+
+		// the test marks the pack owned: the store says so and taking it unlocks every chapter; STORE_CLOSED
+		// refreshes the result screen
+		BillingService.markOwned(new PackDao(activity).findCurrent().getPackageName());
+		store.finish();
+		shown(activity, R.id.imageViewUnlockAllChapter).performClick();
+		store = openedStore(activity, false);
+		assertTrue(AppStartTest.shownTexts(store).contains(activity.getString(R.string.yes)));
+		store.findViewById(R.id.buttonUnlockAllTheme).performClick();
+		AppStartTest.runUntil(() -> false, 1000);
+		assertTrue(store.isFinishing());
+		assertEquals(0, lockedChapters(activity));
+		assertEquals(View.GONE, shown(activity, R.id.imageViewUnlockAllChapter).getVisibility());
+	}
+
+	@Test
+	public void sideMenuRestoresPurchasesAndRemovesAdsOnlyWhenOwned() throws Exception {
+		NavigationActivity activity = AppStartTest.launch(System.out);
+		int locked = lockedChapters(activity);
+		activity.getRightMenu().toggleMenu();
+		AppStartTest.runUntil(() -> false, 1000);
+
+		// nothing owned: nothing to restore, and the remove-ads store leaves the ads
+		activity.findViewById(R.id.restorePurchases).performClick();
+		AppStartTest.runUntil(() -> activity.getString(R.string.restore_in_app_purchase_nothing).equals(latestMessage()), 5000);
+		assertEquals(activity.getString(R.string.restore_in_app_purchase_nothing), latestMessage());
+		ShadowDialog.getLatestDialog().dismiss();
+		activity.findViewById(R.id.removeAdsButton).performClick();
+		StoreActivity store = openedStore(activity, true);
+		store.findViewById(R.id.removeAdsButton).performClick();
+		AppStartTest.runUntil(() -> false, 1000);
+		assertTrue(BannerAdController.shouldShowBanner(activity));
+		store.onBackPressed();
+
+		// owned: restore unlocks the pack's chapters, and the remove-ads store removes the ads
+		BillingService.markOwned(new PackDao(activity).findCurrent().getPackageName());
+		activity.getRightMenu().toggleMenu();
+		AppStartTest.runUntil(() -> false, 1000);
+		activity.findViewById(R.id.restorePurchases).performClick();
+		AppStartTest.runUntil(() -> activity.getString(R.string.restore_in_app_purchase_success).equals(latestMessage()), 5000);
+		assertEquals(activity.getString(R.string.restore_in_app_purchase_success), latestMessage());
+		assertTrue(locked > 0);
+		assertEquals(0, lockedChapters(activity));
+		activity.findViewById(R.id.removeAdsButton).performClick();
+		store = openedStore(activity, true);
+		store.findViewById(R.id.removeAdsButton).performClick();
+		AppStartTest.runUntil(() -> false, 1000);
+		assertTrue(store.isFinishing());
+		assertFalse(BannerAdController.shouldShowBanner(activity));
+	}
+
+	/** The edition switches that LocaleUtil answers, with the given bool settings turned on. */
+	private static void edition(Context app, final Integer... onSettings) {
+		final Resources base = app.getResources();
+		@SuppressWarnings("deprecation")
+		final Resources edited = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+			@Override
+			public boolean getBoolean(int id) {
+				return Arrays.asList(onSettings).contains(id) || super.getBoolean(id);
+			}
+		};
+		LocaleUtil.init(new ContextWrapper(app) {
+			@Override
+			public Context getApplicationContext() {
+				return this;
+			}
+
+			@Override
+			public Resources getResources() {
+				return edited;
+			}
+		});
+	}
+
+	@Test
+	public void themeStoreEditionWithObbCheckPromptsWhenTheItemCannotBeBought() throws Exception {
+		NavigationActivity activity = AppStartTest.launch(System.out);
+		edition(activity.getApplicationContext(), R.bool.edition_theme_store, R.bool.edition_use_obb_check);
+		find(activity.getWindow().getDecorView(), ThemeCellView.class, new ArrayList<ThemeCellView>()).get(0).performClick();
+		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ObbCheckFragment, 10000);
+		int locked = lockedChapters(activity);
+
+		// the pack-or-subscription store, unpaid: the pack cannot be bought, and the next unlock tap says so
+		((View) shown(activity, R.id.imageViewUnlock).getParent()).performClick();
+		StoreActivity store = openedStore(activity, false);
+		assertNotNull(store.findViewById(R.id.buttonUnlockAllThemeChapters));
+		store.findViewById(R.id.buttonUnlockAllThemeChapters).performClick();
+		AppStartTest.runUntil(() -> false, 1000);
+		assertEquals(locked, lockedChapters(activity));
+		store.onBackPressed();
+		((View) shown(activity, R.id.imageViewUnlock).getParent()).performClick();
+		AppStartTest.runUntil(() -> false, 500);
+		assertEquals(activity.getString(R.string.dialog_item_unavailable), latestMessage());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// owned pack: taking it unlocks the chapters
+		BillingService.markOwned(new PackDao(activity).findCurrent().getPackageName());
+		((View) shown(activity, R.id.imageViewUnlock).getParent()).performClick();
+		store = openedStore(activity, false);
+		store.findViewById(R.id.buttonUnlockAllThemeChapters).performClick();
+		AppStartTest.runUntil(() -> false, 1000);
+		assertTrue(store.isFinishing());
+		assertEquals(0, lockedChapters(activity));
+	}
+}
