@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import com.pelrotia.app.blackboard.widget.ColorPickerDialog;
@@ -74,7 +75,7 @@ public class BlackboardTest {
 	}
 
 	@Test
-	public void drawEraseUndoTrashSaveClose() throws Exception {
+	public void blackboardInAnExercise() throws Exception {
 		NavigationActivity activity = AppStartTest.launch(System.out);
 		ExerciseFragment exercise = CalculatorTest.openExercise(activity, 0, 0, e -> true);
 		View overlay = activity.findViewById(R.id.exercice_overlay);
@@ -84,6 +85,13 @@ public class BlackboardTest {
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		FingerPaintView board = CalculatorTest.findAll(overlay, FingerPaintView.class).get(0);
 		assertTrue(board.getWidth() > 100 && board.getHeight() > 100);
+		// The tools slide out of their handle; the chalk is see-through until the toggle says otherwise.
+		ViewGroup drawer = (ViewGroup) overlay.findViewById(R.id.slidingDrawer_finger_paint);
+		drawer.getChildAt(0).performClick();
+		assertEquals(View.VISIBLE, drawer.getChildAt(1).getVisibility());
+		assertEquals(0.75f, board.getAlpha(), 0);
+		click(overlay, R.id.tb_finger_paint_alpha);
+		assertEquals(1f, board.getAlpha(), 0);
 
 		// Red, from the colour picker.
 		click(overlay, R.id.ib_finger_paint_color_edit);

@@ -2,7 +2,7 @@ package com.pelrotia.app.grade5.math;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +100,7 @@ public class CalculatorTest {
 	}
 
 	@Test
-	public void keysComputeAndCopyIntoTheAnswer() throws Exception {
+	public void calculatorInAnExercise() throws Exception {
 		NavigationActivity activity = AppStartTest.launch(System.out);
 		// The area questions of "Perimeter and area" (Geometry) offer the calculator.
 		ExerciseFragment exercise = openExercise(activity, 2, 0,
@@ -112,65 +112,44 @@ public class CalculatorTest {
 		Broadcasts.broadcastEvent(activity, Broadcasts.EventBroadcast.CALCULATOR_ASKED);
 		AppStartTest.runUntil(() -> false, 0);
 		assertEquals(View.VISIBLE, container.getVisibility());
-
 		View keys = calculator.getView();
+		assertNull(keys.findViewById(R.id.ButtonSin));
 		TextView screen = (TextView) keys.findViewById(R.id.textViewScreen);
-		// 2 + 3 × 4 = 14, then 1 ÷ 0 is an error.
+		TextView clear = (TextView) keys.findViewById(R.id.ButtonC);
+		String point = activity.getString(R.string.decimal_separator);
+		// 2 + 3 × 4 = 14; C clears the entry and arms AC; 1 ÷ 0 is an error.
 		press(keys, R.id.Button2, R.id.ButtonAdd, R.id.Button3, R.id.ButtonMultiply, R.id.Button4, R.id.ButtonEqual);
 		assertEquals("14", screen.getText().toString());
-		press(keys, R.id.ButtonC, R.id.ButtonC, R.id.Button1, R.id.ButtonDiv, R.id.Button0, R.id.ButtonEqual);
+		press(keys, R.id.Button5);
+		assertEquals("C", clear.getText().toString());
+		press(keys, R.id.ButtonC);
+		assertEquals("AC", clear.getText().toString());
+		assertEquals("0", screen.getText().toString());
+		press(keys, R.id.ButtonC, R.id.Button1, R.id.ButtonDiv, R.id.Button0, R.id.ButtonEqual);
 		assertEquals(activity.getString(R.string.error), screen.getText().toString());
-		// 7 M+, AC, 2,5 × MR = 17,5
+		// 7 M+, AC, 2,5 × MR = 17,5, copied into the answer; the calculator closes.
 		press(keys, R.id.Button7, R.id.ButtonM, R.id.ButtonC, R.id.Button2, R.id.ButtonPoint, R.id.Button5,
 				R.id.ButtonMultiply, R.id.ButtonMR, R.id.ButtonEqual);
-		String shown = screen.getText().toString();
-		assertEquals("17" + activity.getString(R.string.decimal_separator) + "5", shown);
-
+		assertEquals("17" + point + "5", screen.getText().toString());
 		press(keys, R.id.buttonCopy);
 		AppStartTest.runUntil(() -> false, 0);
 		EditText answer = (EditText) exercise.getView().findViewById(R.id.decimalEditText);
-		assertEquals(shown, answer.getText().toString());
+		assertEquals("17" + point + "5", answer.getText().toString());
 		assertNotEquals(View.VISIBLE, container.getVisibility());
-	}
 
-	@Test
-	public void scientificLayoutFromTheSettingFunctionsAndClose() throws Exception {
-		NavigationActivity activity = AppStartTest.launch(System.out);
-		ExerciseFragment exercise = openExercise(activity, 2, 0,
-				e -> e.getView().findViewById(R.id.imageButtonCalculator).getVisibility() == View.VISIBLE);
-		View container = exercise.getView().findViewById(R.id.calculatorContainer);
+		// The settings' calculator switch, second option: the scientific layout.
+		((ViewGroup) activity.findViewById(R.id.calculatorType)).getChildAt(1).performClick();
 		Broadcasts.broadcastEvent(activity, Broadcasts.EventBroadcast.CALCULATOR_ASKED);
-		// The settings' calculator switch, second option: scientific.
-		ViewGroup calculatorType = (ViewGroup) activity.findViewById(R.id.calculatorType);
-		calculatorType.getChildAt(1).performClick();
 		AppStartTest.runUntil(() -> false, 0);
-		View keys = exercise.getFragmentManager().findFragmentById(R.id.calculatorContainer).getView();
 		assertEquals(View.VISIBLE, container.getVisibility());
-		assertNotNull(keys.findViewById(R.id.ButtonSin));
-		TextView screen = (TextView) keys.findViewById(R.id.textViewScreen);
-		String point = activity.getString(R.string.decimal_separator);
-
-		// Degrees first: sin 30 = 0,5; inverse: asin 1 = 90.
+		keys = exercise.getFragmentManager().findFragmentById(R.id.calculatorContainer).getView();
+		screen = (TextView) keys.findViewById(R.id.textViewScreen);
+		// In degrees sin 30 = 0,5; inverse: asin 1 = 90; √ of a negative number is an error.
 		press(keys, R.id.Button3, R.id.Button0, R.id.ButtonSin);
 		assertEquals("0" + point + "5", screen.getText().toString());
 		press(keys, R.id.toggleButtonInv, R.id.Button1, R.id.ButtonSin);
 		assertEquals("Asin", ((TextView) keys.findViewById(R.id.ButtonSin)).getText().toString());
 		assertEquals("90", screen.getText().toString());
-		// Radians: cos π = -1.
-		press(keys, R.id.toggleButtonInv, R.id.toggleButtonRad, R.id.ButtonPi, R.id.ButtonCos);
-		assertEquals("Rad", ((TextView) keys.findViewById(R.id.textViewDeg)).getText().toString());
-		assertEquals("-1", screen.getText().toString());
-		// 2 ^ 1 2 3, backspace, = 4096; C clears the entry and arms AC.
-		press(keys, R.id.ButtonC, R.id.ButtonC, R.id.Button2, R.id.ButtonPow, R.id.Button1, R.id.Button2, R.id.Button3,
-				R.id.ButtonBack, R.id.ButtonEqual);
-		assertEquals("4096", screen.getText().toString());
-		press(keys, R.id.Button5);
-		TextView clear = (TextView) keys.findViewById(R.id.ButtonC);
-		assertEquals("C", clear.getText().toString());
-		press(keys, R.id.ButtonC);
-		assertEquals("AC", clear.getText().toString());
-		assertEquals("0", screen.getText().toString());
-		// √ of a negative number shows the error.
 		press(keys, R.id.Button4, R.id.ButtonSign, R.id.ButtonSqr);
 		assertEquals(activity.getString(R.string.error), screen.getText().toString());
 

@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.pelrotia.app.grade5.math.dao.AdCampaignItemDao;
 import com.pelrotia.app.grade5.math.dao.BannerAdDao;
@@ -138,6 +139,7 @@ public class CampaignsTest {
 			put(zip, "full.png", png(0xFFF9A825));
 			put(zip, "intro.mp4", new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
 			put(zip, "skinning/strings.json", "{\"quiz_inedit\": \"Summer quiz\"}".getBytes(StandardCharsets.UTF_8));
+			put(zip, "skinning/colors.json", "{\"splashscreen_title_color\": \"#C62828\"}".getBytes(StandardCharsets.UTF_8));
 		}
 		return bytes.toByteArray();
 	}
@@ -339,7 +341,10 @@ public class CampaignsTest {
 	public void exerciseBannerCycleRotatesAndEveryThirdNavigationShowsTheInterstitial() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		servers.publish("files/summer.zip", campaignArchive("Summer", day(-1), day(10)));
-		JsonContentImporter.importFromStream(feedWithCampaign(activity, "Summer", day(-1), day(10), serverUrl("files/summer.zip")), activity);
+		JSONObject feed = new JSONObject(new String(feedWithCampaign(activity, "Summer", day(-1), day(10),
+				serverUrl("files/summer.zip")).readAllBytes(), StandardCharsets.UTF_8));
+		feed.put("banner_timelaps", 5).put("banner_duration", 10);
+		JsonContentImporter.importFromStream(new ByteArrayInputStream(feed.toString().getBytes(StandardCharsets.UTF_8)), activity);
 		assertEquals(777, CampaignDownloads.fetchAndProcess(activity, new QuizDao(activity).findByName("Summer")));
 		RelativeLayout root = new RelativeLayout(activity);
 		LinearLayout container = new LinearLayout(activity);
@@ -351,21 +356,41 @@ public class CampaignsTest {
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < 3; i++) {
-			// Hidden for banner_timelaps seconds, then shown for banner_duration seconds (the shipped feed's).
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+			// Hidden for the feed's banner_timelaps seconds, then shown for its banner_duration seconds.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 			assertTrue(controller.isAdVisible());
 			AdBannerView banner = banner(container);
 			shown.add(shownUrl(activity, banner));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		}
 		assertEquals(shown.toString(), 2, Collections.frequency(shown, "http://127.0.0.1/a"));
 		assertEquals(shown.toString(), 1, Collections.frequency(shown, "http://127.0.0.1/b"));
 
 		for (int i = 1; i <= 3; i++) {
 			controller.onNavigate();
-			assertEquals(i == 3, FeedbackTest.startedFor(activity, InterstitialAdActivity.class) != null);
+			assertEquals(i == 3, FeedbackTest.startedFor(activity, InterstitialAdActivity.class, 2000) != null);
 		}
 		controller.unregister();
 		controller.release();
+	}
+
+	@Test
+	public void nextStartLoadsTheOngoingCampaignSkinOnTheSplash() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<NavigationActivity> first = Robolectric.buildActivity(NavigationActivity.class, launch).setup();
+		servers.publish("files/summer.zip", campaignArchive("Summer", day(-1), day(10)));
+		JsonContentImporter.importFromStream(feedWithCampaign(app, "Summer", day(-1), day(10), serverUrl("files/summer.zip")), app);
+		assertEquals(777, CampaignDownloads.fetchAndProcess(app, new QuizDao(app).findByName("Summer")));
+		shadowOf(Looper.getMainLooper()).idle();
+		first.pause().stop().destroy();
+
+		// A new process: nothing of the skin is in memory.
+		FreshProcess.reset();
+		NavigationActivity next = Robolectric.buildActivity(NavigationActivity.class, launch).setup().get();
+		AppStartTest.runUntil(() -> SkinManager.getColor("splashscreen_title_color") != null, 10000);
+		assertEquals("Summer quiz", SkinManager.getString(next, R.string.quiz_inedit));
+		AppStartTest.runUntil(() -> ((TextView) next.findViewById(R.id.appNameTextView)).getCurrentTextColor() == 0xFFC62828, 5000);
+		assertEquals(0xFFC62828, ((TextView) next.findViewById(R.id.appNameTextView)).getCurrentTextColor());
 	}
 }

@@ -47,7 +47,7 @@ public class ChapterTestTest {
 
 	@Before
 	public void startServers() throws Exception {
-		FreshProcess.reset();
+		ResultsTest.freshStatics();
 		servers.start(AppServers.settingPort());
 	}
 

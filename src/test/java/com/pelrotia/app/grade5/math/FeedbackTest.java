@@ -66,6 +66,10 @@ public class FeedbackTest {
 
 	/** The next activity the given one started for the class, waiting for it while the looper runs. */
 	static Intent startedFor(Activity from, Class<?> target) throws InterruptedException {
+		return startedFor(from, target, 20000);
+	}
+
+	static Intent startedFor(Activity from, Class<?> target, long maxMillis) throws InterruptedException {
 		Intent[] found = new Intent[1];
 		AppStartTest.runUntil(() -> {
 			for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null;
@@ -75,7 +79,7 @@ public class FeedbackTest {
 				}
 			}
 			return found[0] != null;
-		}, 20000);
+		}, maxMillis);
 		return found[0];
 	}
 

@@ -32,6 +32,13 @@ public final class FreshProcess {
 				set(field[0], field[1], null);
 			}
 			set("dao.PackDao", "lock", new Semaphore(1));
+			// The click throttle compares with Robolectric's clock, which starts again at each test.
+			set("Application", "lastThrottleTime", -60000L);
+			set("screens.TutorialFragment", "shown", false);
+			set("ModalActivity", "isStopped", true);
+			set("ImageDisplayerActivity", "canLaunch", true);
+			set("StoreActivity", "canLaunch", true);
+			set("RatingActivity", "popupShown", true);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -42,7 +42,6 @@ import com.pelrotia.app.grade5.math.util.powerups.PowerUpController;
 import com.pelrotia.app.grade5.math.widget.ErasableImageView;
 import com.pelrotia.stubs.server.AppServers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -184,12 +183,9 @@ public class GiftGameTest {
 		return game;
 	}
 
-	/** What a new process has: fresh singletons, no tap throttled by an earlier test's clock, no jackpot forced. */
-	static void freshProcess() throws ReflectiveOperationException {
+	/** What a new process has: fresh singletons, no jackpot forced. */
+	static void freshProcess() {
 		FreshProcess.reset();
-		Field throttle = Application.class.getDeclaredField("lastThrottleTime");
-		throttle.setAccessible(true);
-		throttle.set(null, 0L);
 		PowerUpController.jackpotPending = false;
 	}
 
@@ -313,11 +309,11 @@ public class GiftGameTest {
 		return Robolectric.buildActivity(type, started(from, type)).setup().get();
 	}
 
-	/** The last intent the activity started for the given type (earlier ones, e.g. popups, are passed over). */
+	/** The last intent the activity started for the given type (the others, e.g. popups, are passed over). */
 	static Intent started(Activity from, Class<?> type) {
 		Intent found = null;
 		for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
-			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+			if (found == null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
 				found = intent;
 			}
 		}

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.pelrotia.app.grade5.math.dao.PackDao;
 import com.pelrotia.app.grade5.math.model.ContentItem;
 import com.pelrotia.app.grade5.math.screens.ThemeListFragment;
@@ -51,6 +52,7 @@ public class LicenceTest {
 		servers.start(AppServers.settingPort());
 		// a new process: the click throttle starts afresh
 		ReflectionHelpers.setStaticField(Application.class, "lastThrottleTime", 0L);
+		GoogleAnalytics.clearRecordedHits();
 	}
 
 	@After
@@ -90,6 +92,7 @@ public class LicenceTest {
 	public void splashAndActivationAreRefusedAndTheAppGoesOnUnlicensed() throws Exception {
 		NavigationActivity activity = AppStartTest.launch(System.out);
 		// the splash's store licence check was refused (NOT_LICENSED): the app's own dontAllow let it go on
+		assertTrue(GoogleAnalytics.getRecordedHits().toString().contains("Not licensed 561"));
 		assertTrue(Preferences.getInstance(activity).getBoolean(Preferences.PrefKey.APPLICATION_ACCESS_CHECKED, false));
 		assertTrue(activity.getCurrentFragment() instanceof ThemeListFragment);
 

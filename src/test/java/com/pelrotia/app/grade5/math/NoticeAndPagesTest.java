@@ -59,7 +59,7 @@ public class NoticeAndPagesTest {
 		assertTrue(notice.get().isFinishing());
 		notice.pause().stop().destroy();
 		NoticePopupActivity.showNoticePopup(activity);
-		assertNull(FeedbackTest.startedFor(activity, NoticePopupActivity.class));
+		assertNull(FeedbackTest.startedFor(activity, NoticePopupActivity.class, 2000));
 
 		FeedbackTest.click(activity.findViewById(R.id.privacy));
 		Intent page = FeedbackTest.startedFor(activity, WebViewActvity.class);
@@ -78,7 +78,7 @@ public class NoticeAndPagesTest {
 		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		FeedbackTest.click(licence.findViewById(R.id.extraText));
-		assertNull(FeedbackTest.startedFor(licence, WebViewActvity.class));
+		assertNull(FeedbackTest.startedFor(licence, WebViewActvity.class, 2000));
 		assertEquals(licence.getString(R.string.dialog_no_connection),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}

@@ -46,15 +46,19 @@ public class ResultsTest {
 
 	@Before
 	public void startServers() throws Exception {
+		freshStatics();
+		servers.start(AppServers.settingPort());
+	}
+
+	/** FreshProcess, and the statics a new process would start afresh: the click throttle's last time, the rating popup's flag. */
+	static void freshStatics() throws ReflectiveOperationException {
 		FreshProcess.reset();
-		// Statics a new process would start afresh: the click throttle's last time and the rating popup's flag.
 		Field throttle = Application.class.getDeclaredField("lastThrottleTime");
 		throttle.setAccessible(true);
-		throttle.set(null, 0L);
+		throttle.set(null, -60000L);
 		Field popupShown = RatingActivity.class.getDeclaredField("popupShown");
 		popupShown.setAccessible(true);
 		popupShown.set(null, true);
-		servers.start(AppServers.settingPort());
 	}
 
 	@After

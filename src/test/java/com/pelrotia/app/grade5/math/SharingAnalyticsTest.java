@@ -22,6 +22,7 @@ import com.pelrotia.app.grade5.math.dao.UserContentDao;
 import com.pelrotia.app.grade5.math.model.Category;
 import com.pelrotia.app.grade5.math.model.Progress;
 import com.pelrotia.app.grade5.math.screens.ResultFragment;
+import com.pelrotia.app.grade5.math.screens.ThemeListFragment;
 import com.pelrotia.app.grade5.math.util.AnalyticsTracker;
 import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.stubs.server.AppServers;
@@ -77,9 +78,9 @@ public class SharingAnalyticsTest {
 		assertMissingDialog(home, R.string.dialog_google_plus_missing);
 		installApps(home);
 		GiftGameTest.click(home.findViewById(R.id.shareFacebook));
-		assertShare(shadowOf(home).getNextStartedActivity(), "com.facebook.katana", home.getString(R.string.facebook_feed_description));
+		assertShare(next(home), "com.facebook.katana", home.getString(R.string.facebook_feed_description));
 		GiftGameTest.click(home.findViewById(R.id.shareTwitter));
-		Intent tweet = shadowOf(home).getNextStartedActivity();
+		Intent tweet = next(home);
 		assertEquals("com.twitter.android.composer.ComposerActivity", tweet.getComponent().getClassName());
 		assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).startsWith(home.getString(R.string.twitter_feed_message)));
 		GiftGameTest.click(home.findViewById(R.id.shareGoogle));
@@ -103,6 +104,8 @@ public class SharingAnalyticsTest {
 		assertEquals("image/jpeg", plus.getType());
 
 		// The score popup past the first level: its share button goes to Facebook; its screen view is sent once.
+		home.showHomeFragment();
+		AppStartTest.runUntil(() -> home.getCurrentFragment() instanceof ThemeListFragment, 10000);
 		GiftGameTest.click(home.findViewById(R.id.imageButtonScore));
 		ScorePopupActivity score = GiftGameTest.next(home, ScorePopupActivity.class);
 		GiftGameTest.click(score.findViewById(R.id.imageButtonShareFacebook));
@@ -162,11 +165,11 @@ public class SharingAnalyticsTest {
 		assertEquals(2, hits("screenview", "Screen A").size());
 	}
 
-	/** The last activity started that is not one of the app's own screens. */
+	/** The last activity started that is not one of the app's own screens (earlier ones are passed over). */
 	private static Intent next(Activity activity) {
 		Intent found = null;
 		for (Intent intent = shadowOf(activity).getNextStartedActivity(); intent != null; intent = shadowOf(activity).getNextStartedActivity()) {
-			if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(activity.getPackageName())) {
+			if (found == null && (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(activity.getPackageName()))) {
 				found = intent;
 			}
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -24,7 +25,9 @@ import com.pelrotia.app.grade5.math.model.Lesson;
 import com.pelrotia.app.grade5.math.screens.ChapterListFragment;
 import com.pelrotia.app.grade5.math.screens.ObbCheckFragment;
 import com.pelrotia.app.grade5.math.screens.ResultFragment;
+import com.pelrotia.app.grade5.math.screens.ThemeListFragment;
 import com.pelrotia.app.grade5.math.util.LocaleUtil;
+import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.ads.BannerAdController;
 import com.pelrotia.app.grade5.math.util.billing.AppStartup;
 import com.pelrotia.app.grade5.math.widget.ThemeCellView;
@@ -176,8 +179,16 @@ public class StoreTest {
 		assertTrue(BannerAdController.shouldShowBanner(activity));
 		store.onBackPressed();
 
-		// owned: restore unlocks the pack's chapters, and the remove-ads store removes the ads
+		// owned: the remove-ads store removes the ads, and restore unlocks the pack's chapters
 		BillingService.markOwned(new PackDao(activity).findCurrent().getPackageName());
+		activity.getRightMenu().toggleMenu();
+		AppStartTest.runUntil(() -> false, 1000);
+		activity.findViewById(R.id.removeAdsButton).performClick();
+		store = openedStore(activity, true);
+		store.findViewById(R.id.removeAdsButton).performClick();
+		AppStartTest.runUntil(() -> false, 1000);
+		assertTrue(store.isFinishing());
+		assertFalse(BannerAdController.shouldShowBanner(activity));
 		activity.getRightMenu().toggleMenu();
 		AppStartTest.runUntil(() -> false, 1000);
 		activity.findViewById(R.id.restorePurchases).performClick();
@@ -185,12 +196,29 @@ public class StoreTest {
 		assertEquals(activity.getString(R.string.restore_in_app_purchase_success), latestMessage());
 		assertTrue(locked > 0);
 		assertEquals(0, lockedChapters(activity));
-		activity.findViewById(R.id.removeAdsButton).performClick();
-		store = openedStore(activity, true);
-		store.findViewById(R.id.removeAdsButton).performClick();
-		AppStartTest.runUntil(() -> false, 1000);
-		assertTrue(store.isFinishing());
-		assertFalse(BannerAdController.shouldShowBanner(activity));
+	}
+
+	@Test
+	public void splashAppliesAnOwnedUpgradeAndRestoresOwnedItemsSilentlyOnMigration() throws Exception {
+		// the first start checks the upgrade of an earlier paid version: its owned key unlocks everything
+		BillingService.markOwned(AppStartup.getUpgradeKey());
+		NavigationActivity first = AppStartTest.launch(System.out);
+		assertFalse(AppStartup.canUnlock(first));
+		assertEquals(0, lockedChapters(first));
+
+		// a start that migrates restores the owned pack's chapters without a word
+		Preferences.getInstance(first).set(Preferences.PrefKey.MIGRATION_3_1, false);
+		BillingService.markOwned(new PackDao(first).findCurrent().getPackageName());
+		ShadowDialog.reset();
+		NavigationActivity second = AppStartTest.launch(System.out);
+		for (Lesson theme : new ContentDao(second).listAll()) {
+			for (Category chapter : ContentAccess.getChaptersForContent(second, theme.getSubtitle())) {
+				assertTrue(chapter.isPremium());
+			}
+		}
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(second.getString(R.string.restore_in_app_purchase_success).equals(shadowOf((AlertDialog) dialog).getMessage()));
+		}
 	}
 
 	/** The edition switches that LocaleUtil answers, with the given bool settings turned on. */
@@ -217,8 +245,26 @@ public class StoreTest {
 	}
 
 	@Test
-	public void themeStoreEditionWithObbCheckPromptsWhenTheItemCannotBeBought() throws Exception {
+	public void fullVersionAndThemeStoreEditionsWithObbCheckPromptWhenTheItemCannotBeBought() throws Exception {
 		NavigationActivity activity = AppStartTest.launch(System.out);
+		List<ThemeCellView> cells = find(activity.getWindow().getDecorView(), ThemeCellView.class, new ArrayList<ThemeCellView>());
+
+		// the full-version edition: the store offers the full version on the market, and no billing runs
+		edition(activity.getApplicationContext(), R.bool.edition_full_version_store);
+		cells.get(0).performClick();
+		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ChapterListFragment, 10000);
+		((View) shown(activity, R.id.imageViewUnlock).getParent()).performClick();
+		StoreActivity store = openedStore(activity, false);
+		store.findViewById(R.id.accept).performClick();
+		Intent market = shadowOf(store).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals(activity.getString(R.string.uri_app_market) + activity.getString(R.string.full_version), market.getDataString());
+		store.findViewById(R.id.deny).performClick();
+		assertTrue(store.isFinishing());
+		activity.showHomeFragment();
+		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ThemeListFragment, 10000);
+
+		// the theme-store edition with the install check
 		edition(activity.getApplicationContext(), R.bool.edition_theme_store, R.bool.edition_use_obb_check);
 		find(activity.getWindow().getDecorView(), ThemeCellView.class, new ArrayList<ThemeCellView>()).get(0).performClick();
 		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ObbCheckFragment, 10000);
@@ -226,7 +272,7 @@ public class StoreTest {
 
 		// the pack-or-subscription store, unpaid: the pack cannot be bought, and the next unlock tap says so
 		((View) shown(activity, R.id.imageViewUnlock).getParent()).performClick();
-		StoreActivity store = openedStore(activity, false);
+		store = openedStore(activity, false);
 		assertNotNull(store.findViewById(R.id.buttonUnlockAllThemeChapters));
 		store.findViewById(R.id.buttonUnlockAllThemeChapters).performClick();
 		AppStartTest.runUntil(() -> false, 1000);

@@ -116,7 +116,7 @@ public class CampaignManager {
             if (serviceFound) {
                 started = !startDownload(context, promoItem, handler);
             } else {
-                SkinManager.scanImages(FileUtils.getCampaignFile(context, promoItem));
+                SkinManager.init(FileUtils.getPromoSkinPath(context, promoItem));
                 // The handler is notified before the remaining campaigns are queued.
                 handler.sendEmptyMessage(34878763);
                 downloadAll(context);

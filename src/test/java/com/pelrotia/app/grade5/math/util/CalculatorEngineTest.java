@@ -118,6 +118,12 @@ public class CalculatorEngineTest {
 		assertEquals(120, calc.applyFunction("!"), 0);
 		type("1000");
 		assertEquals(3, calc.applyFunction("log"), 0);
+		// exp then ln gives back the number; 1/x.
+		type("2");
+		calc.applyFunction("exp");
+		assertEquals(2, calc.applyFunction("ln"), 1e-12);
+		type("4");
+		assertEquals(0.25, calc.applyFunction("inverse"), 0);
 		type("30");
 		assertEquals("0,5", calc.format(calc.applyFunction("sin")));
 		type("45");

@@ -2,7 +2,6 @@ package com.pelrotia.app.grade5.math.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +32,7 @@ import com.pelrotia.app.grade5.math.model.ContentItem;
 import com.pelrotia.app.grade5.math.screens.ProductSelectionScreen;
 import com.pelrotia.app.grade5.math.screens.ThemeListFragment;
 import com.pelrotia.app.grade5.math.util.Preferences;
+import com.pelrotia.app.grade5.math.util.download.DownloadManager2;
 import com.pelrotia.app.grade5.math.util.json.JsonContentImporter;
 import com.pelrotia.app.grade5.math.util.security.ApiKeys;
 import com.pelrotia.stubs.server.AppServers;
@@ -134,6 +134,18 @@ public class ContentPacksTest {
 		feed.getJSONArray("contents").put(pack);
 		JsonContentImporter.importFromStream(new ByteArrayInputStream(feed.toString().getBytes(StandardCharsets.UTF_8)), context);
 		idle();
+	}
+
+	/** Waits for the dialog with the given message to show, and returns it. */
+	static AlertDialog awaitDialog(Context context, int message) throws InterruptedException {
+		String text = context.getString(message);
+		AppStartTest.runUntil(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing() && text.equals(String.valueOf(shadowOf(dialog).getMessage()));
+		}, 15000);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(text, String.valueOf(shadowOf(dialog).getMessage()));
+		return dialog;
 	}
 
 	/** Opens the library from the theme list's library button. */
@@ -253,7 +265,7 @@ public class ContentPacksTest {
 		assertEquals(73, extra.state);
 
 		click(extra);
-		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		awaitDialog(activity, R.string.dialog_download_started);
 		DownloadManager.Request request = awaitRequest(activity, EXTRA);
 		playDownload(request, () -> {
 			try {
@@ -286,7 +298,7 @@ public class ContentPacksTest {
 		openLibrary(activity);
 		ContentRow extra = row(activity, EXTRA);
 		click(extra);
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		awaitDialog(activity, R.string.dialog_download_started).dismiss();
 		DownloadManager.Request request = awaitRequest(activity, EXTRA);
 		assertFalse(Preferences.getInstance(activity).get(Preferences.PrefKey.DL_PAUSED));
 
@@ -294,9 +306,7 @@ public class ContentPacksTest {
 		shadowOf(network).setActiveNetworkInfo(null);
 		shadowOf(request).setStatus(DownloadManager.STATUS_PAUSED);
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idle();
-		AlertDialog paused = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(activity.getString(R.string.state_paused_network_unavailable), shadowOf(paused).getMessage().toString());
+		AlertDialog paused = awaitDialog(activity, R.string.state_paused_network_unavailable);
 		assertTrue(Preferences.getInstance(activity).get(Preferences.PrefKey.DL_PAUSED));
 		paused.dismiss();
 
@@ -306,6 +316,9 @@ public class ContentPacksTest {
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(111, extra.state);
 		assertFalse(new PackDao(activity).findByUniqueId(EXTRA).isInstalled());
+		// Leaving the library clears the queued download (its watcher thread ends).
+		DownloadManager2.getInstance(activity).clear();
+		AppStartTest.runUntil(() -> false, 1000);
 	}
 
 	@Test
@@ -316,8 +329,9 @@ public class ContentPacksTest {
 		assertEquals(234, shipped.state);
 
 		shipped.performLongClick();
-		idle();
+		String question = String.format(activity.getString(R.string.content_delete_message), "Math Grade 5");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(question, String.valueOf(shadowOf(dialog).getMessage()));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(new PackDao(activity).findByUniqueId("math5").isInstalled());

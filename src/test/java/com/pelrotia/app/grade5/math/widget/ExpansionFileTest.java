@@ -3,8 +3,8 @@ package com.pelrotia.app.grade5.math.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -135,20 +135,17 @@ public class ExpansionFileTest {
 	@Test
 	public void aMissingExpansionFileIsAskedOfTheDownloaderWithARetry() throws Exception {
 		NavigationActivity activity = start(true, false);
-		AppStartTest.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 30000);
+		AlertDialog failed = ContentPacksTest.awaitDialog(activity, R.string.state_failed_fetching_url);
 
 		// The downloader needs the licence, which the licence service refuses: its state is shown, with a retry.
 		assertEquals(ObbDownloadFragment.class, activity.getCurrentFragment().getClass());
 		assertEquals(activity.getString(R.string.state_failed_unlicensed),
 				((TextView) activity.findViewById(R.id.statusText)).getText().toString());
-		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(activity.getString(R.string.state_failed_fetching_url), shadowOf(failed).getMessage().toString());
 
+		// Retry asks the downloader again, which answers the same: the retry is offered again.
 		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppStartTest.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != failed
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AppStartTest.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != failed, 10000);
+		assertNotSame(failed, ContentPacksTest.awaitDialog(activity, R.string.state_failed_fetching_url));
 		assertTrue(activity.getCurrentFragment() instanceof ObbDownloadFragment);
 		assertFalse(new PackDao(activity).findCurrent().isInstalled());
 	}

@@ -39,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * A pack's update: the library row offers it (yes / maybe later); yes downloads it in the background and
@@ -93,11 +92,7 @@ public class PackUpdatesTest {
 
 	private AlertDialog tapAndAwaitOffer(NavigationActivity activity, ContentRow row) throws Exception {
 		ContentPacksTest.click(row);
-		AppStartTest.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(activity.getString(R.string.udpate_available), shadowOf(offer).getMessage().toString());
-		return offer;
+		return ContentPacksTest.awaitDialog(activity, R.string.udpate_available);
 	}
 
 	@Test

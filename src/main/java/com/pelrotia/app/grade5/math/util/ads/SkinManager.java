@@ -32,7 +32,7 @@ public class SkinManager {
         return result;
     }
 
-    public static void scanImages(File directory) {
+    private static void scanImages(File directory) {
         File[] files = directory.listFiles();
         for (int i = 0; i < files.length; ++i) {
             if (files[i].getName().endsWith("png")) {
