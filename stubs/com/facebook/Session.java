@@ -24,17 +24,10 @@ public class Session {
 
     private static Session activeSession;
 
-    private final String applicationId;
-    private final List<String> permissions = new ArrayList<String>();
     private final List<StatusCallback> callbacks = new CopyOnWriteArrayList<StatusCallback>();
     private SessionState state = SessionState.CREATED;
 
     public Session(Context context) {
-        this(context, null);
-    }
-
-    private Session(Context context, String applicationId) {
-        this.applicationId = applicationId;
     }
 
     public static synchronized Session getActiveSession() {
@@ -64,8 +57,9 @@ public class Session {
         return state;
     }
 
+    /** No permission is ever granted. */
     public final List<String> getPermissions() {
-        return Collections.unmodifiableList(new ArrayList<String>(permissions));
+        return Collections.emptyList();
     }
 
     public final void openForPublish(OpenRequest request) {
@@ -82,7 +76,6 @@ public class Session {
     }
 
     public final void closeAndClearTokenInformation() {
-        permissions.clear();
         if (!state.isClosed()) {
             state = SessionState.CLOSED;
             notifyCallbacks(state, null);
@@ -122,33 +115,27 @@ public class Session {
 
     public static final class Builder {
         private final Context context;
-        private String applicationId;
 
         public Builder(Context context) {
             this.context = context;
         }
 
         public Builder setApplicationId(String applicationId) {
-            this.applicationId = applicationId;
             return this;
         }
 
         public Session build() {
-            return new Session(context, applicationId);
+            return new Session(context);
         }
     }
 
     public static final class OpenRequest {
-        private final Activity activity;
-        private List<String> permissions;
         private StatusCallback callback;
 
         public OpenRequest(Activity activity) {
-            this.activity = activity;
         }
 
         public OpenRequest setPermissions(List<String> permissions) {
-            this.permissions = permissions;
             return this;
         }
 
@@ -159,12 +146,7 @@ public class Session {
     }
 
     public static final class NewPermissionsRequest {
-        private final Activity activity;
-        private final List<String> permissions;
-
         public NewPermissionsRequest(Activity activity, List<String> permissions) {
-            this.activity = activity;
-            this.permissions = permissions;
         }
     }
 }

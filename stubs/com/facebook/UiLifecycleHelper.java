@@ -1,6 +1,5 @@
 // Stand-in for the Facebook SDK 3.x: UiLifecycleHelper, which follows the host activity's lifecycle.
-// While the activity is resumed its status callback listens to the active Session; it also keeps the
-// share dialog call that is waiting for a result.
+// While the activity is resumed its status callback listens to the active Session.
 package com.facebook;
 
 import android.app.Activity;
@@ -10,12 +9,9 @@ import com.facebook.widget.FacebookDialog;
 
 public class UiLifecycleHelper {
 
-    private final Activity activity;
     private final Session.StatusCallback callback;
-    private FacebookDialog.PendingCall pendingCall;
 
     public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
-        this.activity = activity;
         this.callback = callback;
     }
 
@@ -43,10 +39,8 @@ public class UiLifecycleHelper {
     }
 
     public void onDestroy() {
-        pendingCall = null;
     }
 
     public void trackPendingDialogCall(FacebookDialog.PendingCall pendingCall) {
-        this.pendingCall = pendingCall;
     }
 }

@@ -21,16 +21,11 @@ public class FacebookDialog {
 
     public PendingCall present() {
         activity.startActivityForResult(intent, SHARE_REQUEST);
-        return new PendingCall(SHARE_REQUEST, intent);
+        return new PendingCall();
     }
 
     public static class PendingCall {
-        private final int requestCode;
-        private final Intent requestIntent;
-
-        PendingCall(int requestCode, Intent requestIntent) {
-            this.requestCode = requestCode;
-            this.requestIntent = requestIntent;
+        PendingCall() {
         }
     }
 

@@ -31,7 +31,7 @@ public final class GoogleAnalytics {
     }
 
     public Tracker newTracker(int configResId) {
-        return new Tracker(configResId);
+        return new Tracker();
     }
 
     public void reportActivityStart(Activity activity) {

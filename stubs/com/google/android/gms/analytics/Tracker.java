@@ -10,12 +10,9 @@ public class Tracker {
     /** Key of the screen name in a recorded hit. */
     public static final String SCREEN_NAME = "screenName";
 
-    private final int configResId;
     private String screenName;
-    private boolean advertisingIdCollection;
 
-    Tracker(int configResId) {
-        this.configResId = configResId;
+    Tracker() {
     }
 
     public void setScreenName(String screenName) {
@@ -23,7 +20,6 @@ public class Tracker {
     }
 
     public void enableAdvertisingIdCollection(boolean enabled) {
-        advertisingIdCollection = enabled;
     }
 
     public void send(Map<String, String> params) {

@@ -14,7 +14,6 @@ import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 public class DownloaderClientMarshaller {
 
     public static final int NO_DOWNLOAD_REQUIRED = 0;
-    public static final int LVL_CHECK_REQUIRED = 1;
     public static final int DOWNLOAD_REQUIRED = 2;
 
     private DownloaderClientMarshaller() {

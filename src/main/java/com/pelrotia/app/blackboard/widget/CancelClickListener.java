@@ -6,10 +6,7 @@ import android.content.DialogInterface;
  * The colour picker's cancel button: closes the dialog, keeping the current colour.
  */
 class CancelClickListener implements DialogInterface.OnClickListener {
-    final ColorPickerDialog picker;
-
     CancelClickListener(ColorPickerDialog picker) {
-        this.picker = picker;
     }
 
     @Override

@@ -14,6 +14,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.pelrotia.app.grade5.math.util.ui.DisplayUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -67,11 +69,11 @@ public class FingerPaintView extends View {
     }
 
     public int getDefaultStrokeWidth() {
-        return dpToPx(6);
+        return DisplayUtils.dpToPx(6);
     }
 
     public int getDefaultEraserWidth() {
-        return dpToPx(30);
+        return DisplayUtils.dpToPx(30);
     }
 
     public void setColor(int color) {
@@ -239,9 +241,5 @@ public class FingerPaintView extends View {
             }
         }
         invalidate();
-    }
-
-    private int dpToPx(int dp) {
-        return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 }

@@ -6,10 +6,7 @@ import android.content.DialogInterface;
  * Cancel in the trash confirmation: the drawing stays.
  */
 class TrashCancelListener implements DialogInterface.OnClickListener {
-    final FingerPaintControls controls;
-
     TrashCancelListener(FingerPaintControls controls) {
-        this.controls = controls;
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -13,10 +14,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelrotia.app.grade5.math.dao.ContentDao;
+import com.pelrotia.app.grade5.math.dao.PackDao;
 import com.pelrotia.app.grade5.math.model.Lesson;
 import com.pelrotia.app.grade5.math.screens.BaseSplashFragment;
+import com.pelrotia.app.grade5.math.screens.ProductSelectionScreen;
 import com.pelrotia.app.grade5.math.screens.ThemeListFragment;
-import com.pelrotia.stubs.server.AppServers;
+import com.pelrotia.app.grade5.math.util.download.DownloadManager2;
+import com.pelrotia.app.grade5.math.widget.ContentRow;
 
 import java.io.PrintStream;
 import java.time.Duration;
@@ -24,13 +28,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -41,21 +45,12 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-	private final AppServers servers = new AppServers();
-
-	@Before
-	public void startServers() throws Exception {
-		servers.start(AppServers.settingPort());
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+	@Rule
+	public final RunningServers servers = new RunningServers();
 
 	/**
-	 * Starts the launcher activity and lets the splash run: on a first start it installs the shipped pack from the
-	 * prepackaged archive, then shows the theme list.
+	 * Starts the launcher activity and lets the splash run. A first start shows the content library, where a player
+	 * taps the shipped pack: it installs from the prepackaged archive, and a second tap opens its theme list.
 	 */
 	public static NavigationActivity launch(PrintStream out) throws Exception {
 		FreshProcess.reset();
@@ -68,6 +63,19 @@ public class AppStartTest {
 		NavigationActivity activity = (NavigationActivity) Robolectric.buildActivity(launcher, launch).setup().get();
 		runUntil(() -> !(activity.getCurrentFragment() instanceof BaseSplashFragment), 60000);
 		print(out, activity);
+		if (activity.getCurrentFragment() instanceof ProductSelectionScreen) {
+			ContentRow row = firstRow(activity.getCurrentFragment().getView());
+			row.performClick();
+			runUntil(() -> new PackDao(activity).findCurrent().isInstalled()
+					&& !DownloadManager2.getInstance(activity).isBusy(), 60000);
+			for (Dialog dialog = ShadowDialog.getLatestDialog(); dialog != null && dialog.isShowing();
+					dialog = ShadowDialog.getLatestDialog()) {
+				dialog.dismiss();
+			}
+			row.performClick();
+			runUntil(() -> activity.getCurrentFragment() instanceof ThemeListFragment, 10000);
+			print(out, activity);
+		}
 		return activity;
 	}
 
@@ -79,6 +87,21 @@ public class AppStartTest {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static ContentRow firstRow(View view) {
+		if (view instanceof ContentRow) {
+			return (ContentRow) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ContentRow row = firstRow(((ViewGroup) view).getChildAt(i));
+				if (row != null) {
+					return row;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void print(PrintStream out, NavigationActivity activity) {

@@ -19,12 +19,10 @@ import com.pelrotia.app.blackboard.widget.ColorPickerDialog;
 import com.pelrotia.app.blackboard.widget.FingerPaintView;
 import com.pelrotia.app.grade5.math.screens.ExerciseFragment;
 import com.pelrotia.app.grade5.math.util.Broadcasts;
-import com.pelrotia.stubs.server.AppServers;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BlackboardTest {
 
-	private final AppServers servers = new AppServers();
-
-	@Before
-	public void startServers() throws Exception {
-		servers.start(AppServers.settingPort());
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+	@Rule
+	public final RunningServers servers = new RunningServers();
 
 	/** A finger stroke across the board at height y, from x1 to x2. */
 	private static void stroke(View board, float y, float x1, float x2) {
@@ -71,19 +60,19 @@ public class BlackboardTest {
 
 	private static void click(View root, int id) throws InterruptedException {
 		root.findViewById(id).performClick();
-		AppStartTest.runUntil(() -> false, 0);
+		UiSteps.idle(0);
 	}
 
 	@Test
 	public void blackboardInAnExercise() throws Exception {
 		NavigationActivity activity = AppStartTest.launch(System.out);
-		ExerciseFragment exercise = CalculatorTest.openExercise(activity, 0, 0, e -> true);
+		ExerciseFragment exercise = UiSteps.openExercise(activity, 0, 0, e -> true);
 		View overlay = activity.findViewById(R.id.exercice_overlay);
 
 		Broadcasts.broadcastEvent(activity, Broadcasts.EventBroadcast.BLACKBOARD_ASKED);
-		AppStartTest.runUntil(() -> false, 0);
+		UiSteps.idle(0);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
-		FingerPaintView board = CalculatorTest.findAll(overlay, FingerPaintView.class).get(0);
+		FingerPaintView board = UiSteps.findAll(overlay, FingerPaintView.class).get(0);
 		assertTrue(board.getWidth() > 100 && board.getHeight() > 100);
 		// The tools slide out of their handle; the chalk is see-through until the toggle says otherwise.
 		ViewGroup drawer = (ViewGroup) overlay.findViewById(R.id.slidingDrawer_finger_paint);
@@ -122,7 +111,7 @@ public class BlackboardTest {
 		assertEquals(red, pixel(board, 50, 80));
 		click(overlay, R.id.ib_finger_paint_trash);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppStartTest.runUntil(() -> false, 0);
+		UiSteps.idle(0);
 		assertEquals(0, Color.alpha(pixel(board, 50, 80)));
 		assertEquals(false, ((CompoundButton) overlay.findViewById(R.id.tb_finger_paint_eraser)).isChecked());
 		assertEquals(View.VISIBLE, overlay.findViewById(R.id.feedback_palette).getVisibility());

@@ -74,13 +74,13 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * A campaign named in the feed: its archive fetched from the servers' stand-in and imported by CourseUpdateTask,
- * its house banner in the chapter list (rotation, capping, click), its skin; then the campaign dates and the end
- * of ads after the remove-ads purchase.
+ * its house banner in the chapter list, its interstitial, its skin, the update and end notices, and the end of
+ * ads after the remove-ads purchase; then banner rotation and capping, the exercise's banner cycle and
+ * interstitial interval, the campaign dates, the splash's startup video, and the skin loaded at the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignsTest {
 
-	private final Context context = RuntimeEnvironment.getApplication();
 	private final AppServers servers = new AppServers();
 
 	@Before

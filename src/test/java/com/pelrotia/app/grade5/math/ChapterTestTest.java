@@ -1,22 +1,23 @@
 package com.pelrotia.app.grade5.math;
 
+import static com.pelrotia.app.grade5.math.UiSteps.idle;
+import static com.pelrotia.app.grade5.math.UiSteps.openChapter;
+import static com.pelrotia.app.grade5.math.UiSteps.openTheme;
+import static com.pelrotia.app.grade5.math.UiSteps.send;
+import static com.pelrotia.app.grade5.math.UiSteps.skipTutorial;
+import static com.pelrotia.app.grade5.math.UiSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.pelrotia.app.grade5.math.dao.NoteDao;
 import com.pelrotia.app.grade5.math.dao.PlayerDao;
 import com.pelrotia.app.grade5.math.dao.UserContentDao;
-import com.pelrotia.app.grade5.math.model.Attempt;
 import com.pelrotia.app.grade5.math.model.Lifelines;
 import com.pelrotia.app.grade5.math.model.Progress;
 import com.pelrotia.app.grade5.math.screens.ChapterListFragment;
@@ -24,15 +25,9 @@ import com.pelrotia.app.grade5.math.screens.ExerciseFragment;
 import com.pelrotia.app.grade5.math.screens.ResultFragment;
 import com.pelrotia.app.grade5.math.screens.ThemeListFragment;
 import com.pelrotia.app.grade5.math.util.Preferences;
-import com.pelrotia.app.grade5.math.widget.ChapterRow;
-import com.pelrotia.app.grade5.math.widget.ThemeCellView;
-import com.pelrotia.stubs.server.AppServers;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,53 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ChapterTestTest {
 
-	private final AppServers servers = new AppServers();
-
-	@Before
-	public void startServers() throws Exception {
-		ResultsTest.freshStatics();
-		servers.start(AppServers.settingPort());
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
-		if (type.isInstance(view)) {
-			found.add((T) view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				find(((ViewGroup) view).getChildAt(i), type, found);
-			}
-		}
-		return found;
-	}
-
-	static void idle(long ms) throws InterruptedException {
-		AppStartTest.runUntil(() -> false, ms);
-	}
-
-	/** Opens the first chapter of the first theme and closes the drawer tutorial, as a player does. */
-	static ExerciseFragment openFirstChapter(NavigationActivity activity) throws InterruptedException {
-		find(activity.getWindow().getDecorView(), ThemeCellView.class, new ArrayList<ThemeCellView>()).get(0).performClick();
-		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ChapterListFragment, 10000);
-		find(activity.getCurrentFragment().getView(), ChapterRow.class, new ArrayList<ChapterRow>()).get(0).performClick();
-		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ExerciseFragment, 10000);
-		View ready = activity.findViewById(R.id.ready);
-		if (ready != null) {
-			ready.performClick();
-			idle(500);
-		}
-		return (ExerciseFragment) activity.getCurrentFragment();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
+	@Rule
+	public final RunningServers servers = new RunningServers();
 
 	@Test
 	public void takeAChapterTestFromTheStart() throws Exception {
@@ -101,17 +51,18 @@ public class ChapterTestTest {
 		players.update(stock);
 		int coins = stock.getRemaining();
 
-		View root = openFirstChapter(activity).getView();
+		// The first chapter of the first theme, past the drawer tutorial, as a player does.
+		openTheme(activity, 0);
+		ExerciseFragment exercise = openChapter(activity, 0);
+		skipTutorial(activity);
+		View root = exercise.getView();
 		WebView page = root.findViewById(R.id.webViewExercice);
-		WebViewClient client = shadowOf(page).getWebViewClient();
 		ShadowActivity shadow = shadowOf(activity);
 
 		// Practice until the checker reaches "take the test": four good answers, then the ready popup.
 		for (int q = 0; q < 4; q++) {
-			client.shouldOverrideUrlLoading(page, "itooch://loadExercice/finished");
-			idle(1000);
-			client.shouldOverrideUrlLoading(page, "itooch://question/answer/true");
-			idle(1000);
+			send(exercise, "itooch://loadExercice/finished", 1000);
+			send(exercise, "itooch://question/answer/true", 1000);
 			if (q < 3) {
 				root.findViewById(R.id.imageButtonNext).performClick();
 				idle(1000);
@@ -126,8 +77,7 @@ public class ChapterTestTest {
 
 		// Six timed questions: the time power-up stops the clock, the second question runs out of time.
 		for (int q = 1; q <= 6; q++) {
-			client.shouldOverrideUrlLoading(page, "itooch://loadExercice/finished");
-			idle(1000);
+			send(exercise, "itooch://loadExercice/finished", 1000);
 			assertEquals(q + "/6", text(root, R.id.textViewTestQuestionNb));
 			if (q == 1) {
 				root.findViewById(R.id.powerUps).performClick();
@@ -147,8 +97,7 @@ public class ChapterTestTest {
 				root.findViewById(R.id.powerSwitch).performClick();
 				idle(1000);
 				assertEquals(0, players.getCurrentPlayer().getSwitchLeft());
-				client.shouldOverrideUrlLoading(page, "itooch://loadExercice/finished");
-				idle(1000);
+				send(exercise, "itooch://loadExercice/finished", 1000);
 				assertEquals("3/6", text(root, R.id.textViewTestQuestionNb));
 			}
 			if (q == 2) {
@@ -156,11 +105,8 @@ public class ChapterTestTest {
 				AppStartTest.runUntil(() -> "0:00".equals(text(root, R.id.textViewTimeLeft)), 120000);
 				assertFalse("the timer's end disables the power-ups", root.findViewById(R.id.powerTime).isEnabled());
 				assertEquals("javascript:timeout();", shadowOf(page).getLastLoadedUrl());
-				client.shouldOverrideUrlLoading(page, "itooch://question/answer/false");
-			} else {
-				client.shouldOverrideUrlLoading(page, "itooch://question/answer/true");
 			}
-			idle(1000);
+			send(exercise, "itooch://question/answer/" + (q != 2), 1000);
 			root.findViewById(R.id.imageButtonNext).performClick();
 			idle(1000);
 		}

@@ -1,5 +1,7 @@
 package com.pelrotia.app.grade5.math;
 
+import static com.pelrotia.app.grade5.math.UiSteps.idle;
+import static com.pelrotia.app.grade5.math.UiSteps.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,8 +38,6 @@ import com.pelrotia.app.grade5.math.util.Broadcasts;
 import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.quiz.ExerciseWebViewClient;
 import com.pelrotia.app.grade5.math.widget.ChapterRow;
-import com.pelrotia.app.grade5.math.widget.ThemeCellView;
-import com.pelrotia.stubs.server.AppServers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,8 +51,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,48 +85,15 @@ public class ExercisesTest {
 		}
 	}
 
-	private final AppServers servers = new AppServers();
+	@Rule
+	public final RunningServers servers = new RunningServers();
+
 	private NavigationActivity activity;
 	private Lesson theme;
 
 	@Before
-	public void startServers() throws Exception {
-		servers.start(AppServers.settingPort());
+	public void clearLoaded() {
 		RecordingWebView.loaded.clear();
-		// Process-wide flags a new process starts with (the click throttle's clock restarts with each test).
-		reset("Application", "lastThrottleTime", 0L);
-		reset("screens.TutorialFragment", "shown", false);
-		reset("ModalActivity", "isStopped", true);
-		reset("ImageDisplayerActivity", "canLaunch", true);
-		reset("StoreActivity", "canLaunch", true);
-	}
-
-	private static void reset(String className, String fieldName, Object value) throws ReflectiveOperationException {
-		Field field = Class.forName("com.pelrotia.app.grade5.math." + className).getDeclaredField(fieldName);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
-		if (type.isInstance(view)) {
-			found.add((T) view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				find(((ViewGroup) view).getChildAt(i), type, found);
-			}
-		}
-		return found;
-	}
-
-	private static void idle() throws InterruptedException {
-		AppStartTest.runUntil(() -> false, 0);
 	}
 
 	/** Starts the app and taps the first theme cell of the home screen; returns the theme shown. */
@@ -135,8 +102,7 @@ public class ExercisesTest {
 		while (shadowOf(activity).getNextStartedActivity() != null) {
 			// popups the home screen offers on the first start
 		}
-		find(activity.getWindow().getDecorView(), ThemeCellView.class, new ArrayList<ThemeCellView>()).get(0).performClick();
-		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ChapterListFragment, 10000);
+		UiSteps.openTheme(activity, 0);
 		String title = ((TextView) activity.findViewById(R.id.summary)).getText().toString();
 		for (Lesson shown : new ContentDao(activity).listAll()) {
 			theme = shown.getTitle().equals(title) ? shown : theme;
@@ -145,30 +111,18 @@ public class ExercisesTest {
 	}
 
 	private List<ChapterRow> rows() {
-		return find(activity.getCurrentFragment().getView(), ChapterRow.class, new ArrayList<ChapterRow>());
+		return UiSteps.findAll(activity.getCurrentFragment().getView(), ChapterRow.class);
 	}
 
 	/** Opens the first theme's first chapter and goes through the tutorial to its ready button. */
 	private ExerciseFragment openFirstChapter() throws Exception {
 		openFirstTheme();
-		rows().get(0).performClick();
-		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ExerciseFragment, 10000);
+		UiSteps.openChapter(activity, 0);
 		for (int id : new int[] { R.id.next, R.id.next, R.id.ready }) {
 			activity.findViewById(id).performClick();
-			idle();
+			idle(0);
 		}
 		return (ExerciseFragment) activity.getCurrentFragment();
-	}
-
-	private static WebView webView(ExerciseFragment fragment) {
-		return (WebView) fragment.getView().findViewById(R.id.webViewExercice);
-	}
-
-	/** What the page does: sends an itooch:// URL, which the web view hands to its client. */
-	private static void send(ExerciseFragment fragment, String url) throws InterruptedException {
-		WebView webView = webView(fragment);
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
-		idle();
 	}
 
 	private static ExerciseWebViewClient controller(ExerciseFragment fragment) throws Exception {
@@ -213,27 +167,27 @@ public class ExercisesTest {
 		note.setCount(17);
 		new NoteDao(activity).insert(note);
 		Broadcasts.broadcastEvent(activity, Broadcasts.EventBroadcast.DATA_RESETTED);
-		idle();
+		idle(0);
 		assertEquals("17/20", ((TextView) rows().get(0).findViewById(R.id.chapterNote)).getText().toString());
 		Preferences.getInstance(activity).setNotation("letter");
 		Broadcasts.broadcastEvent(activity, Broadcasts.EventBroadcast.NOTATION_CHANGED);
-		idle();
+		idle(0);
 		assertEquals("A", ((TextView) rows().get(0).findViewById(R.id.chapterNote)).getText().toString());
 
 		// Beyond the free chapters a row is locked: it and the unlock row lead to the store.
 		View unlockRow = (View) activity.findViewById(R.id.imageViewUnlock).getParent();
 		unlockRow.performClick();
-		idle();
+		idle(0);
 		assertEquals(StoreActivity.class.getName(), nextStarted().getComponent().getClassName());
 		rows().get(1).performClick();
-		idle();
+		idle(0);
 		assertEquals(StoreActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(activity.getCurrentFragment() instanceof ChapterListFragment);
 
 		// A restored purchase of the theme unlocks its chapters: no unlock row, the row opens the exercise.
 		new LessonDao(activity).setPurchased(theme.getSubtitle(), true);
 		Broadcasts.broadcastEvent(activity, Broadcasts.EventBroadcast.PURCHASED_ITEM_RESTORED);
-		idle();
+		idle(0);
 		assertNull(activity.findViewById(R.id.imageViewUnlock));
 		rows().get(1).performClick();
 		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ExerciseFragment, 10000);
@@ -265,16 +219,16 @@ public class ExercisesTest {
 					.replaceFirst("\\);$", "")).getAsJsonObject();
 			assertEquals(question.getQuestion(), sent.get("questionLabel").getAsString());
 			assertTrue(question.getQuestion(), seen.add(question.getTip()));
-			send(fragment, "itooch://loadExercice/finished");
+			send(fragment, "itooch://loadExercice/finished", 0);
 			RecordingWebView.loaded.clear();
 			boolean right = i % 2 == 0;
 			if (question.isMultipleChoice()) {
-				send(fragment, "itooch://question/answer/" + right);
+				send(fragment, "itooch://question/answer/" + right, 0);
 			} else {
 				String answer = right ? question.getAnswer() : question.getAnswer() + "1";
 				if (question.getKeyboard() == Item.KeyboardType.NUMERICKEYBOARD) {
 					// Typed on the app's decimal keyboard, which hands the field's value to the page.
-					send(fragment, "itooch://keyboard/numeric/show");
+					send(fragment, "itooch://keyboard/numeric/show", 0);
 					KeyboardView keyboard = (KeyboardView) activity.findViewById(R.id.keyboardview);
 					assertEquals(View.VISIBLE, keyboard.getVisibility());
 					Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
@@ -284,7 +238,7 @@ public class ExercisesTest {
 					}
 					assertEquals("javascript:setFreeAnswerFieldValue(\"" + answer + "\");", lastCall("setFreeAnswerFieldValue"));
 				}
-				send(fragment, "itooch://question/answer/" + URLEncoder.encode(answer, "UTF-8") + "/");
+				send(fragment, "itooch://question/answer/" + URLEncoder.encode(answer, "UTF-8") + "/", 0);
 				// A wrong answer shows the expected one.
 				assertEquals(right, lastCall("markFreeAnswer").startsWith("javascript:markFreeAnswer(true"));
 				assertEquals(right, !lastCall("markFreeAnswer").contains(">" + question.getAnswer() + "</span>"));
@@ -295,7 +249,7 @@ public class ExercisesTest {
 
 			RecordingWebView.loaded.clear();
 			fragment.getView().findViewById(R.id.imageButtonNext).performClick();
-			idle();
+			idle(0);
 			assertNotNull(lastCall("loadExercice"));
 		}
 	}
@@ -303,11 +257,11 @@ public class ExercisesTest {
 	@Test
 	public void hintSolutionImageZoomAndAudioOpenTheirScreens() throws Exception {
 		ExerciseFragment fragment = openFirstChapter();
-		send(fragment, "itooch://loadExercice/finished");
+		send(fragment, "itooch://loadExercice/finished", 0);
 		Item question = controller(fragment).getQuestion();
 		Preferences prefs = Preferences.getInstance(activity);
 
-		send(fragment, "itooch://question/hint");
+		send(fragment, "itooch://question/hint", 0);
 		Intent hint = nextStarted();
 		assertEquals(ModalActivity.class.getName(), hint.getComponent().getClassName());
 		assertEquals("Hint", hint.getStringExtra("MODAL_TYPE"));
@@ -318,7 +272,7 @@ public class ExercisesTest {
 		try (FileOutputStream out = new FileOutputStream(image)) {
 			Bitmap.createBitmap(10, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		send(fragment, "itooch://image/zoom/" + URLEncoder.encode(image.getPath(), "UTF-8"));
+		send(fragment, "itooch://image/zoom/" + URLEncoder.encode(image.getPath(), "UTF-8"), 0);
 		Intent zoom = nextStarted();
 		assertEquals(ImageDisplayerActivity.class.getName(), zoom.getComponent().getClassName());
 		ImageDisplayerActivity viewer = Robolectric.buildActivity(ImageDisplayerActivity.class, zoom).setup().get();
@@ -330,12 +284,12 @@ public class ExercisesTest {
 		clip.getParentFile().mkdirs();
 		Files.write(clip.toPath(), new byte[] { 0 });
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
-		send(fragment, "itooch://audio/play/intro.wav");
+		send(fragment, "itooch://audio/play/intro.wav", 0);
 		AppStartTest.runUntil(() -> lastCall("audioEnded") != null, 3000);
 		assertEquals("javascript:audioEnded(\"/intro.wav\");", lastCall("audioEnded"));
 
 		// The solution opens in the modal page with the question's explanation.
-		send(fragment, "itooch://question/solution");
+		send(fragment, "itooch://question/solution", 0);
 		Intent solution = nextStarted();
 		assertEquals("Solution", solution.getStringExtra("MODAL_TYPE"));
 		ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, solution).setup().get();
@@ -358,7 +312,7 @@ public class ExercisesTest {
 
 		// The menu's lesson item opens the lesson drawer, whose zoom button enlarges the page's text.
 		activity.findViewById(R.id.lesson).performClick();
-		idle();
+		idle(0);
 		assertTrue(activity.getLeftMenu().isMenuVisible());
 		RecordingWebView.loaded.clear();
 		View zoomIn = activity.findViewById(R.id.zoomInButton);
@@ -367,24 +321,24 @@ public class ExercisesTest {
 		int size = Preferences.getInstance(activity).getInt("TEcmIgjJWE$l7CqL", 0);
 		assertEquals("javascript:function vv() { v(" + (size / 10.0f) + ") } vv()", lastCall("function vv"));
 		activity.getLeftMenu().closeMenu();
-		idle();
+		idle(0);
 
 		// Four right answers in a row offer the test once; the same streak later does not offer it again.
 		boolean[] answers = { true, true, true, true, false, true, true };
 		for (int i = 0; i < answers.length; i++) {
-			send(fragment, "itooch://loadExercice/finished");
-			send(fragment, "itooch://question/answer/" + answers[i]);
+			send(fragment, "itooch://loadExercice/finished", 0);
+			send(fragment, "itooch://question/answer/" + answers[i], 0);
 			Intent started = nextStarted();
 			assertEquals(i == 3, started != null && started.getComponent().getClassName().equals(ReadyPopupActivity.class.getName()));
 			fragment.getView().findViewById(R.id.imageButtonNext).performClick();
-			idle();
+			idle(0);
 		}
 
 		// With the banner shown, a question of several steps offers asking friends.
 		View askFriends = activity.findViewById(R.id.ask_friends);
 		assertEquals(View.VISIBLE, askFriends.getVisibility());
 		askFriends.performClick();
-		idle();
+		idle(0);
 		assertEquals(AskFriendsActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		fragment.getView().findViewById(R.id.imageButtonBack).performClick();

@@ -1,5 +1,7 @@
 package com.pelrotia.app.grade5.math;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.Semaphore;
 
@@ -32,6 +34,10 @@ public final class FreshProcess {
 				set(field[0], field[1], null);
 			}
 			set("dao.PackDao", "lock", new Semaphore(1));
+			// A new process has no local broadcast receivers registered.
+			Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+			broadcasts.setAccessible(true);
+			broadcasts.set(null, null);
 			// The click throttle compares with Robolectric's clock, which starts again at each test.
 			set("Application", "lastThrottleTime", -60000L);
 			set("screens.TutorialFragment", "shown", false);
@@ -39,6 +45,9 @@ public final class FreshProcess {
 			set("ImageDisplayerActivity", "canLaunch", true);
 			set("StoreActivity", "canLaunch", true);
 			set("RatingActivity", "popupShown", true);
+			set("ParentMailActivity", "shouldShow", true);
+			set("NoticePopupActivity", "canShowNotice", true);
+			set("util.powerups.PowerUpController", "jackpotPending", false);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

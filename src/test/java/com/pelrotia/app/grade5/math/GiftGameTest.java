@@ -1,18 +1,18 @@
 package com.pelrotia.app.grade5.math;
 
+import static com.pelrotia.app.grade5.math.UiSteps.click;
+import static com.pelrotia.app.grade5.math.UiSteps.installFacebook;
+import static com.pelrotia.app.grade5.math.UiSteps.next;
+import static com.pelrotia.app.grade5.math.UiSteps.start;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -35,18 +35,15 @@ import com.pelrotia.app.grade5.math.screens.RewardFragment;
 import com.pelrotia.app.grade5.math.screens.ScratchCardFragment;
 import com.pelrotia.app.grade5.math.screens.StartUpCardFragment;
 import com.pelrotia.app.grade5.math.screens.TermsEmailFragment;
-import com.pelrotia.app.grade5.math.screens.ThemeListFragment;
 import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.powerups.DailyPowerUps;
 import com.pelrotia.app.grade5.math.util.powerups.PowerUpController;
 import com.pelrotia.app.grade5.math.widget.ErasableImageView;
-import com.pelrotia.stubs.server.AppServers;
 
 import java.time.Duration;
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,17 +61,8 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GiftGameTest {
 
-	private final AppServers servers = new AppServers();
-
-	@Before
-	public void startServers() throws Exception {
-		servers.start(AppServers.settingPort());
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+	@Rule
+	public final RunningServers servers = new RunningServers();
 
 	@Test
 	public void giftGameFromStart() throws Exception {
@@ -101,11 +89,11 @@ public class GiftGameTest {
 		fillEmail(terms, "kid@example.com", false);
 		click(game.findViewById(R.id.action));
 		assertTrue(screen(game) == terms);
-		assertTrue(servers.getSubscribers().isEmpty());
+		assertTrue(servers.get().getSubscribers().isEmpty());
 		fillEmail(terms, "kid@example.com", true);
 		click(game.findViewById(R.id.action));
-		AppStartTest.runUntil(() -> !servers.getSubscribers().isEmpty(), 5000);
-		assertEquals("kid@example.com", servers.getSubscribers().get(0).getString("email"));
+		AppStartTest.runUntil(() -> !servers.get().getSubscribers().isEmpty(), 5000);
+		assertEquals("kid@example.com", servers.get().getSubscribers().get(0).getString("email"));
 
 		// The scratch card: the first touch spends a coin, the prize shows at 60% erased.
 		assertTrue(screen(game) instanceof ScratchCardFragment);
@@ -158,7 +146,7 @@ public class GiftGameTest {
 		lost.finish();
 
 		// A win: the prize is on the card, claimed after scratching, and the reward screen shows.
-		servers.setContestWin("A bike");
+		servers.get().setContestWin("A bike");
 		GameActivity game = openContestCard(home);
 		assertEquals("A bike", ((TextView) game.findViewById(R.id.reward)).getText().toString());
 		scratch((ErasableImageView) game.findViewById(R.id.cardCover), 1f);
@@ -183,12 +171,6 @@ public class GiftGameTest {
 		return game;
 	}
 
-	/** What a new process has: fresh singletons, no jackpot forced. */
-	static void freshProcess() {
-		FreshProcess.reset();
-		PowerUpController.jackpotPending = false;
-	}
-
 	/** A prize is applied: a power-up up to three of a kind, points to the current pack's score. */
 	@Test
 	public void prizesAreAppliedWithinTheLimits() throws Exception {
@@ -210,7 +192,6 @@ public class GiftGameTest {
 	/** Coins come back on a new day, one a day up to two, with the day's cards; a second visit the same day gives nothing. */
 	@Test
 	public void dailyCoinsOncePerDay() throws Exception {
-		freshProcess();
 		Context context = RuntimeEnvironment.getApplication();
 		PlayerDao players = new PlayerDao(context);
 		Lifelines player = players.getCurrentPlayer();
@@ -238,14 +219,9 @@ public class GiftGameTest {
 	/** Rating the app gives a coin once; after that sharing gives one, once a day. */
 	@Test
 	public void refillCoinOnceForRatingAndOnceADayForSharing() throws Exception {
-		freshProcess();
 		Context context = RuntimeEnvironment.getApplication();
 		installStore(context);
-		PackageInfo facebook = new PackageInfo();
-		facebook.packageName = "com.facebook.katana";
-		facebook.applicationInfo = new ApplicationInfo();
-		facebook.applicationInfo.packageName = facebook.packageName;
-		shadowOf(context.getPackageManager()).installPackage(facebook);
+		installFacebook(context);
 		PlayerDao players = new PlayerDao(context);
 		int coins = players.getCurrentPlayer().getRemaining();
 
@@ -268,18 +244,8 @@ public class GiftGameTest {
 		assertEquals(View.GONE, again.findViewById(R.id.shareFacebook).getVisibility());
 	}
 
-	/**
-	 * The app's start (AppStartTest.launch) in a fresh process.
-	 */
-	static NavigationActivity start() throws Exception {
-		freshProcess();
-		NavigationActivity home = AppStartTest.launch(System.out);
-		assertTrue(home.getCurrentFragment() instanceof ThemeListFragment);
-		return home;
-	}
-
 	/** A store app on the device, which handles market:// links. */
-	static void installStore(Context context) {
+	private static void installStore(Context context) {
 		ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -295,30 +261,6 @@ public class GiftGameTest {
 	private static void fillEmail(Fragment form, String email, boolean accept) {
 		((AutoCompleteTextView) form.getView().findViewById(R.id.email)).setText(email);
 		((CheckBox) form.getView().findViewById(R.id.checkBox)).setChecked(accept);
-	}
-
-	/** A tap, a second after the last one (the app ignores quicker taps). */
-	static void click(View view) throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Builds the activity of the given type that the given one started, as the system would. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		return Robolectric.buildActivity(type, started(from, type)).setup().get();
-	}
-
-	/** The last intent the activity started for the given type (the others, e.g. popups, are passed over). */
-	static Intent started(Activity from, Class<?> type) {
-		Intent found = null;
-		for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
-			if (found == null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-				found = intent;
-			}
-		}
-		assertNotNull(type.getName(), found);
-		return found;
 	}
 
 	/**

@@ -123,12 +123,16 @@ public class LicenceTest {
 		setOnline(true);
 		closeDialogs();
 
-		// a link with code= goes the same way
+		// a link with code=, or a "code" extra, goes the same way
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("itooch://license?lang=en&code=LINK-1&code=LINK-2"));
 		link.setClass(activity, DeepLinkingActivity.class);
-		Robolectric.buildActivity(DeepLinkingActivity.class, link).setup();
-		AppStartTest.runUntil(() -> openMessages().contains(activity.getString(R.string.license_error)), 10000);
-		assertTrue(openMessages().contains(activity.getString(R.string.license_error)));
+		Intent extra = new Intent(activity, DeepLinkingActivity.class).putExtra("code", "EXTRA-1");
+		for (Intent deepLink : new Intent[] { link, extra }) {
+			closeDialogs();
+			Robolectric.buildActivity(DeepLinkingActivity.class, deepLink).setup();
+			AppStartTest.runUntil(() -> openMessages().contains(activity.getString(R.string.license_error)), 10000);
+			assertTrue(openMessages().contains(activity.getString(R.string.license_error)));
+		}
 		assertFalse(LicenseClient.checkLicense(activity));
 	}
 

@@ -40,23 +40,19 @@ import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.SoundPlayer;
 import com.pelrotia.app.grade5.math.util.powerups.PowerUpController;
 import com.pelrotia.app.grade5.math.widget.ChapterRow;
-import com.pelrotia.app.grade5.math.widget.ThemeCellView;
-import com.pelrotia.stubs.server.AppServers;
 
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The side menu and its items, the settings panel, the debug menu and the tutorial of the first exercise.
@@ -64,20 +60,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MenuSettingsTest {
 
-	private final AppServers servers = new AppServers();
-
-	@Before
-	public void startServers() throws Exception {
-		FreshProcess.reset();
-		ReflectionHelpers.setStaticField(Application.class, "lastThrottleTime", 0L);
-		TutorialFragment.shown = false;
-		servers.start(AppServers.settingPort());
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+	@Rule
+	public final RunningServers servers = new RunningServers();
 
 	private static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -132,38 +116,19 @@ public class MenuSettingsTest {
 		idle(1000);
 	}
 
-	private static <T> List<T> all(View view, Class<T> type, List<T> found) {
-		if (type.isInstance(view)) {
-			found.add(type.cast(view));
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				all(((ViewGroup) view).getChildAt(i), type, found);
-			}
-		}
-		return found;
-	}
-
-	private static <T> T first(NavigationActivity home, Class<T> type) {
-		return all(home.getCurrentFragment().getView(), type, new ArrayList<T>()).get(0);
-	}
-
 	private static List<String> chapterNotes(NavigationActivity home) {
 		List<String> notes = new ArrayList<String>();
-		for (ChapterRow row : all(home.getCurrentFragment().getView(), ChapterRow.class, new ArrayList<ChapterRow>())) {
+		for (ChapterRow row : UiSteps.findAll(home.getCurrentFragment().getView(), ChapterRow.class)) {
 			notes.add(((TextView) row.findViewById(R.id.chapterNote)).getText().toString());
 		}
 		return notes;
 	}
 
-	private static void openFirstTheme(NavigationActivity home) throws InterruptedException {
-		idle(600);
-		first(home, ThemeCellView.class).performClick();
-		AppStartTest.runUntil(() -> home.getCurrentFragment() instanceof ChapterListFragment, 5000);
-	}
-
+	/** Opens the first chapter by its play button. */
 	private static void openFirstChapter(NavigationActivity home) throws InterruptedException {
 		idle(600);
-		first(home, ChapterRow.class).findViewById(R.id.imageViewPlayChapter).performClick();
+		ChapterRow row = UiSteps.findAll(home.getCurrentFragment().getView(), ChapterRow.class).get(0);
+		row.findViewById(R.id.imageViewPlayChapter).performClick();
 		AppStartTest.runUntil(() -> home.getCurrentFragment() instanceof ExerciseFragment, 5000);
 	}
 
@@ -239,7 +204,6 @@ public class MenuSettingsTest {
 		assertEquals(version - 1f, new PackDao(home).findCurrent().getVersion(), 0.001f);
 		assertFalse(new NoteDao(home).listAll().isEmpty());
 		assertTrue(PowerUpController.jackpotPending);
-		PowerUpController.jackpotPending = false;
 	}
 
 	@Test
@@ -268,7 +232,7 @@ public class MenuSettingsTest {
 		progress.getOrCreateProgress(other, pack);
 
 		// Notation: the chapter rows show n/20 or letters.
-		openFirstTheme(home);
+		UiSteps.openTheme(home, 0);
 		assertEquals("17/20", chapterNotes(home).get(0));
 		home.toggleMenu();
 		tap(home, R.id.settings);
@@ -327,7 +291,7 @@ public class MenuSettingsTest {
 
 		// Text size: the exercise page follows.
 		home.getRightMenu().closeMenu();
-		openFirstTheme(home);
+		UiSteps.openTheme(home, 0);
 		openFirstChapter(home);
 		WebView page = (WebView) home.getCurrentFragment().getView().findViewById(R.id.webViewExercice);
 		assertEquals(18, page.getSettings().getDefaultFontSize());
@@ -357,7 +321,7 @@ public class MenuSettingsTest {
 	@Test
 	public void tutorialInFirstExercise() throws Exception {
 		NavigationActivity home = AppStartTest.launch(System.out);
-		openFirstTheme(home);
+		UiSteps.openTheme(home, 0);
 		openFirstChapter(home);
 		assertTrue(TutorialFragment.shown);
 		TextView message = (TextView) home.findViewById(R.id.message);

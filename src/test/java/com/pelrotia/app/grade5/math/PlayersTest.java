@@ -20,15 +20,13 @@ import com.pelrotia.app.grade5.math.dao.NoteDao;
 import com.pelrotia.app.grade5.math.dao.PlayerDao;
 import com.pelrotia.app.grade5.math.model.Attempt;
 import com.pelrotia.app.grade5.math.util.Preferences;
-import com.pelrotia.stubs.server.AppServers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,20 +43,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
 
-	private final AppServers servers = new AppServers();
-
-	@Before
-	public void startServers() throws Exception {
-		FreshProcess.reset();
-		// The click throttle's last time is kept in a static, while each test's clock starts again.
-		ReflectionHelpers.setStaticField(Application.class, "lastThrottleTime", 0L);
-		servers.start(AppServers.settingPort());
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+	@Rule
+	public final RunningServers servers = new RunningServers();
 
 	/** Taps a view once the app's click throttle has let time pass, and lets the main looper run. */
 	static void tap(View view) {

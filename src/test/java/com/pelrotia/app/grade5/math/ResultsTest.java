@@ -1,5 +1,7 @@
 package com.pelrotia.app.grade5.math;
 
+import static com.pelrotia.app.grade5.math.UiSteps.idle;
+import static com.pelrotia.app.grade5.math.UiSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
-import android.widget.TextView;
 
 import com.pelrotia.app.grade5.math.dao.ContentDao;
 import com.pelrotia.app.grade5.math.dao.LessonDao;
@@ -26,12 +27,8 @@ import com.pelrotia.app.grade5.math.screens.ThemeListFragment;
 import com.pelrotia.app.grade5.math.util.NetworkUtils;
 import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.quiz.Grades;
-import com.pelrotia.stubs.server.AppServers;
 
-import java.lang.reflect.Field;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,36 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
 
-	private final AppServers servers = new AppServers();
-
-	@Before
-	public void startServers() throws Exception {
-		freshStatics();
-		servers.start(AppServers.settingPort());
-	}
-
-	/** FreshProcess, and the statics a new process would start afresh: the click throttle's last time, the rating popup's flag. */
-	static void freshStatics() throws ReflectiveOperationException {
-		FreshProcess.reset();
-		Field throttle = Application.class.getDeclaredField("lastThrottleTime");
-		throttle.setAccessible(true);
-		throttle.set(null, -60000L);
-		Field popupShown = RatingActivity.class.getDeclaredField("popupShown");
-		popupShown.setAccessible(true);
-		popupShown.set(null, true);
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
+	@Rule
+	public final RunningServers servers = new RunningServers();
 
 	private static View showResult(NavigationActivity activity, Category chapter, int good, long time, long allowed) throws Exception {
-		ChapterTestTest.idle(500);
+		idle(500);
 		activity.showFragment(ResultFragment.newInstance(chapter, good, time, allowed));
 		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ResultFragment, 10000);
 		return activity.getCurrentFragment().getView();
@@ -141,17 +113,13 @@ public class ResultsTest {
 		// Home: the theme shows the played chapter and its star; the score button shows level and points.
 		activity.onBackPressed();
 		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ChapterListFragment, 10000);
-		ChapterTestTest.idle(500);
+		idle(500);
 		activity.onBackPressed();
 		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ThemeListFragment, 10000);
 		assertTrue(AppStartTest.shownTexts(activity).contains("1/2"));
-		ChapterTestTest.idle(500);
+		idle(500);
 		activity.findViewById(R.id.imageButtonScore).performClick();
-		Intent score = shadowOf(activity).getNextStartedActivity();
-		while (score != null && !score.getComponent().getClassName().equals(ScorePopupActivity.class.getName())) {
-			score = shadowOf(activity).getNextStartedActivity();
-		}
-		Activity popup = Robolectric.buildActivity(ScorePopupActivity.class, score).setup().get();
+		Activity popup = UiSteps.next(activity, ScorePopupActivity.class);
 		assertTrue(AppStartTest.shownTexts(popup).contains(activity.getString(R.string.level) + " 2"));
 	}
 
@@ -178,7 +146,7 @@ public class ResultsTest {
 		assertEquals(NetworkUtils.getStoreIntent(context).getData(), shadowOf(rating).getNextStartedActivityForResult().intent.getData());
 
 		// Deny closes it, and the pack state keeps it from showing again.
-		ChapterTestTest.idle(500);
+		idle(500);
 		rating.findViewById(R.id.rating_deny).performClick();
 		assertTrue(rating.isFinishing());
 		assertEquals("consumed", Preferences.getInstance(context).getPackState("undefined"));

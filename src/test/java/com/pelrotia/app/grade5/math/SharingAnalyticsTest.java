@@ -10,8 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -25,7 +23,6 @@ import com.pelrotia.app.grade5.math.screens.ResultFragment;
 import com.pelrotia.app.grade5.math.screens.ThemeListFragment;
 import com.pelrotia.app.grade5.math.util.AnalyticsTracker;
 import com.pelrotia.app.grade5.math.util.Preferences;
-import com.pelrotia.stubs.server.AppServers;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.util.ArrayList;
@@ -33,13 +30,12 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -48,42 +44,37 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SharingAnalyticsTest {
 
-	private final AppServers servers = new AppServers();
+	@Rule
+	public final RunningServers servers = new RunningServers();
 
 	@Before
-	public void startServers() throws Exception {
-		servers.start(AppServers.settingPort());
+	public void clearHits() {
 		GoogleAnalytics.clearRecordedHits();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
 	}
 
 	@Test
 	public void sharingAndAnalyticsFromStart() throws Exception {
-		NavigationActivity home = GiftGameTest.start();
+		NavigationActivity home = UiSteps.start();
 		// The start sends screen views, and the monthly open event once.
 		assertTrue(hits("screenview", null).size() > 0);
 		assertEquals(1, hits("event", "Open").size());
 
 		// The side menu's share section: each missing app is offered from the store, each present one gets the share.
-		GiftGameTest.click(home.findViewById(R.id.share));
-		GiftGameTest.click(home.findViewById(R.id.shareFacebook));
+		UiSteps.click(home.findViewById(R.id.share));
+		UiSteps.click(home.findViewById(R.id.shareFacebook));
 		assertMissingDialog(home, R.string.dialog_facebook_missing);
-		GiftGameTest.click(home.findViewById(R.id.shareTwitter));
+		UiSteps.click(home.findViewById(R.id.shareTwitter));
 		assertMissingDialog(home, R.string.dialog_twitter_missing);
-		GiftGameTest.click(home.findViewById(R.id.shareGoogle));
+		UiSteps.click(home.findViewById(R.id.shareGoogle));
 		assertMissingDialog(home, R.string.dialog_google_plus_missing);
 		installApps(home);
-		GiftGameTest.click(home.findViewById(R.id.shareFacebook));
+		UiSteps.click(home.findViewById(R.id.shareFacebook));
 		assertShare(next(home), "com.facebook.katana", home.getString(R.string.facebook_feed_description));
-		GiftGameTest.click(home.findViewById(R.id.shareTwitter));
+		UiSteps.click(home.findViewById(R.id.shareTwitter));
 		Intent tweet = next(home);
 		assertEquals("com.twitter.android.composer.ComposerActivity", tweet.getComponent().getClassName());
 		assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).startsWith(home.getString(R.string.twitter_feed_message)));
-		GiftGameTest.click(home.findViewById(R.id.shareGoogle));
+		UiSteps.click(home.findViewById(R.id.shareGoogle));
 		assertShare(shadowOf(home).getNextStartedActivityForResult().intent, "com.google.android.apps.plus",
 				home.getString(R.string.googleplus_feed_message));
 
@@ -93,12 +84,12 @@ public class SharingAnalyticsTest {
 		AppStartTest.runUntil(() -> home.getCurrentFragment() instanceof ResultFragment
 				&& home.getCurrentFragment().getView().findViewById(R.id.share).getVisibility() == View.VISIBLE, 20000);
 		View result = home.getCurrentFragment().getView();
-		GiftGameTest.click(result.findViewById(R.id.share));
-		GiftGameTest.click(result.findViewById(R.id.shareFacebook));
+		UiSteps.click(result.findViewById(R.id.share));
+		UiSteps.click(result.findViewById(R.id.shareFacebook));
 		assertShare(next(home), "com.facebook.katana", chapter.getName());
-		GiftGameTest.click(result.findViewById(R.id.shareTwitter));
+		UiSteps.click(result.findViewById(R.id.shareTwitter));
 		assertEquals("com.twitter.android.composer.ComposerActivity", next(home).getComponent().getClassName());
-		GiftGameTest.click(result.findViewById(R.id.shareGoogle));
+		UiSteps.click(result.findViewById(R.id.shareGoogle));
 		Intent plus = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertShare(plus, "com.google.android.apps.plus", chapter.getName());
 		assertEquals("image/jpeg", plus.getType());
@@ -106,36 +97,36 @@ public class SharingAnalyticsTest {
 		// The score popup past the first level: its share button goes to Facebook; its screen view is sent once.
 		home.showHomeFragment();
 		AppStartTest.runUntil(() -> home.getCurrentFragment() instanceof ThemeListFragment, 10000);
-		GiftGameTest.click(home.findViewById(R.id.imageButtonScore));
-		ScorePopupActivity score = GiftGameTest.next(home, ScorePopupActivity.class);
-		GiftGameTest.click(score.findViewById(R.id.imageButtonShareFacebook));
+		UiSteps.click(home.findViewById(R.id.imageButtonScore));
+		ScorePopupActivity score = UiSteps.next(home, ScorePopupActivity.class);
+		UiSteps.click(score.findViewById(R.id.imageButtonShareFacebook));
 		assertShare(shadowOf(score).getNextStartedActivity(), "com.facebook.katana", home.getString(R.string.facebook_feed_description));
 		String screen = home.getString(R.string.score_popup_activity);
 		assertEquals(1, hits("screenview", screen).size());
 		score.finish();
-		GiftGameTest.click(home.findViewById(R.id.imageButtonScore));
-		GiftGameTest.next(home, ScorePopupActivity.class).finish();
+		UiSteps.click(home.findViewById(R.id.imageButtonScore));
+		UiSteps.next(home, ScorePopupActivity.class).finish();
 		assertEquals(1, hits("screenview", screen).size());
 
 		// Offline, nothing is sent.
 		int sent = GoogleAnalytics.getRecordedHits().size();
 		shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		GiftGameTest.click(home.findViewById(R.id.powerUps));
-		GiftGameTest.next(home, PowerUpsActivity.class);
+		UiSteps.click(home.findViewById(R.id.powerUps));
+		UiSteps.next(home, PowerUpsActivity.class);
 		assertEquals(sent, GoogleAnalytics.getRecordedHits().size());
 	}
 
 	/** With social sharing off in the settings, no share button shows and the menu's share section says so. */
 	@Test
 	public void sharingOffHidesShareButtons() throws Exception {
-		NavigationActivity home = GiftGameTest.start();
+		NavigationActivity home = UiSteps.start();
 		Preferences.getInstance(home).setSocialNetworkEnabled(false);
 		setLevel(home, 2);
 
-		GiftGameTest.click(home.findViewById(R.id.share));
+		UiSteps.click(home.findViewById(R.id.share));
 		assertMissingDialog(home, R.string.dialog_sharing_unavailable);
-		GiftGameTest.click(home.findViewById(R.id.imageButtonScore));
-		ScorePopupActivity score = GiftGameTest.next(home, ScorePopupActivity.class);
+		UiSteps.click(home.findViewById(R.id.imageButtonScore));
+		ScorePopupActivity score = UiSteps.next(home, ScorePopupActivity.class);
 		assertEquals(View.GONE, score.findViewById(R.id.imageButtonShareFacebook).getVisibility());
 		Preferences.getInstance(home).putBoolean(Preferences.PrefKey.WIN_COINS_RATING, true);
 		CoinsRefillActivity refill = Robolectric.buildActivity(CoinsRefillActivity.class).setup().get();
@@ -145,7 +136,6 @@ public class SharingAnalyticsTest {
 	/** The monthly open event goes once a month, whatever the screens; a repeated screen view is skipped. */
 	@Test
 	public void monthlyEventOnceAMonthAndRepeatedViewSkipped() throws Exception {
-		GiftGameTest.freshProcess();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Preferences preferences = Preferences.getInstance(activity);
 		Calendar lastMonth = Calendar.getInstance();
@@ -186,11 +176,7 @@ public class SharingAnalyticsTest {
 
 	/** Facebook, Twitter and Google+ apps on the device. */
 	private static void installApps(Context context) {
-		PackageInfo facebook = new PackageInfo();
-		facebook.packageName = "com.facebook.katana";
-		facebook.applicationInfo = new ApplicationInfo();
-		facebook.applicationInfo.packageName = facebook.packageName;
-		shadowOf(context.getPackageManager()).installPackage(facebook);
+		UiSteps.installFacebook(context);
 		for (ComponentName app : new ComponentName[] {
 				new ComponentName("com.twitter.android", "com.twitter.android.composer.ComposerActivity"),
 				new ComponentName("com.google.android.apps.plus", "com.google.android.apps.plus.ShareActivity") }) {

@@ -101,8 +101,7 @@ public class CalculatorEngine {
 		}
 		input.setLength(input.length() - 1);
 		if (input.length() == 0 || input.toString().equals("-")) {
-			input.setLength(0);
-			value = 0;
+			clearEntry();
 		} else {
 			value = Double.parseDouble(input.toString());
 		}
@@ -125,9 +124,7 @@ public class CalculatorEngine {
 		operands.clear();
 		operators.clear();
 		if (all) {
-			input.setLength(0);
-			value = 0;
-			hasOperand = true;
+			setOperand(0);
 		}
 	}
 

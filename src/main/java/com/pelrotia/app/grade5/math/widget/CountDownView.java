@@ -54,10 +54,17 @@ public class CountDownView extends TitleTextView {
         if (running) {
             handler.post(new CountdownStartRunnable(this));
         } else {
-            setVisibility(INVISIBLE);
-            if (owner != null) {
-                owner.onCountDownReset(this);
-            }
+            finish();
+        }
+    }
+
+    /**
+     * Hides the countdown and tells the delegate the round may start.
+     */
+    private void finish() {
+        setVisibility(INVISIBLE);
+        if (owner != null) {
+            owner.onCountDownReset(this);
         }
     }
 
@@ -125,10 +132,7 @@ public class CountDownView extends TitleTextView {
                 count--;
                 handler.postDelayed(this, 1000);
             } else {
-                setVisibility(INVISIBLE);
-                if (owner != null) {
-                    owner.onCountDownReset(CountDownView.this);
-                }
+                finish();
             }
         }
     }

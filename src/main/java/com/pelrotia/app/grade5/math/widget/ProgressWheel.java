@@ -10,19 +10,16 @@ import android.view.View;
 
 /**
  * A circular progress bar: a grey ring, an arc of progress degrees (360 = full) over it and a text in
- * the middle. While spinning it draws a short arc turning round instead.
+ * the middle.
  */
 public class ProgressWheel extends View {
 
     private static final int FULL = 360;
-    private static final int SPIN_ARC = 60;
-    private static final int SPIN_STEP = 8;
 
-    /** Progress unknown: a turning arc is drawn instead of the progress. */
+    /** ProgressController reads it; nothing starts a spinner, so it stays false. */
     boolean spinning = false;
 
     private int progress = 0;
-    private int spinAngle = 0;
     private String text = "";
     private final Paint rimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -101,13 +98,7 @@ public class ProgressWheel extends View {
         bounds.set(getPaddingLeft() + inset, getPaddingTop() + inset,
                 getWidth() - getPaddingRight() - inset, getHeight() - getPaddingBottom() - inset);
         canvas.drawArc(bounds, 0, FULL, false, rimPaint);
-        if (spinning) {
-            canvas.drawArc(bounds, spinAngle - 90, SPIN_ARC, false, barPaint);
-            spinAngle = (spinAngle + SPIN_STEP) % FULL;
-            postInvalidateOnAnimation();
-        } else {
-            canvas.drawArc(bounds, -90, Math.min(progress, FULL), false, barPaint);
-        }
+        canvas.drawArc(bounds, -90, Math.min(progress, FULL), false, barPaint);
         final float baseline = bounds.centerY() - (textPaint.descent() + textPaint.ascent()) / 2;
         canvas.drawText(text, bounds.centerX(), baseline, textPaint);
     }

@@ -15,7 +15,7 @@ public class FontUtil
 {
     private static Typeface typeface = Typeface.DEFAULT_BOLD;
     private static Typeface titleTypeface = Typeface.DEFAULT_BOLD;
-    private static Typeface defaultTypeface = Typeface.DEFAULT;
+    private static final Typeface defaultTypeface = Typeface.DEFAULT;
 
     private final List<View> views;
 
@@ -34,7 +34,6 @@ public class FontUtil
     {
         typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
         titleTypeface = Typeface.create(Typeface.SERIF, Typeface.BOLD);
-        defaultTypeface = Typeface.DEFAULT;
     }
 
     public static Typeface getTypeface()

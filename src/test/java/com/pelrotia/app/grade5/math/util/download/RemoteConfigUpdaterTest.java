@@ -10,13 +10,11 @@ import android.content.Context;
 import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.dao.PackDao;
 import com.pelrotia.app.grade5.math.util.Preferences;
-import com.pelrotia.app.grade5.math.FreshProcess;
-import com.pelrotia.stubs.server.AppServers;
+import com.pelrotia.app.grade5.math.RunningServers;
 
 import java.io.InputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 public class RemoteConfigUpdaterTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final AppServers servers = new AppServers();
 
-	@Before
-	public void startServers() throws Exception {
-		FreshProcess.reset();
-		servers.start(AppServers.settingPort());
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+	@Rule
+	public final RunningServers servers = new RunningServers();
 
 	@Test
 	public void configIsImportedOnceServed() throws Exception {
@@ -51,7 +40,7 @@ public class RemoteConfigUpdaterTest {
 		assertNull(new PackDao(context).findByUniqueId("math5"));
 
 		try (InputStream feed = context.getResources().openRawResource(R.raw.json)) {
-			servers.publish("paperboy/app/" + context.getString(R.string.application_uid) + ".json", feed.readAllBytes());
+			servers.get().publish("paperboy/app/" + context.getString(R.string.application_uid) + ".json", feed.readAllBytes());
 		}
 		updater.fetchIfStale();
 

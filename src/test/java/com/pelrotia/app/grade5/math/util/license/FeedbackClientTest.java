@@ -4,26 +4,22 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.pelrotia.app.grade5.math.util.license.FeedbackClient.FeedbackData;
 import com.pelrotia.app.grade5.math.util.license.FeedbackClient.FeedbackType;
-import com.pelrotia.app.grade5.math.FreshProcess;
-import com.pelrotia.stubs.server.AppServers;
+import com.pelrotia.app.grade5.math.AppStartTest;
+import com.pelrotia.app.grade5.math.RunningServers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +32,18 @@ import org.robolectric.RuntimeEnvironment;
 public class FeedbackClientTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final AppServers servers = new AppServers();
 
-	@Before
-	public void startServers() throws Exception {
-		FreshProcess.reset();
-		servers.start(AppServers.settingPort());
-	}
+	@Rule
+	public final RunningServers servers = new RunningServers();
 
-	@After
-	public void stopServers() {
-		servers.stop();
+	/** Submits the feedback and waits for what the client tells its observers ("ok" for success). */
+	private Object submit(FeedbackData data) throws InterruptedException {
+		List<Object> results = new ArrayList<Object>();
+		FeedbackClient client = new FeedbackClient(context);
+		client.addObserver((observable, result) -> results.add(result == null ? "ok" : result));
+		client.submitFeedback(data);
+		AppStartTest.runUntil(() -> !results.isEmpty(), 5000);
+		return results.get(0);
 	}
 
 	@Test
@@ -61,19 +58,10 @@ public class FeedbackClientTest {
 		data.email = "parent@example.org";
 		data.needsLogin = true;
 
-		List<Object> results = new ArrayList<Object>();
-		FeedbackClient client = new FeedbackClient(context);
-		client.addObserver((observable, result) -> results.add(result == null ? "ok" : result));
-		client.submitFeedback(data);
-		for (int i = 0; i < 150 && results.isEmpty(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-
-		assertEquals("ok", results.get(0));
-		assertArrayEquals(image, servers.getObject("feedback-uploads", "device-1.jpg"));
+		assertEquals("ok", submit(data));
+		assertArrayEquals(image, servers.get().getObject("feedback-uploads", "device-1.jpg"));
 		assertFalse(screenshot.exists());
-		JSONObject sent = servers.getFeedbacks().get(0);
+		JSONObject sent = servers.get().getFeedbacks().get(0);
 		assertEquals("device-1.jpg", sent.getString("screenshot_id"));
 		assertEquals(FeedbackType.BUG.ordinal(), sent.getInt("issue_type"));
 		assertEquals(0, sent.getInt("like"));
@@ -86,17 +74,8 @@ public class FeedbackClientTest {
 		data.like = true;
 		data.type = FeedbackType.CONGRATS;
 
-		List<Object> results = new ArrayList<Object>();
-		FeedbackClient client = new FeedbackClient(context);
-		client.addObserver((observable, result) -> results.add(result == null ? "ok" : result));
-		client.submitFeedback(data);
-		for (int i = 0; i < 100 && results.isEmpty(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-
-		assertEquals("ok", results.get(0));
-		assertEquals("", servers.getFeedbacks().get(0).getString("screenshot_id"));
-		assertNull(servers.getObject("feedback-uploads", "device-2.jpg"));
+		assertEquals("ok", submit(data));
+		assertEquals("", servers.get().getFeedbacks().get(0).getString("screenshot_id"));
+		assertNull(servers.get().getObject("feedback-uploads", "device-2.jpg"));
 	}
 }

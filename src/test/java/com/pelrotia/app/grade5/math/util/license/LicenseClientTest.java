@@ -4,22 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.util.Preferences;
-import com.pelrotia.app.grade5.math.FreshProcess;
-import com.pelrotia.stubs.server.AppServers;
+import com.pelrotia.app.grade5.math.AppStartTest;
+import com.pelrotia.app.grade5.math.RunningServers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,18 +31,9 @@ public class LicenseClientTest {
 	private static final long DAY = 24L * 60 * 60 * 1000;
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final AppServers servers = new AppServers();
 
-	@Before
-	public void startServers() throws Exception {
-		FreshProcess.reset();
-		servers.start(AppServers.settingPort());
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+	@Rule
+	public final RunningServers servers = new RunningServers();
 
 	@Test
 	public void refusedActivationGrantsNothing() throws Exception {
@@ -55,10 +42,7 @@ public class LicenseClientTest {
 		client.addObserver((observable, result) -> results.add(result));
 
 		assertTrue(client.requestLicense("CODE-1234"));
-		for (int i = 0; i < 100 && results.isEmpty(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
+		AppStartTest.runUntil(() -> !results.isEmpty(), 5000);
 
 		assertEquals(context.getString(R.string.license_error), results.get(0));
 		assertFalse(LicenseClient.licensed);
