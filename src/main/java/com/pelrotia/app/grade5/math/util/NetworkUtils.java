@@ -100,7 +100,7 @@ public class NetworkUtils {
 	/**
 	 * Groups the digits as the app's locale does, e.g. 12500 gives "12,500" in English.
 	 */
-	public static String formatNumber(int number) {
+	public static String formatNumber(long number) {
 		return NumberFormat.getIntegerInstance(LocaleUtil.getLocale()).format(number);
 	}
 
@@ -123,7 +123,7 @@ public class NetworkUtils {
 			}
 		}
 		String wholePart = answer.substring(0, end);
-		String grouped = NumberFormat.getIntegerInstance(LocaleUtil.getLocale()).format(Long.parseLong(wholePart));
+		String grouped = formatNumber(Long.parseLong(wholePart));
 		// "-0" parses to 0, which would drop the sign being typed.
 		if (wholePart.startsWith("-") && !grouped.startsWith("-")) {
 			grouped = "-" + grouped;

@@ -163,8 +163,7 @@ public class Dialogs
 
     public static void showContestPrize(final Context context, final String prize)
     {
-        builder(context, context.getString(R.string.dialog_contest_prize, prize))
-                .setPositiveButton(R.string.ok, null).show();
+        showMessage(context, context.getString(R.string.dialog_contest_prize, prize), null);
     }
 
     public static void showEmptyNameError(final Context context)
