@@ -64,7 +64,7 @@ public class AppStartTest {
 		runUntil(() -> !(activity.getCurrentFragment() instanceof BaseSplashFragment), 60000);
 		print(out, activity);
 		if (activity.getCurrentFragment() instanceof ProductSelectionScreen) {
-			ContentRow row = firstRow(activity.getCurrentFragment().getView());
+			ContentRow row = UiSteps.findAll(activity.getCurrentFragment().getView(), ContentRow.class).get(0);
 			row.performClick();
 			runUntil(() -> new PackDao(activity).findCurrent().isInstalled()
 					&& !DownloadManager2.getInstance(activity).isBusy(), 60000);
@@ -87,21 +87,6 @@ public class AppStartTest {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	private static ContentRow firstRow(View view) {
-		if (view instanceof ContentRow) {
-			return (ContentRow) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ContentRow row = firstRow(((ViewGroup) view).getChildAt(i));
-				if (row != null) {
-					return row;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void print(PrintStream out, NavigationActivity activity) {

@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -35,18 +34,15 @@ import com.pelrotia.app.grade5.math.util.FileUtils;
 import com.pelrotia.app.grade5.math.util.ads.SkinManager;
 import com.pelrotia.app.grade5.math.util.download.CampaignDownloads;
 import com.pelrotia.app.grade5.math.util.json.JsonContentImporter;
-import com.pelrotia.app.grade5.math.util.security.ApiKeys;
 import com.pelrotia.app.grade5.math.widget.AdBannerView;
 import com.pelrotia.app.grade5.math.widget.BannerAdManager;
 import com.pelrotia.app.grade5.math.widget.CampaignTextView;
 import com.pelrotia.app.grade5.math.widget.ThemeCellView;
-import com.pelrotia.stubs.server.AppServers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -61,8 +57,8 @@ import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,19 +77,12 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class CampaignsTest {
 
-	private final AppServers servers = new AppServers();
+	@Rule
+	public final RunningServers servers = new RunningServers();
 
 	@Before
-	public void startServers() throws Exception {
-		FreshProcess.reset();
-		FeedbackTest.resetClickThrottle();
+	public void storageHasRoom() {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		servers.start(AppServers.settingPort());
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
 	}
 
 	/** A day relative to today, in the feed's date format. */
@@ -157,45 +146,14 @@ public class CampaignsTest {
 	}
 
 	static InputStream feed(Context context, JSONArray campaigns) throws Exception {
-		InputStream shipped = context.getResources().openRawResource(R.raw.json);
-		JSONObject feed = new JSONObject(new String(shipped.readAllBytes(), StandardCharsets.UTF_8));
-		feed.put("ad_campaigns", campaigns);
+		JSONObject feed = UiSteps.shippedFeed(context).put("ad_campaigns", campaigns);
 		return new ByteArrayInputStream(feed.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	static String serverUrl(String path) {
-		URI base = URI.create(ApiKeys.STUDIOADMIN.value);
-		return base.getScheme() + "://" + base.getHost() + ":" + base.getPort() + "/" + path;
-	}
-
-	private static AdBannerView banner(View view) {
-		if (view instanceof AdBannerView) {
-			return (AdBannerView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				AdBannerView found = banner(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
+	/** The first view of the type under the view, or null. */
 	private static <T extends View> T first(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = first(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		List<T> found = UiSteps.findAll(view, type);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	@Test
@@ -203,9 +161,9 @@ public class CampaignsTest {
 		NavigationActivity activity = AppStartTest.launch(System.out);
 		// The notification is for French starts only.
 		assertTrue(shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
-		servers.publish("files/summer.zip", campaignArchive("Summer", day(-1), day(10)));
+		servers.get().publish("files/summer.zip", campaignArchive("Summer", day(-1), day(10)));
 		assertEquals(1, JsonContentImporter.importFromStream(
-				feedWithCampaign(activity, "Summer", day(-1), day(10), serverUrl("files/summer.zip")), activity));
+				feedWithCampaign(activity, "Summer", day(-1), day(10), UiSteps.serverUrl("files/summer.zip")), activity));
 		PromoItem campaign = new QuizDao(activity).findByName("Summer");
 		assertNotNull(campaign);
 		assertNull(new QuizDao(activity).findReady());
@@ -216,10 +174,10 @@ public class CampaignsTest {
 
 		first(activity.getWindow().getDecorView(), ThemeCellView.class).performClick();
 		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ChapterListFragment, 10000);
-		AdBannerView shown = banner(activity.getCurrentFragment().getView());
+		AdBannerView shown = first(activity.getCurrentFragment().getView(), AdBannerView.class);
 		assertNotNull(shown);
 		ImageView image = first(shown, ImageView.class);
-		FeedbackTest.click(image);
+		UiSteps.click(image);
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		String url = page.getData().toString();
@@ -227,7 +185,7 @@ public class CampaignsTest {
 
 		// Leaving a test: the campaign's interstitial, closed by its button.
 		BannerAdController.showInterstitial(activity);
-		Intent full = FeedbackTest.startedFor(activity, InterstitialAdActivity.class);
+		Intent full = UiSteps.startedFor(activity, InterstitialAdActivity.class, 20000);
 		InterstitialAdActivity interstitial = Robolectric.buildActivity(InterstitialAdActivity.class, full).setup().get();
 		assertNotNull(((ImageView) interstitial.findViewById(R.id.imageView)).getDrawable());
 		interstitial.findViewById(R.id.btnCloseImageInterstitial).performClick();
@@ -238,7 +196,7 @@ public class CampaignsTest {
 		brand.setTextResId(R.string.quiz_inedit);
 		assertEquals("Summer quiz", brand.getText().toString());
 		JsonContentImporter.importFromStream(feed(activity, new JSONArray().put(new JSONObject().put("name", "Summer")
-				.put("start", day(-1)).put("end", day(10)).put("version", 2).put("quiz", "").put("data", serverUrl("files/summer.zip")))), activity);
+				.put("start", day(-1)).put("end", day(10)).put("version", 2).put("quiz", "").put("data", UiSteps.serverUrl("files/summer.zip")))), activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(activity.getString(R.string.dialog_restart_message),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -264,15 +222,15 @@ public class CampaignsTest {
 		if (image == null || image.getParent() == null) {
 			return null;
 		}
-		FeedbackTest.click(image);
+		UiSteps.click(image);
 		return shadowOf(activity).getNextStartedActivity().getData().toString();
 	}
 
 	@Test
 	public void bannersRotateAndCappedOneStopsAfterItsShowings() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		servers.publish("files/summer.zip", campaignArchive("Summer", day(0), day(0)));
-		JsonContentImporter.importFromStream(feedWithCampaign(activity, "Summer", day(0), day(0), serverUrl("files/summer.zip")), activity);
+		servers.get().publish("files/summer.zip", campaignArchive("Summer", day(0), day(0)));
+		JsonContentImporter.importFromStream(feedWithCampaign(activity, "Summer", day(0), day(0), UiSteps.serverUrl("files/summer.zip")), activity);
 		assertEquals(777, CampaignDownloads.fetchAndProcess(activity, new QuizDao(activity).findByName("Summer")));
 
 		// Ends today: still on. Banner b may show once, a any number of times.
@@ -294,8 +252,8 @@ public class CampaignsTest {
 	@Test
 	public void campaignOutsideItsDatesGivesWayToMobileAdsAndEndedOneIsRemoved() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		servers.publish("files/autumn.zip", campaignArchive("Autumn", day(1), day(30)));
-		JsonContentImporter.importFromStream(feedWithCampaign(activity, "Autumn", day(1), day(30), serverUrl("files/autumn.zip")), activity);
+		servers.get().publish("files/autumn.zip", campaignArchive("Autumn", day(1), day(30)));
+		JsonContentImporter.importFromStream(feedWithCampaign(activity, "Autumn", day(1), day(30), UiSteps.serverUrl("files/autumn.zip")), activity);
 		PromoItem autumn = new QuizDao(activity).findByName("Autumn");
 		assertEquals(777, CampaignDownloads.fetchAndProcess(activity, autumn));
 		assertNull(new QuizDao(activity).findReady());
@@ -305,7 +263,7 @@ public class CampaignsTest {
 		// The feed now says it ended yesterday: it is not fetched again, and the next import removes its row and files.
 		File files = FileUtils.getCampaignFile(activity, autumn);
 		assertTrue(files.exists());
-		InputStream ended = feedWithCampaign(activity, "Autumn", day(-30), day(-1), serverUrl("files/autumn.zip"));
+		InputStream ended = feedWithCampaign(activity, "Autumn", day(-30), day(-1), UiSteps.serverUrl("files/autumn.zip"));
 		ended.mark(Integer.MAX_VALUE);
 		JsonContentImporter.importFromStream(ended, activity);
 		assertFalse(CampaignManager.startDownload(activity, new QuizDao(activity).findByName("Autumn"), null));
@@ -317,17 +275,16 @@ public class CampaignsTest {
 
 	@Test
 	public void splashShowsTheReadyStartupVideoOnce() throws Exception {
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, launch).setup().get();
 		JSONArray videos = new JSONArray().put(new JSONObject().put("video", new JSONObject().put("url", "intro.mp4"))
 				.put("minimum_playback", 0).put("presentation", 1).put("url", "http://127.0.0.1/intro"));
-		servers.publish("files/winter.zip", campaignArchive("Winter", day(-1), day(5), videos));
-		JsonContentImporter.importFromStream(feedWithCampaign(activity, "Winter", day(-1), day(5), serverUrl("files/winter.zip")), activity);
+		servers.get().publish("files/winter.zip", campaignArchive("Winter", day(-1), day(5), videos));
+		JsonContentImporter.importFromStream(feedWithCampaign(activity, "Winter", day(-1), day(5), UiSteps.serverUrl("files/winter.zip")), activity);
 		assertEquals(777, CampaignDownloads.fetchAndProcess(activity, new QuizDao(activity).findByName("Winter")));
 
-		Intent startup = FeedbackTest.startedFor(activity, InterstitialAdActivity.class);
+		Intent startup = UiSteps.startedFor(activity, InterstitialAdActivity.class, 20000);
 		assertNotNull(startup);
 		assertTrue(startup.getBooleanExtra("IS_STARTUP", false));
 		ActivityController<InterstitialAdActivity> ad = Robolectric.buildActivity(InterstitialAdActivity.class, startup).setup();
@@ -340,9 +297,9 @@ public class CampaignsTest {
 	@Test
 	public void exerciseBannerCycleRotatesAndEveryThirdNavigationShowsTheInterstitial() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		servers.publish("files/summer.zip", campaignArchive("Summer", day(-1), day(10)));
+		servers.get().publish("files/summer.zip", campaignArchive("Summer", day(-1), day(10)));
 		JSONObject feed = new JSONObject(new String(feedWithCampaign(activity, "Summer", day(-1), day(10),
-				serverUrl("files/summer.zip")).readAllBytes(), StandardCharsets.UTF_8));
+				UiSteps.serverUrl("files/summer.zip")).readAllBytes(), StandardCharsets.UTF_8));
 		feed.put("banner_timelaps", 5).put("banner_duration", 10);
 		JsonContentImporter.importFromStream(new ByteArrayInputStream(feed.toString().getBytes(StandardCharsets.UTF_8)), activity);
 		assertEquals(777, CampaignDownloads.fetchAndProcess(activity, new QuizDao(activity).findByName("Summer")));
@@ -359,7 +316,7 @@ public class CampaignsTest {
 			// Hidden for the feed's banner_timelaps seconds, then shown for its banner_duration seconds.
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 			assertTrue(controller.isAdVisible());
-			AdBannerView banner = banner(container);
+			AdBannerView banner = first(container, AdBannerView.class);
 			shown.add(shownUrl(activity, banner));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		}
@@ -368,7 +325,7 @@ public class CampaignsTest {
 
 		for (int i = 1; i <= 3; i++) {
 			controller.onNavigate();
-			assertEquals(i == 3, FeedbackTest.startedFor(activity, InterstitialAdActivity.class, 2000) != null);
+			assertEquals(i == 3, UiSteps.startedFor(activity, InterstitialAdActivity.class, 2000) != null);
 		}
 		controller.unregister();
 		controller.release();
@@ -379,8 +336,8 @@ public class CampaignsTest {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		ActivityController<NavigationActivity> first = Robolectric.buildActivity(NavigationActivity.class, launch).setup();
-		servers.publish("files/summer.zip", campaignArchive("Summer", day(-1), day(10)));
-		JsonContentImporter.importFromStream(feedWithCampaign(app, "Summer", day(-1), day(10), serverUrl("files/summer.zip")), app);
+		servers.get().publish("files/summer.zip", campaignArchive("Summer", day(-1), day(10)));
+		JsonContentImporter.importFromStream(feedWithCampaign(app, "Summer", day(-1), day(10), UiSteps.serverUrl("files/summer.zip")), app);
 		assertEquals(777, CampaignDownloads.fetchAndProcess(app, new QuizDao(app).findByName("Summer")));
 		shadowOf(Looper.getMainLooper()).idle();
 		first.pause().stop().destroy();

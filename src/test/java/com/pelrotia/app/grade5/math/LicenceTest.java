@@ -21,20 +21,18 @@ import com.pelrotia.app.grade5.math.model.ContentItem;
 import com.pelrotia.app.grade5.math.screens.ThemeListFragment;
 import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.license.LicenseClient;
-import com.pelrotia.stubs.server.AppServers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue 10: licence activation, licence checks and login, from the app's start, against the licence stand-ins
@@ -45,19 +43,12 @@ public class LicenceTest {
 
 	private static final long DAY = 24L * 60 * 60 * 1000;
 
-	private final AppServers servers = new AppServers();
+	@Rule
+	public final RunningServers servers = new RunningServers();
 
 	@Before
-	public void startServers() throws Exception {
-		servers.start(AppServers.settingPort());
-		// a new process: the click throttle starts afresh
-		ReflectionHelpers.setStaticField(Application.class, "lastThrottleTime", 0L);
+	public void noHits() {
 		GoogleAnalytics.clearRecordedHits();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
 	}
 
 	/** The messages of the dialogs shown and still open. */
@@ -98,7 +89,7 @@ public class LicenceTest {
 
 		// side menu -> licence activation
 		activity.getRightMenu().toggleMenu();
-		AppStartTest.runUntil(() -> false, 1000);
+		UiSteps.idle(1000);
 		View licence = activity.findViewById(R.id.license);
 		assertEquals(View.VISIBLE, licence.getVisibility());
 		licence.performClick();
@@ -165,7 +156,7 @@ public class LicenceTest {
 
 		closeDialogs();
 		activity.showHomeFragment();
-		AppStartTest.runUntil(() -> false, 2000);
+		UiSteps.idle(2000);
 		assertTrue(openMessages().isEmpty());
 	}
 }

@@ -10,12 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
-import com.pelrotia.stubs.server.AppServers;
-
-import java.lang.reflect.Field;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,37 +27,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class NoticeAndPagesTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final AppServers servers = new AppServers();
 
-	@Before
-	public void startServers() throws Exception {
-		FreshProcess.reset();
-		FeedbackTest.resetClickThrottle();
-		// Shown once a process: a launch in an earlier test leaves the flag down.
-		Field canShow = NoticePopupActivity.class.getDeclaredField("canShowNotice");
-		canShow.setAccessible(true);
-		canShow.setBoolean(null, true);
-		servers.start(AppServers.settingPort());
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+	@Rule
+	public final RunningServers servers = new RunningServers();
 
 	@Test
 	public void noticeClosesForGoodAndMenuOpensThePrivacyPage() throws Exception {
 		NavigationActivity activity = AppStartTest.launch(System.out);
-		Intent intent = FeedbackTest.startedFor(activity, NoticePopupActivity.class);
+		Intent intent = UiSteps.startedFor(activity, NoticePopupActivity.class, 20000);
 		ActivityController<NoticePopupActivity> notice = Robolectric.buildActivity(NoticePopupActivity.class, intent).setup();
-		FeedbackTest.click(notice.get().findViewById(R.id.agree));
+		UiSteps.click(notice.get().findViewById(R.id.agree));
 		assertTrue(notice.get().isFinishing());
 		notice.pause().stop().destroy();
 		NoticePopupActivity.showNoticePopup(activity);
-		assertNull(FeedbackTest.startedFor(activity, NoticePopupActivity.class, 2000));
+		assertNull(UiSteps.startedFor(activity, NoticePopupActivity.class, 2000));
 
-		FeedbackTest.click(activity.findViewById(R.id.privacy));
-		Intent page = FeedbackTest.startedFor(activity, WebViewActvity.class);
+		UiSteps.click(activity.findViewById(R.id.privacy));
+		Intent page = UiSteps.startedFor(activity, WebViewActvity.class, 20000);
 		WebViewActvity web = Robolectric.buildActivity(WebViewActvity.class, page).setup().get();
 		assertEquals(activity.getString(R.string.privacy_policy_url),
 				shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -71,14 +52,14 @@ public class NoticeAndPagesTest {
 	@Test
 	public void licenceInformationOpensItsPageOnlineAndTheNoConnectionDialogOffline() throws Exception {
 		ActivateLicenseActivity licence = Robolectric.buildActivity(ActivateLicenseActivity.class).setup().get();
-		FeedbackTest.click(licence.findViewById(R.id.extraText));
-		Intent page = FeedbackTest.startedFor(licence, WebViewActvity.class);
+		UiSteps.click(licence.findViewById(R.id.extraText));
+		Intent page = UiSteps.startedFor(licence, WebViewActvity.class, 20000);
 		assertEquals(licence.getString(R.string.license_link), page.getStringExtra("WEB_PAGE_URL"));
 
 		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		FeedbackTest.click(licence.findViewById(R.id.extraText));
-		assertNull(FeedbackTest.startedFor(licence, WebViewActvity.class, 2000));
+		UiSteps.click(licence.findViewById(R.id.extraText));
+		assertNull(UiSteps.startedFor(licence, WebViewActvity.class, 2000));
 		assertEquals(licence.getString(R.string.dialog_no_connection),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}

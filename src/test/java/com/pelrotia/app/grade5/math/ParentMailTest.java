@@ -15,10 +15,7 @@ import android.widget.TextView;
 import com.pelrotia.app.grade5.math.util.license.NewsletterClient;
 import com.pelrotia.stubs.server.AppServers;
 
-import java.lang.reflect.Field;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,47 +31,35 @@ import org.robolectric.android.controller.ActivityController;
 public class ParentMailTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final AppServers servers = new AppServers();
 
-	@Before
-	public void startServers() throws Exception {
-		FreshProcess.reset();
-		FeedbackTest.resetClickThrottle();
-		// Shown once a process: a launch in an earlier test leaves the flag down.
-		Field shouldShow = ParentMailActivity.class.getDeclaredField("shouldShow");
-		shouldShow.setAccessible(true);
-		shouldShow.setBoolean(null, true);
-		servers.start(AppServers.settingPort());
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+	@Rule
+	public final RunningServers servers = new RunningServers();
 
 	private static void submit(ParentMailActivity popup, String email) {
 		((TextView) popup.findViewById(R.id.editTextEmail)).setText(email);
-		FeedbackTest.click(popup.findViewById(R.id.mail_submit));
+		UiSteps.click(popup.findViewById(R.id.mail_submit));
 	}
 
 	@Test
 	public void themeListOffersThePopupWhichSubscribesTheAccountAddress() throws Exception {
 		shadowOf(AccountManager.get(context)).addAccount(new Account("parent@example.org", "com.google"));
 		NavigationActivity activity = AppStartTest.launch(System.out);
-		Intent intent = FeedbackTest.startedFor(activity, ParentMailActivity.class);
+		Intent intent = UiSteps.startedFor(activity, ParentMailActivity.class, 20000);
 		ParentMailActivity popup = Robolectric.buildActivity(ParentMailActivity.class, intent).setup().get();
 		assertEquals("parent@example.org", ((TextView) popup.findViewById(R.id.editTextEmail)).getText().toString());
 
-		FeedbackTest.click(popup.findViewById(R.id.mail_submit));
+		UiSteps.click(popup.findViewById(R.id.mail_submit));
 		assertEquals(popup.getString(R.string.mail_thanks), ((TextView) popup.findViewById(R.id.title)).getText().toString());
-		AppStartTest.runUntil(() -> !servers.getSubscribers().isEmpty(), 20000);
-		assertEquals("parent@example.org", servers.getSubscribers().get(0).getString("email"));
+		// The server keeps the address before it answers; the app clears its pending copy on the answer.
+		AppStartTest.runUntil(() -> !servers.get().getSubscribers().isEmpty()
+				&& !new NewsletterClient(context).hasPendingSubscription(), 20000);
+		assertEquals("parent@example.org", servers.get().getSubscribers().get(0).getString("email"));
 		assertFalse(new NewsletterClient(context).hasPendingSubscription());
 	}
 
 	@Test
 	public void badAddressShowsItsErrorAndFailedSubscriptionIsSentAtTheNextStart() throws Exception {
-		servers.stop();
+		servers.get().stop();
 		ActivityController<ParentMailActivity> controller = Robolectric.buildActivity(ParentMailActivity.class).setup();
 		ParentMailActivity popup = controller.get();
 		submit(popup, "parent.example.org");
@@ -85,12 +70,14 @@ public class ParentMailTest {
 		AppStartTest.runUntil(() -> false, 3000);
 		controller.pause().stop().destroy();
 		assertTrue(new NewsletterClient(context).hasPendingSubscription());
-		assertTrue(servers.getSubscribers().isEmpty());
+		assertTrue(servers.get().getSubscribers().isEmpty());
 
-		servers.start(AppServers.settingPort());
+		servers.get().start(AppServers.settingPort());
 		AppStartTest.launch(System.out);
-		AppStartTest.runUntil(() -> !servers.getSubscribers().isEmpty(), 20000);
-		assertEquals("parent@example.org", servers.getSubscribers().get(0).getString("email"));
+		// The server keeps the address before it answers; the app clears its pending copy on the answer.
+		AppStartTest.runUntil(() -> !servers.get().getSubscribers().isEmpty()
+				&& !new NewsletterClient(context).hasPendingSubscription(), 20000);
+		assertEquals("parent@example.org", servers.get().getSubscribers().get(0).getString("email"));
 		assertFalse(new NewsletterClient(context).hasPendingSubscription());
 	}
 }

@@ -13,7 +13,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.android.vending.billing.BillingService;
 import com.pelrotia.app.grade5.math.dao.ContentDao;
@@ -31,20 +30,17 @@ import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.ads.BannerAdController;
 import com.pelrotia.app.grade5.math.util.billing.AppStartup;
 import com.pelrotia.app.grade5.math.widget.ThemeCellView;
-import com.pelrotia.stubs.server.AppServers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue 9: the store, purchases, restore and remove ads, from the app's start, against the billing stand-in
@@ -53,19 +49,11 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
-	private final AppServers servers = new AppServers();
-
-	@Before
-	public void startServers() throws Exception {
-		servers.start(AppServers.settingPort());
-		// a new process: the click throttle and the store's open flag start afresh
-		ReflectionHelpers.setStaticField(Application.class, "lastThrottleTime", 0L);
-		ReflectionHelpers.setStaticField(StoreActivity.class, "canLaunch", true);
-	}
+	@Rule
+	public final RunningServers servers = new RunningServers();
 
 	@After
-	public void stopServers() {
-		servers.stop();
+	public void unpaid() {
 		BillingService.reset();
 	}
 
@@ -83,30 +71,11 @@ public class StoreTest {
 
 	/** Starts the store screen that the app asked for (Robolectric only records the intent). */
 	private static StoreActivity openedStore(NavigationActivity activity, boolean noAds) throws Exception {
-		Intent store = null;
-		for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
-			if (next.getComponent() != null && next.getComponent().getClassName().equals(StoreActivity.class.getName())) {
-				store = next;
-			}
-		}
-		assertNotNull("the store was opened", store);
+		Intent store = UiSteps.started(activity, StoreActivity.class);
 		assertEquals(noAds, store.getBooleanExtra("NO_ADS", false));
 		StoreActivity shown = Robolectric.buildActivity(StoreActivity.class, store).setup().get();
-		AppStartTest.runUntil(() -> false, 2000);
+		UiSteps.idle(2000);
 		return shown;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
-		if (type.isInstance(view)) {
-			found.add((T) view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				find(((ViewGroup) view).getChildAt(i), type, found);
-			}
-		}
-		return found;
 	}
 
 	private static String latestMessage() {
@@ -121,7 +90,7 @@ public class StoreTest {
 	@Test
 	public void unlockRowAndResultScreenOpenTheStoreAndOnlyAnOwnedItemUnlocks() throws Exception {
 		NavigationActivity activity = AppStartTest.launch(System.out);
-		List<ThemeCellView> cells = find(activity.getWindow().getDecorView(), ThemeCellView.class, new ArrayList<ThemeCellView>());
+		List<ThemeCellView> cells = UiSteps.findAll(activity.getWindow().getDecorView(), ThemeCellView.class);
 		cells.get(0).performClick();
 		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ChapterListFragment, 10000);
 		int locked = lockedChapters(activity);
@@ -132,7 +101,7 @@ public class StoreTest {
 		StoreActivity store = openedStore(activity, false);
 		assertTrue(AppStartTest.shownTexts(store).contains(activity.getString(R.string.unlock_content)));
 		store.findViewById(R.id.buttonUnlockAllTheme).performClick();
-		AppStartTest.runUntil(() -> false, 1000);
+		UiSteps.idle(1000);
 		assertFalse(store.isFinishing());
 		assertTrue(AppStartup.isItemUnavailable(activity));
 		assertEquals(locked, lockedChapters(activity));
@@ -154,7 +123,7 @@ public class StoreTest {
 		store = openedStore(activity, false);
 		assertTrue(AppStartTest.shownTexts(store).contains(activity.getString(R.string.yes)));
 		store.findViewById(R.id.buttonUnlockAllTheme).performClick();
-		AppStartTest.runUntil(() -> false, 1000);
+		UiSteps.idle(1000);
 		assertTrue(store.isFinishing());
 		assertEquals(0, lockedChapters(activity));
 		assertEquals(View.GONE, shown(activity, R.id.imageViewUnlockAllChapter).getVisibility());
@@ -165,7 +134,7 @@ public class StoreTest {
 		NavigationActivity activity = AppStartTest.launch(System.out);
 		int locked = lockedChapters(activity);
 		activity.getRightMenu().toggleMenu();
-		AppStartTest.runUntil(() -> false, 1000);
+		UiSteps.idle(1000);
 
 		// nothing owned: nothing to restore, and the remove-ads store leaves the ads
 		activity.findViewById(R.id.restorePurchases).performClick();
@@ -175,22 +144,22 @@ public class StoreTest {
 		activity.findViewById(R.id.removeAdsButton).performClick();
 		StoreActivity store = openedStore(activity, true);
 		store.findViewById(R.id.removeAdsButton).performClick();
-		AppStartTest.runUntil(() -> false, 1000);
+		UiSteps.idle(1000);
 		assertTrue(BannerAdController.shouldShowBanner(activity));
 		store.onBackPressed();
 
 		// owned: the remove-ads store removes the ads, and restore unlocks the pack's chapters
 		BillingService.markOwned(new PackDao(activity).findCurrent().getPackageName());
 		activity.getRightMenu().toggleMenu();
-		AppStartTest.runUntil(() -> false, 1000);
+		UiSteps.idle(1000);
 		activity.findViewById(R.id.removeAdsButton).performClick();
 		store = openedStore(activity, true);
 		store.findViewById(R.id.removeAdsButton).performClick();
-		AppStartTest.runUntil(() -> false, 1000);
+		UiSteps.idle(1000);
 		assertTrue(store.isFinishing());
 		assertFalse(BannerAdController.shouldShowBanner(activity));
 		activity.getRightMenu().toggleMenu();
-		AppStartTest.runUntil(() -> false, 1000);
+		UiSteps.idle(1000);
 		activity.findViewById(R.id.restorePurchases).performClick();
 		AppStartTest.runUntil(() -> activity.getString(R.string.restore_in_app_purchase_success).equals(latestMessage()), 5000);
 		assertEquals(activity.getString(R.string.restore_in_app_purchase_success), latestMessage());
@@ -247,7 +216,7 @@ public class StoreTest {
 	@Test
 	public void fullVersionAndThemeStoreEditionsWithObbCheckPromptWhenTheItemCannotBeBought() throws Exception {
 		NavigationActivity activity = AppStartTest.launch(System.out);
-		List<ThemeCellView> cells = find(activity.getWindow().getDecorView(), ThemeCellView.class, new ArrayList<ThemeCellView>());
+		List<ThemeCellView> cells = UiSteps.findAll(activity.getWindow().getDecorView(), ThemeCellView.class);
 
 		// the full-version edition: the store offers the full version on the market, and no billing runs
 		edition(activity.getApplicationContext(), R.bool.edition_full_version_store);
@@ -266,7 +235,7 @@ public class StoreTest {
 
 		// the theme-store edition with the install check
 		edition(activity.getApplicationContext(), R.bool.edition_theme_store, R.bool.edition_use_obb_check);
-		find(activity.getWindow().getDecorView(), ThemeCellView.class, new ArrayList<ThemeCellView>()).get(0).performClick();
+		UiSteps.findAll(activity.getWindow().getDecorView(), ThemeCellView.class).get(0).performClick();
 		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ObbCheckFragment, 10000);
 		int locked = lockedChapters(activity);
 
@@ -275,11 +244,11 @@ public class StoreTest {
 		store = openedStore(activity, false);
 		assertNotNull(store.findViewById(R.id.buttonUnlockAllThemeChapters));
 		store.findViewById(R.id.buttonUnlockAllThemeChapters).performClick();
-		AppStartTest.runUntil(() -> false, 1000);
+		UiSteps.idle(1000);
 		assertEquals(locked, lockedChapters(activity));
 		store.onBackPressed();
 		((View) shown(activity, R.id.imageViewUnlock).getParent()).performClick();
-		AppStartTest.runUntil(() -> false, 500);
+		UiSteps.idle(500);
 		assertEquals(activity.getString(R.string.dialog_item_unavailable), latestMessage());
 		ShadowDialog.getLatestDialog().dismiss();
 
@@ -288,7 +257,7 @@ public class StoreTest {
 		((View) shown(activity, R.id.imageViewUnlock).getParent()).performClick();
 		store = openedStore(activity, false);
 		store.findViewById(R.id.buttonUnlockAllThemeChapters).performClick();
-		AppStartTest.runUntil(() -> false, 1000);
+		UiSteps.idle(1000);
 		assertTrue(store.isFinishing());
 		assertEquals(0, lockedChapters(activity));
 	}

@@ -19,18 +19,23 @@ import com.pelrotia.app.grade5.math.screens.ChapterListFragment;
 import com.pelrotia.app.grade5.math.screens.ExerciseFragment;
 import com.pelrotia.app.grade5.math.screens.ThemeListFragment;
 import com.pelrotia.app.grade5.math.screens.TutorialFragment;
+import com.pelrotia.app.grade5.math.util.security.ApiKeys;
 import com.pelrotia.app.grade5.math.widget.ChapterRow;
 import com.pelrotia.app.grade5.math.widget.ThemeCellView;
 
+import java.io.InputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /** What the tests do on the app's screens as a user does: start, tap, open a theme or chapter, play the page's part. */
-final class UiSteps {
+public final class UiSteps {
 
 	private UiSteps() {
 	}
@@ -43,19 +48,19 @@ final class UiSteps {
 	}
 
 	/** Runs the main looper, and lets background work go on, for the given time (AppStartTest.runUntil). */
-	static void idle(long ms) throws InterruptedException {
+	public static void idle(long ms) throws InterruptedException {
 		AppStartTest.runUntil(() -> false, ms);
 	}
 
 	/** A tap, a second after the last one (the app ignores quicker taps). */
-	static void click(View view) {
+	public static void click(View view) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The views of the given type under the view (not looking inside one found). */
-	static <T extends View> List<T> findAll(View view, Class<T> type) {
+	public static <T extends View> List<T> findAll(View view, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		if (type.isInstance(view)) {
 			found.add(type.cast(view));
@@ -138,6 +143,33 @@ final class UiSteps {
 		}
 		assertNotNull(type.getName(), found);
 		return found;
+	}
+
+	/** The next activity the given one started for the class, waiting for it while the looper runs; null if none came. */
+	public static Intent startedFor(Activity from, Class<?> type, long maxMillis) throws InterruptedException {
+		Intent[] found = new Intent[1];
+		AppStartTest.runUntil(() -> {
+			for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null;
+					next = shadowOf(from).getNextStartedActivity()) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+					found[0] = next;
+				}
+			}
+			return found[0] != null;
+		}, maxMillis);
+		return found[0];
+	}
+
+	/** The feed shipped in the app (res/raw/json), to serve or import changed. */
+	public static JSONObject shippedFeed(Context context) throws Exception {
+		try (InputStream in = context.getResources().openRawResource(R.raw.json)) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** The address of the given path on the servers' stand-in (the app.server setting). */
+	public static String serverUrl(String path) {
+		return URI.create(ApiKeys.PAPERBOY.baseUrl).resolve("/" + path).toString();
 	}
 
 	/** The Facebook app on the device. */

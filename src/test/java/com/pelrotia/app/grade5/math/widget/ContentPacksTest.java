@@ -17,15 +17,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.pelrotia.app.grade5.math.Application;
 import com.pelrotia.app.grade5.math.AppStartTest;
-import com.pelrotia.app.grade5.math.FreshProcess;
 import com.pelrotia.app.grade5.math.NavigationActivity;
 import com.pelrotia.app.grade5.math.R;
+import com.pelrotia.app.grade5.math.RunningServers;
+import com.pelrotia.app.grade5.math.UiSteps;
 import com.pelrotia.app.grade5.math.dao.ContentDao;
 import com.pelrotia.app.grade5.math.dao.PackDao;
 import com.pelrotia.app.grade5.math.model.ContentItem;
@@ -34,34 +32,27 @@ import com.pelrotia.app.grade5.math.screens.ThemeListFragment;
 import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.download.DownloadManager2;
 import com.pelrotia.app.grade5.math.util.json.JsonContentImporter;
-import com.pelrotia.app.grade5.math.util.security.ApiKeys;
 import com.pelrotia.stubs.server.AppServers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.function.UnaryOperator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -74,58 +65,21 @@ public class ContentPacksTest {
 
 	static final String EXTRA = "extra5";
 
-	private final AppServers servers = new AppServers();
-
-	@Before
-	public void startServers() throws Exception {
-		FreshProcess.reset();
-		resetClickThrottle();
-		servers.start(AppServers.settingPort());
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
-
-	static void resetClickThrottle() throws ReflectiveOperationException {
-		Field last = Application.class.getDeclaredField("lastThrottleTime");
-		last.setAccessible(true);
-		last.setLong(null, -100000L);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
+	@Rule
+	public final RunningServers servers = new RunningServers();
 
 	/**
 	 * The shipped feed plus a second pack, not prepackaged, whose archive the servers' stand-in serves (the
 	 * shipped archive with its ids and theme titles changed), fed through the app's own importer.
 	 */
 	static void serveSecondPack(Context context, AppServers servers) throws Exception {
-		ByteArrayOutputStream zip = new ByteArrayOutputStream();
-		try (ZipInputStream in = new ZipInputStream(context.getResources().openRawResource(R.raw.export_cours));
-				ZipOutputStream out = new ZipOutputStream(zip)) {
-			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
-				byte[] bytes = in.readAllBytes();
-				if (entry.getName().equals("content.xml")) {
-					bytes = new String(bytes, StandardCharsets.UTF_8).replace("\"math5", "\"" + EXTRA)
-							.replace("title=\"Fractions\"", "title=\"More fractions\"").getBytes(StandardCharsets.UTF_8);
-				}
-				out.putNextEntry(new ZipEntry(entry.getName()));
-				out.write(bytes);
-				out.closeEntry();
-			}
-		}
-		servers.publish("files/packs/" + EXTRA + ".zip", zip.toByteArray());
+		servers.publish("files/packs/" + EXTRA + ".zip", shippedArchive(context, xml -> xml.replace("\"math5", "\"" + EXTRA)
+				.replace("title=\"Fractions\"", "title=\"More fractions\"")));
 
-		JSONObject feed;
-		try (InputStream in = context.getResources().openRawResource(R.raw.json)) {
-			feed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		JSONObject feed = UiSteps.shippedFeed(context);
 		JSONObject pack = new JSONObject(feed.getJSONArray("contents").getJSONObject(0).toString());
 		pack.put("id", EXTRA).put("name", "More Math").remove("prepackaged_position");
-		pack.put("latest_full", URI.create(ApiKeys.PAPERBOY.baseUrl).resolve("/files/packs/" + EXTRA + ".zip").toString());
+		pack.put("latest_full", UiSteps.serverUrl("files/packs/" + EXTRA + ".zip"));
 		JSONArray themes = pack.getJSONArray("themes");
 		for (int i = 0; i < themes.length(); i++) {
 			JSONObject theme = themes.getJSONObject(i);
@@ -133,7 +87,25 @@ public class ContentPacksTest {
 		}
 		feed.getJSONArray("contents").put(pack);
 		JsonContentImporter.importFromStream(new ByteArrayInputStream(feed.toString().getBytes(StandardCharsets.UTF_8)), context);
-		idle();
+		UiSteps.idle(0);
+	}
+
+	/** The shipped pack archive (res/raw/export_cours) with its content.xml edited. */
+	static byte[] shippedArchive(Context context, UnaryOperator<String> contentXml) throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipInputStream in = new ZipInputStream(context.getResources().openRawResource(R.raw.export_cours));
+				ZipOutputStream out = new ZipOutputStream(zip)) {
+			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+				byte[] bytes = in.readAllBytes();
+				if (entry.getName().equals("content.xml")) {
+					bytes = contentXml.apply(new String(bytes, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+				}
+				out.putNextEntry(new ZipEntry(entry.getName()));
+				out.write(bytes);
+				out.closeEntry();
+			}
+		}
+		return zip.toByteArray();
 	}
 
 	/** Waits for the dialog with the given message to show, and returns it. */
@@ -150,35 +122,18 @@ public class ContentPacksTest {
 
 	/** Opens the library from the theme list's library button. */
 	static ProductSelectionScreen openLibrary(NavigationActivity activity) throws Exception {
-		click(activity.findViewById(R.id.libraryButton));
+		UiSteps.click(activity.findViewById(R.id.libraryButton));
 		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ProductSelectionScreen, 10000);
 		return (ProductSelectionScreen) activity.getCurrentFragment();
 	}
 
-	static void click(View view) {
-		view.performClick();
-		idle();
-	}
-
 	static ContentRow row(NavigationActivity activity, String uid) {
-		List<ContentRow> rows = new ArrayList<ContentRow>();
-		collectRows(activity.getWindow().getDecorView(), rows);
-		for (ContentRow row : rows) {
+		for (ContentRow row : UiSteps.findAll(activity.getWindow().getDecorView(), ContentRow.class)) {
 			if (row.content.getUid().equals(uid)) {
 				return row;
 			}
 		}
 		return null;
-	}
-
-	private static void collectRows(View view, List<ContentRow> rows) {
-		if (view instanceof ContentRow) {
-			rows.add((ContentRow) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collectRows(((ViewGroup) view).getChildAt(i), rows);
-			}
-		}
 	}
 
 	/** The system download request that the app enqueued for the pack (its id is kept in the pack's row). */
@@ -256,7 +211,7 @@ public class ContentPacksTest {
 		NavigationActivity activity = AppStartTest.launch(System.out);
 		// Packs come from the servers, not from the archive inside the app (as after the app's data reset).
 		Preferences.getInstance(activity).putBoolean(Preferences.PrefKey.PREPACKAGED_ENABLED, false);
-		serveSecondPack(activity, servers);
+		serveSecondPack(activity, servers.get());
 
 		openLibrary(activity);
 		assertTrue(AppStartTest.shownTexts(activity).contains("More Math"));
@@ -264,7 +219,7 @@ public class ContentPacksTest {
 		ContentRow extra = row(activity, EXTRA);
 		assertEquals(73, extra.state);
 
-		click(extra);
+		UiSteps.click(extra);
 		awaitDialog(activity, R.string.dialog_download_started);
 		DownloadManager.Request request = awaitRequest(activity, EXTRA);
 		playDownload(request, () -> {
@@ -283,7 +238,7 @@ public class ContentPacksTest {
 		assertTrue(pack.isInstalled());
 		assertEquals(3, new ContentDao(activity).listForGroup(pack).size());
 
-		click(extra);
+		UiSteps.click(extra);
 		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ThemeListFragment, 10000);
 		assertTrue(activity.getCurrentFragment() instanceof ThemeListFragment);
 		assertEquals(EXTRA, new PackDao(activity).findCurrent().getUid());
@@ -294,10 +249,10 @@ public class ContentPacksTest {
 	public void goingOfflineDuringADownloadPausesItAndSaysSoOnce() throws Exception {
 		NavigationActivity activity = AppStartTest.launch(System.out);
 		Preferences.getInstance(activity).putBoolean(Preferences.PrefKey.PREPACKAGED_ENABLED, false);
-		serveSecondPack(activity, servers);
+		serveSecondPack(activity, servers.get());
 		openLibrary(activity);
 		ContentRow extra = row(activity, EXTRA);
-		click(extra);
+		UiSteps.click(extra);
 		awaitDialog(activity, R.string.dialog_download_started).dismiss();
 		DownloadManager.Request request = awaitRequest(activity, EXTRA);
 		assertFalse(Preferences.getInstance(activity).get(Preferences.PrefKey.DL_PAUSED));
@@ -333,12 +288,12 @@ public class ContentPacksTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(question, String.valueOf(shadowOf(dialog).getMessage()));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		UiSteps.idle(0);
 		assertTrue(new PackDao(activity).findByUniqueId("math5").isInstalled());
 		assertEquals(234, shipped.state);
 
 		shipped.performLongClick();
-		idle();
+		UiSteps.idle(0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStartTest.runUntil(() -> shipped.state == 15, 10000);
 		assertEquals(15, shipped.state);

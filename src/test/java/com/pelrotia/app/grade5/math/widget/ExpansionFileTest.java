@@ -16,9 +16,10 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.pelrotia.app.grade5.math.AppStartTest;
-import com.pelrotia.app.grade5.math.FreshProcess;
 import com.pelrotia.app.grade5.math.NavigationActivity;
 import com.pelrotia.app.grade5.math.R;
+import com.pelrotia.app.grade5.math.RunningServers;
+import com.pelrotia.app.grade5.math.UiSteps;
 import com.pelrotia.app.grade5.math.dao.PackDao;
 import com.pelrotia.app.grade5.math.screens.BaseSplashFragment;
 import com.pelrotia.app.grade5.math.screens.ExpansionSplashFragment;
@@ -27,7 +28,6 @@ import com.pelrotia.app.grade5.math.screens.ProductSelectionScreen;
 import com.pelrotia.app.grade5.math.screens.ThemeListFragment;
 import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.expansion.ObbLocator;
-import com.pelrotia.stubs.server.AppServers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -36,8 +36,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,19 +52,8 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class ExpansionFileTest {
 
-	private final AppServers servers = new AppServers();
-
-	@Before
-	public void startServers() throws Exception {
-		FreshProcess.reset();
-		ContentPacksTest.resetClickThrottle();
-		servers.start(AppServers.settingPort());
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+	@Rule
+	public final RunningServers servers = new RunningServers();
 
 	/**
 	 * Starts the launcher in the expansion-file edition (the switches LocaleUtil answers, set as that
@@ -126,7 +114,7 @@ public class ExpansionFileTest {
 		assertNotEquals(-1, Preferences.getInstance(activity).getInt("OBB_VERSION"));
 		ContentRow row = ContentPacksTest.row(activity, "math5");
 		assertEquals(15, row.state);
-		ContentPacksTest.click(row);
+		UiSteps.click(row);
 		AppStartTest.runUntil(() -> row.state == 777, 30000);
 		assertEquals(777, row.state);
 		assertTrue(new PackDao(activity).findByUniqueId("math5").isInstalled());

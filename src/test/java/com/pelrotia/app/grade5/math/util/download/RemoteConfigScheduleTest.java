@@ -10,19 +10,17 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.pelrotia.app.grade5.math.AppStartTest;
-import com.pelrotia.app.grade5.math.FreshProcess;
 import com.pelrotia.app.grade5.math.NavigationActivity;
 import com.pelrotia.app.grade5.math.R;
+import com.pelrotia.app.grade5.math.RunningServers;
+import com.pelrotia.app.grade5.math.UiSteps;
 import com.pelrotia.app.grade5.math.dao.PackDao;
 import com.pelrotia.app.grade5.math.util.Preferences;
-import com.pelrotia.stubs.server.AppServers;
 
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,27 +35,14 @@ public class RemoteConfigScheduleTest {
 
 	private static final String LAST_FETCH = "vf4hr1vsh";
 
-	private final AppServers servers = new AppServers();
-
-	@Before
-	public void startServers() throws Exception {
-		FreshProcess.reset();
-		servers.start(AppServers.settingPort());
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+	@Rule
+	public final RunningServers servers = new RunningServers();
 
 	/** Serves the shipped feed with the pack under the given name. */
 	private void serveConfig(Context context, String packName) throws Exception {
-		JSONObject feed;
-		try (InputStream in = context.getResources().openRawResource(R.raw.json)) {
-			feed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		JSONObject feed = UiSteps.shippedFeed(context);
 		feed.getJSONArray("contents").getJSONObject(0).put("name", packName);
-		servers.publish("paperboy/app/" + context.getString(R.string.application_uid) + ".json",
+		servers.get().publish("paperboy/app/" + context.getString(R.string.application_uid) + ".json",
 				feed.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -67,7 +52,7 @@ public class RemoteConfigScheduleTest {
 
 	private static void connectivityChanged(Context context) throws InterruptedException {
 		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		AppStartTest.runUntil(() -> false, 2000);
+		UiSteps.idle(2000);
 	}
 
 	@Test
