@@ -12,7 +12,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+
+import com.pelrotia.app.grade5.math.model.Item;
+import com.pelrotia.app.grade5.math.screens.ExerciseFragment;
+import com.pelrotia.app.grade5.math.util.quiz.ExerciseWebViewClient;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -66,6 +71,24 @@ public class FeedbackTest {
 		assertFalse(screenshot.exists());
 		assertEquals(form.getString(R.string.text_feedback_request_result_title_badFeedback),
 				((TextView) form.findViewById(R.id.tv_feedback_request_result_title)).getText().toString());
+	}
+
+	@Test
+	public void feedbackFromAnExerciseCarriesTheQuestionsId() throws Exception {
+		NavigationActivity activity = AppStartTest.launch(System.out);
+		ExerciseFragment exercise = UiSteps.openExercise(activity, 0, 0, e -> true);
+		Field controller = ExerciseFragment.class.getDeclaredField("controllerJs");
+		controller.setAccessible(true);
+		Item question = ((ExerciseWebViewClient) controller.get(exercise)).getQuestion();
+		assertNotNull(question.getTip());
+		UiSteps.click(activity.findViewById(R.id.feedback));
+		Intent intent = UiSteps.startedFor(activity, FeedbackActivity.class, 20000);
+		assertNotNull(intent);
+
+		FeedbackActivity form = form(intent).get();
+		fill(form, R.id.imageViewLike, R.id.imageViewBravo, "parent@example.org", "");
+		AppStartTest.runUntil(() -> !servers.get().getFeedbacks().isEmpty(), 20000);
+		assertEquals(question.getTip(), servers.get().getFeedbacks().get(0).getString("question_id"));
 	}
 
 	@Test
