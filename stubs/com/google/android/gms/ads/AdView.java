@@ -8,8 +8,6 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
 
     private AdListener adListener;
-    private AdSize adSize;
-    private String adUnitId;
     private boolean destroyed;
 
     public AdView(Context context) {
@@ -21,11 +19,9 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {

@@ -6,12 +6,9 @@ import android.content.Context;
 
 public final class InterstitialAd {
 
-    private final Context context;
     private AdListener adListener;
-    private String adUnitId;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdListener(AdListener listener) {
@@ -19,7 +16,6 @@ public final class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {

@@ -16,6 +16,7 @@
  */
 package com.pelrotia.stubs.server;
 
+import com.pelrotia.app.grade5.math.util.license.NonceGenerator;
 import com.pelrotia.app.grade5.math.util.security.ApiKeys;
 import com.pelrotia.app.grade5.math.util.security.cipher.TextCipher;
 
@@ -36,7 +37,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,7 +56,6 @@ public class AppServers {
 	public static final int DEFAULT_PORT = 8089;
 
 	private static final String BUCKET_PREFIX = "s3/";
-	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final File root;
 	private final List<JSONObject> feedbacks = Collections.synchronizedList(new ArrayList<JSONObject>());
@@ -249,7 +248,7 @@ public class AppServers {
 			JSONObject answer = new JSONObject().put("status", route.equals("draw_register") ? 0 : 1);
 			String prize = contestPrize;
 			if (route.equals("draw_register") && prize != null) {
-				String token = token(16);
+				String token = NonceGenerator.generateNonce(16);
 				contestTokens.put(token, Boolean.TRUE);
 				answer.put("status", 4).put("token", token).put("prize", prize);
 			} else if (route.equals("draw_reward") && contestTokens.remove(request.optString("token")) != null) {
@@ -266,7 +265,7 @@ public class AppServers {
 	 */
 	private Response login(String method, String route, String body) {
 		if (route.endsWith("/nonce") && method.equals("GET")) {
-			return json(200, new JSONObject().put("nonce", token(16)));
+			return json(200, new JSONObject().put("nonce", NonceGenerator.generateNonce(16)));
 		} else if (route.endsWith("/login") && method.equals("POST")) {
 			JSONObject request = parse(body);
 			String login = request == null ? "" : request.optString("login");
@@ -293,11 +292,11 @@ public class AppServers {
 			if (text == null || text.length() < 10) {
 				return new Response(400, "text/plain", "bad request");
 			}
-			String keyId = "ASIA" + token(16).toUpperCase(Locale.US);
-			String secret = token(40);
+			String keyId = "ASIA" + NonceGenerator.generateNonce(16).toUpperCase(Locale.US);
+			String secret = NonceGenerator.generateNonce(40);
 			s3Keys.put(keyId, secret);
 			JSONObject answer = new JSONObject().put("status", "ok").put("nonce", text.substring(0, 10))
-					.put("access_key_id", keyId).put("secret_access_key", secret).put("session_token", token(32));
+					.put("access_key_id", keyId).put("secret_access_key", secret).put("session_token", NonceGenerator.generateNonce(32));
 			return encrypted(answer, ApiKeys.S3_CREDENTIALS_KEY, ApiKeys.S3_CREDENTIALS_IV);
 		} else if (route.equals("feedbacks.json")) {
 			JSONObject feedback = parse(body);
@@ -477,14 +476,6 @@ public class AppServers {
 			path = path.substring(1);
 		}
 		return path;
-	}
-
-	private static String token(int length) {
-		StringBuilder token = new StringBuilder();
-		while (token.length() < length) {
-			token.append(Integer.toString(RANDOM.nextInt(36), 36));
-		}
-		return token.toString();
 	}
 
 	private static String md5(byte[] body) {

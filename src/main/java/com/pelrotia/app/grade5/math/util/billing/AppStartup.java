@@ -200,7 +200,7 @@ public class AppStartup {
 	 * The upgrade check is given up.
 	 */
 	public static void discardUpdate(Context context) {
-		setFlag(context, UPGRADE_CHECKED, true);
+		skipUpgrade(context);
 	}
 
 	/**
