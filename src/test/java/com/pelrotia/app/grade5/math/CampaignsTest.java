@@ -336,6 +336,10 @@ public class CampaignsTest {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		ActivityController<NavigationActivity> first = Robolectric.buildActivity(NavigationActivity.class, launch).setup();
+		// Without a skin the splash shows its own logos.
+		for (int logo : new int[] { R.id.imageViewItoochLogo, R.id.imageViewPoweredByPelrotia }) {
+			assertNotNull(((ImageView) first.get().findViewById(logo)).getDrawable());
+		}
 		servers.get().publish("files/summer.zip", campaignArchive("Summer", day(-1), day(10)));
 		JsonContentImporter.importFromStream(feedWithCampaign(app, "Summer", day(-1), day(10), UiSteps.serverUrl("files/summer.zip")), app);
 		assertEquals(777, CampaignDownloads.fetchAndProcess(app, new QuizDao(app).findByName("Summer")));

@@ -108,11 +108,15 @@ public class ChapterTestTest {
 			}
 			send(exercise, "itooch://question/answer/" + (q != 2), 1000);
 			root.findViewById(R.id.imageButtonNext).performClick();
-			idle(1000);
+			idle(q < 6 ? 1000 : 0);
 		}
 
 		assertTrue(activity.getCurrentFragment() instanceof ResultFragment);
 		View result = activity.getCurrentFragment().getView();
+		// The later stages start hidden: the next chapter and its unlock button come after the results.
+		for (int later : new int[] { R.id.textViewNextChapterHeader, R.id.textViewNextChapter, R.id.imageViewUnlockAllChapter }) {
+			assertTrue(result.findViewById(later).getVisibility() != View.VISIBLE);
+		}
 		idle(8000);
 		assertEquals("50", text(result, R.id.textViewGoodAnswerPoints));
 		int timeBonus = Integer.parseInt(text(result, R.id.textViewTimeBonusPoints));
@@ -129,6 +133,7 @@ public class ChapterTestTest {
 
 		// The stages run on: level up, then the next chapter with its unlock button.
 		AppStartTest.runUntil(() -> result.findViewById(R.id.imageViewUnlockAllChapter).getVisibility() == View.VISIBLE, 30000);
+		assertEquals(View.VISIBLE, result.findViewById(R.id.textViewNextChapter).getVisibility());
 		assertEquals(RatingActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		result.findViewById(R.id.imageViewUnlockAllChapter).performClick();
 		assertEquals(StoreActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());

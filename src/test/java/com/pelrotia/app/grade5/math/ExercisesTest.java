@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -237,6 +238,10 @@ public class ExercisesTest {
 						((KeyboardView.OnKeyboardActionListener) listener.invoke(keyboard)).onKey(key, null);
 					}
 					assertEquals("javascript:setFreeAnswerFieldValue(\"" + answer + "\");", lastCall("setFreeAnswerFieldValue"));
+					// Its OK key closes it and has the page submit the field; the next question's keys type again.
+					((KeyboardView.OnKeyboardActionListener) listener.invoke(keyboard)).onKey(Keyboard.KEYCODE_DONE, null);
+					assertEquals(View.GONE, keyboard.getVisibility());
+					assertNotNull(lastCall("submitFreeAnswer"));
 				}
 				send(fragment, "itooch://question/answer/" + URLEncoder.encode(answer, "UTF-8") + "/", 0);
 				// A wrong answer shows the expected one.

@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 
 /**
  * Issue 8: coins, power-ups and the gift game with its contest, from the app's start.
@@ -132,6 +133,7 @@ public class GiftGameTest {
 
 	/** The contest: start-up card, contest email, then a draw that loses (a power-up card) and one that wins. */
 	@Test
+	@Config(qualifiers = "w480dp-h854dp-port-mdpi") // a low-density phone: the whole card can be scratched there too
 	public void contestDrawAndRewardClaim() throws Exception {
 		NavigationActivity home = start();
 		assertTrue(new CampaignManager(home).importCampaign("{\"name\":\"Contest\",\"start_date\":\"2020-01-01\","

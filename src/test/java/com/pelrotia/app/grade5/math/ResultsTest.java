@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import android.widget.ImageView;
+import com.pelrotia.app.grade5.math.widget.ChapterRow;
+import java.util.List;
 
 /** Issue 6: the result screen's rules (grade, bonuses, level, best note, buttons), the score popup and the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +117,11 @@ public class ResultsTest {
 		// Home: the theme shows the played chapter and its star; the score button shows level and points.
 		activity.onBackPressed();
 		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ChapterListFragment, 10000);
+		// The 20/20 chapter shows its star; the others none.
+		List<ChapterRow> rows = UiSteps.findAll(activity.getCurrentFragment().getView(), ChapterRow.class);
+		assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.imageViewStared).getVisibility());
+		assertNotNull(((ImageView) rows.get(0).findViewById(R.id.imageViewStared)).getDrawable());
+		assertEquals(View.INVISIBLE, rows.get(1).findViewById(R.id.imageViewStared).getVisibility());
 		idle(500);
 		activity.onBackPressed();
 		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ThemeListFragment, 10000);

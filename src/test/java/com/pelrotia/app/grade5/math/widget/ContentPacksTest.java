@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
@@ -55,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import android.widget.ImageView;
 
 /**
  * The content library from the app's start: it lists the packs with their state; a pack the servers serve
@@ -209,8 +211,6 @@ public class ContentPacksTest {
 	@Test
 	public void libraryDownloadsInstallsAndOpensAServedPack() throws Exception {
 		NavigationActivity activity = AppStartTest.launch(System.out);
-		// Packs come from the servers, not from the archive inside the app (as after the app's data reset).
-		Preferences.getInstance(activity).putBoolean(Preferences.PrefKey.PREPACKAGED_ENABLED, false);
 		serveSecondPack(activity, servers.get());
 
 		openLibrary(activity);
@@ -218,6 +218,7 @@ public class ContentPacksTest {
 		assertEquals(234, row(activity, "math5").state);
 		ContentRow extra = row(activity, EXTRA);
 		assertEquals(73, extra.state);
+		assertNotNull(((ImageView) extra.findViewById(R.id.rowBackground)).getDrawable());
 
 		UiSteps.click(extra);
 		awaitDialog(activity, R.string.dialog_download_started);
@@ -248,7 +249,6 @@ public class ContentPacksTest {
 	@Test
 	public void goingOfflineDuringADownloadPausesItAndSaysSoOnce() throws Exception {
 		NavigationActivity activity = AppStartTest.launch(System.out);
-		Preferences.getInstance(activity).putBoolean(Preferences.PrefKey.PREPACKAGED_ENABLED, false);
 		serveSecondPack(activity, servers.get());
 		openLibrary(activity);
 		ContentRow extra = row(activity, EXTRA);

@@ -101,6 +101,15 @@ public class DecimalKeyboard
             callback.scrollUpToAnswerField(measureHeight(), false);
     }
 
+    /**
+     * The page's request for the keyboard: the answer field, which a hide left unfocusable, takes
+     * focusable as given, so that the keys type into it again once it has the focus.
+     */
+    public void show(boolean focusable) {
+        setFieldFocusable(focusable);
+        show(answerField);
+    }
+
     public void setFieldFocusable(boolean focusable) {
         if (answerField != null) {
             answerField.setFocusable(focusable);

@@ -306,7 +306,7 @@ public class ExerciseWebViewClient extends WebViewClient {
                     checkFreeAnswer(answerWithIndex);
                 }
             } else if (url.equals("itooch://keyboard/numeric/show")) {
-                keyboard.show(webView);
+                keyboard.show(true);
                 if (listener != null) {
                     listener.onNumericKeyboardShow();
                 }
