@@ -325,7 +325,7 @@ public class MenuSettingsTest {
 		openFirstChapter(home);
 		assertTrue(TutorialFragment.shown);
 		TextView message = (TextView) home.findViewById(R.id.message);
-		assertEquals("Swipe to see options", message.getText().toString());
+		assertEquals(home.getString(R.string.swipe_to_see_options), message.getText().toString());
 
 		// Back ends it and goes back to the chapters; skipped, it is shown again in the next exercise.
 		home.onBackPressed();
@@ -339,7 +339,7 @@ public class MenuSettingsTest {
 		idle(0);
 		assertFalse(home.getRightMenu().isMenuVisible());
 		tap(home, R.id.next);
-		assertEquals("Swipe to see lesson", ((TextView) home.findViewById(R.id.message)).getText().toString());
+		assertEquals(home.getString(R.string.swipe_to_see_lesson), ((TextView) home.findViewById(R.id.message)).getText().toString());
 		idle(600);
 		home.findViewById(R.id.showMe).performClick();
 		idle(1200);

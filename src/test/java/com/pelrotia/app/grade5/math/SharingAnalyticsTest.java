@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pelrotia.app.grade5.math.dao.ContentDao;
 import com.pelrotia.app.grade5.math.dao.LessonDao;
@@ -22,6 +23,8 @@ import com.pelrotia.app.grade5.math.model.Progress;
 import com.pelrotia.app.grade5.math.screens.ResultFragment;
 import com.pelrotia.app.grade5.math.screens.ThemeListFragment;
 import com.pelrotia.app.grade5.math.util.AnalyticsTracker;
+import com.pelrotia.app.grade5.math.util.BeltResources;
+import com.pelrotia.app.grade5.math.util.LocaleUtil;
 import com.pelrotia.app.grade5.math.util.Preferences;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
@@ -88,7 +91,15 @@ public class SharingAnalyticsTest {
 		UiSteps.click(result.findViewById(R.id.shareFacebook));
 		assertShare(next(home), "com.facebook.katana", chapter.getName());
 		UiSteps.click(result.findViewById(R.id.shareTwitter));
-		assertEquals("com.twitter.android.composer.ComposerActivity", next(home).getComponent().getClassName());
+		Intent scoreTweet = next(home);
+		assertEquals("com.twitter.android.composer.ComposerActivity", scoreTweet.getComponent().getClassName());
+		// The tweet names the belt reached, then the total points, then the app.
+		int reached = new UserContentDao(home).getOrCreateProgress(new PlayerDao(home).getCurrentPlayer().getId(),
+				Preferences.getInstance(home).getCurrentContent()).getLevel();
+		String belt = BeltResources.getBeltName(reached, home).toLowerCase(LocaleUtil.getLocale());
+		String total = ((TextView) result.findViewById(R.id.textViewTotalPoint)).getText().toString();
+		assertTrue(scoreTweet.getStringExtra(Intent.EXTRA_TEXT).startsWith(
+				home.getString(R.string.twitter_share_score, belt, total, home.getString(R.string.application_name))));
 		UiSteps.click(result.findViewById(R.id.shareGoogle));
 		Intent plus = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertShare(plus, "com.google.android.apps.plus", chapter.getName());
