@@ -71,6 +71,7 @@ public class ChapterTestTest {
 		ShadowActivity.IntentForResult ready = shadow.getNextStartedActivityForResult();
 		assertEquals(ReadyPopupActivity.class.getName(), ready.intent.getComponent().getClassName());
 		Activity popup = Robolectric.buildActivity(ReadyPopupActivity.class, ready.intent).setup().get();
+		assertEquals(popup.getString(R.string.lets_go), text(popup.getWindow().getDecorView(), R.id.readyText));
 		popup.findViewById(R.id.imageViewLetsGo).performClick();
 		shadow.receiveResult(ready.intent, shadowOf(popup).getResultCode(), null);
 		idle(4000);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +37,7 @@ public class NoticeAndPagesTest {
 		NavigationActivity activity = AppStartTest.launch(System.out);
 		Intent intent = UiSteps.startedFor(activity, NoticePopupActivity.class, 20000);
 		ActivityController<NoticePopupActivity> notice = Robolectric.buildActivity(NoticePopupActivity.class, intent).setup();
+		assertEquals(activity.getString(R.string.more_informations), ((TextView) notice.get().findViewById(R.id.teacher_link)).getText().toString());
 		UiSteps.click(notice.get().findViewById(R.id.agree));
 		assertTrue(notice.get().isFinishing());
 		notice.pause().stop().destroy();

@@ -47,6 +47,8 @@ public class ParentMailTest {
 		Intent intent = UiSteps.startedFor(activity, ParentMailActivity.class, 20000);
 		ParentMailActivity popup = Robolectric.buildActivity(ParentMailActivity.class, intent).setup().get();
 		assertEquals("parent@example.org", ((TextView) popup.findViewById(R.id.editTextEmail)).getText().toString());
+		assertEquals(popup.getString(R.string.parent_mail_title), ((TextView) popup.findViewById(R.id.title)).getText().toString());
+		assertEquals(popup.getString(R.string.parent_mail_message), ((TextView) popup.findViewById(R.id.message)).getText().toString());
 
 		UiSteps.click(popup.findViewById(R.id.mail_submit));
 		assertEquals(popup.getString(R.string.mail_thanks), ((TextView) popup.findViewById(R.id.title)).getText().toString());

@@ -13,6 +13,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.vending.billing.BillingService;
 import com.pelrotia.app.grade5.math.dao.ContentDao;
@@ -143,6 +144,13 @@ public class StoreTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		activity.findViewById(R.id.removeAdsButton).performClick();
 		StoreActivity store = openedStore(activity, true);
+		assertEquals(activity.getString(R.string.remove_ads), ((TextView) store.findViewById(R.id.removeAdsLabel)).getText().toString());
+		assertEquals(activity.getString(R.string.restore_purchases), ((TextView) store.findViewById(R.id.ads_restore)).getText().toString());
+		assertTrue(store.findViewById(R.id.ads_restore).isShown());
+		store.findViewById(R.id.ads_restore).performClick();
+		AppStartTest.runUntil(() -> activity.getString(R.string.restore_in_app_purchase_nothing).equals(latestMessage()), 5000);
+		assertEquals(activity.getString(R.string.restore_in_app_purchase_nothing), latestMessage());
+		ShadowDialog.getLatestDialog().dismiss();
 		store.findViewById(R.id.removeAdsButton).performClick();
 		UiSteps.idle(1000);
 		assertTrue(BannerAdController.shouldShowBanner(activity));
