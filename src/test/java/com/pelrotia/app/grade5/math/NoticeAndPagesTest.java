@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -37,7 +39,9 @@ public class NoticeAndPagesTest {
 		NavigationActivity activity = AppStartTest.launch(System.out);
 		Intent intent = UiSteps.startedFor(activity, NoticePopupActivity.class, 20000);
 		ActivityController<NoticePopupActivity> notice = Robolectric.buildActivity(NoticePopupActivity.class, intent).setup();
-		assertEquals(activity.getString(R.string.more_informations), ((TextView) notice.get().findViewById(R.id.teacher_link)).getText().toString());
+		TextView teacherLink = (TextView) notice.get().findViewById(R.id.teacher_link);
+		assertEquals(activity.getString(R.string.notice_teacher_link), teacherLink.getText().toString());
+		assertEquals(1, ((Spanned) teacherLink.getText()).getSpans(0, teacherLink.length(), URLSpan.class).length);
 		UiSteps.click(notice.get().findViewById(R.id.agree));
 		assertTrue(notice.get().isFinishing());
 		notice.pause().stop().destroy();
