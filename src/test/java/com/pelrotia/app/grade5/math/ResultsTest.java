@@ -4,14 +4,15 @@ import static com.pelrotia.app.grade5.math.UiSteps.idle;
 import static com.pelrotia.app.grade5.math.UiSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.pelrotia.app.grade5.math.dao.ContentDao;
 import com.pelrotia.app.grade5.math.dao.LessonDao;
@@ -28,6 +29,9 @@ import com.pelrotia.app.grade5.math.screens.ThemeListFragment;
 import com.pelrotia.app.grade5.math.util.NetworkUtils;
 import com.pelrotia.app.grade5.math.util.Preferences;
 import com.pelrotia.app.grade5.math.util.quiz.Grades;
+import com.pelrotia.app.grade5.math.widget.ChapterRow;
+
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,9 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import android.widget.ImageView;
-import com.pelrotia.app.grade5.math.widget.ChapterRow;
-import java.util.List;
 
 /** Issue 6: the result screen's rules (grade, bonuses, level, best note, buttons), the score popup and the rating prompt. */
 @RunWith(RobolectricTestRunner.class)

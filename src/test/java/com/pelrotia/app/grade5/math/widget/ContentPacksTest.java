@@ -2,9 +2,9 @@ package com.pelrotia.app.grade5.math.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
@@ -19,6 +19,7 @@ import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.pelrotia.app.grade5.math.AppStartTest;
 import com.pelrotia.app.grade5.math.NavigationActivity;
@@ -56,7 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import android.widget.ImageView;
 
 /**
  * The content library from the app's start: it lists the packs with their state; a pack the servers serve
