@@ -232,6 +232,12 @@ public class StoreTest {
 		AppStartTest.runUntil(() -> activity.getCurrentFragment() instanceof ChapterListFragment, 10000);
 		((View) shown(activity, R.id.imageViewUnlock).getParent()).performClick();
 		StoreActivity store = openedStore(activity, false);
+		TextView header = store.findViewById(R.id.textViewStoreHeader);
+		assertTrue(header.isShown());
+		assertEquals(activity.getString(R.string.get_full_version), header.getText().toString());
+		assertTrue(store.findViewById(R.id.accept).isShown());
+		assertTrue(store.findViewById(R.id.deny).isShown());
+		assertFalse(store.findViewById(R.id.loadingSpinner).isShown());
 		store.findViewById(R.id.accept).performClick();
 		Intent market = shadowOf(store).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
