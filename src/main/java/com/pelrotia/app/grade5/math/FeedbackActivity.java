@@ -518,8 +518,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             this.feedbackRequest.email = this.emailInput.getText().toString();
             this.feedbackRequest.message = this.messageInput.getText().toString();
 
-            // Clears previous email and message errors so that only the current validation's
-            // errors remain.
+            // Clears previous errors so that only the current validation's errors remain.
+            this.likeLabel.setError(null);
+            this.subjectLabel.setError(null);
             this.emailLabel.setError(null);
             this.messageLabel.setError(null);
 

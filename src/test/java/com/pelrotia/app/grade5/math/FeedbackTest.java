@@ -102,6 +102,9 @@ public class FeedbackTest {
 
 		fill(form, R.id.imageViewLike, R.id.imageViewIdea, "parent.example.org", "Add more fraction exercises");
 		assertNotNull(((TextView) form.findViewById(R.id.editTextEmail)).getError());
+		// The like and subject, now picked, lose their marks.
+		assertNull(((TextView) form.findViewById(R.id.textViewLike)).getError());
+		assertNull(((TextView) form.findViewById(R.id.textViewSubject)).getError());
 
 		fill(form, R.id.imageViewLike, R.id.imageViewIdea, "parent@example.org", "Too short");
 		assertEquals(form.getString(R.string.feedback_error_message_min_char),
