@@ -128,8 +128,9 @@ public class InterstitialAdActivity extends Activity implements MediaPlayer.OnCo
 
         String videoPath = basePath + videoAdItem.getImageMedium();
         videoView.setOnCompletionListener(this);
-        videoView.setVideoPath(videoPath);
         videoTask = new VideoProgressTask();
+        videoView.setOnPreparedListener(new DurationReadListener(videoTask));
+        videoView.setVideoPath(videoPath);
         videoTask.execute();
 
         AnalyticsTracker.sendCampaignEvent(this, promoItem, "Video prints");
@@ -232,7 +233,6 @@ public class InterstitialAdActivity extends Activity implements MediaPlayer.OnCo
     public void onBackPressed() {
         if (canClose()) {
             super.onBackPressed();
-            finish();
         }
     }
 
@@ -330,7 +330,9 @@ public class InterstitialAdActivity extends Activity implements MediaPlayer.OnCo
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Touches on the video count as clicks. Returning false leaves the event unconsumed.
-        onClick(v);
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            onClick(v);
+        }
         return false;
     }
 
