@@ -156,9 +156,12 @@ public class ModalActivity extends BaseActivity implements View.OnClickListener 
             // If writing fails, none of the WebView setup below runs and the modal opens without
             // content.
             BufferedWriter out = new BufferedWriter(new FileWriter(file));
-            out.write(buildHtmlPage(html));
-            out.flush();
-            out.close();
+            try {
+                out.write(buildHtmlPage(html));
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             webView = (WebView) findViewById(R.id.webViewModal);
 
@@ -264,7 +267,9 @@ public class ModalActivity extends BaseActivity implements View.OnClickListener 
         // the modal is hidden.
         if (textToSpeech != null) {
             textToSpeech.stop();
-            webView.loadUrl("javascript:TextToSpeech.allOff();");
+            if (webView != null) {
+                webView.loadUrl("javascript:TextToSpeech.allOff();");
+            }
         }
 
         isStopped = true;
