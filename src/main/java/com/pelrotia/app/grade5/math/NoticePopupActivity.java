@@ -24,6 +24,9 @@ public class NoticePopupActivity extends BaseActivity {
 
         if (shouldShowNotice(context)) {
             Intent intent = new Intent(context, NoticePopupActivity.class);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
             if (context instanceof Activity) {
                 ((Activity) context).overridePendingTransition(R.anim.zoom_appear, R.anim.zoom_disappear);
