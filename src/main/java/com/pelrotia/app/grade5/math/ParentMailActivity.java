@@ -86,9 +86,9 @@ public class ParentMailActivity extends BaseActivity implements View.OnClickList
                 break;
             case FINAL:
                 title.setText(R.string.mail_thanks);
-                title.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.parentMailMainTextSizeEnd));
+                title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.parentMailMainTextSizeEnd));
                 message.setText(R.string.mail_have_fun);
-                message.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.parentMailMainTextSizeEnd));
+                message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.parentMailMainTextSizeEnd));
                 mascotImage.setImageResource(R.drawable.ic_review_feedback_character);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mascotImage.getLayoutParams();
                 layoutParams.setMargins(0, DisplayUtils.dpToPx(30), 0, DisplayUtils.dpToPx(30));
