@@ -44,7 +44,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The receiver is unregistered only here, and onBackPressed routes through this method too.
+     * The receiver is unregistered here and in onPause, and onBackPressed routes through this method too.
      */
     @Override
     public void finish() {
@@ -55,6 +55,12 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(playerReceiver);
+        super.onPause();
     }
 
     @Override
