@@ -59,6 +59,8 @@ public class PlayerDao extends SQLiteDao<Lifelines> {
         // Any id below 1 falls back to the guest id 1.
         if (playerId < 1) playerId = 1;
         Lifelines player = get(playerId);
+        // A saved id whose row no longer exists falls back to the existing guest row.
+        if (player == null && playerId != 1) player = get(1L);
         // Creates the guest row with id 1 and the localized guest label, so later calls find it.
         if (player == null) {
             player = new Lifelines();
