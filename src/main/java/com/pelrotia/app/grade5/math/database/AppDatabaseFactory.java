@@ -44,7 +44,7 @@ public class AppDatabaseFactory implements DatabaseFactory {
     new ChapterHelper()
   };
 
-  private static DatabaseHelper instance;
+  private static volatile DatabaseHelper instance;
 
   private AppDatabaseFactory() {
     // private constructor
