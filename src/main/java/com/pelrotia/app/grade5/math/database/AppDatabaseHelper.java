@@ -41,6 +41,7 @@ public class AppDatabaseHelper extends DatabaseHelper {
         }
         while (c.moveToNext());
       }
+      c.close();
     }
   }
 
