@@ -139,6 +139,7 @@ public class SchemaMigrations {
 
         } while (c.moveToNext());
       }
+      c.close();
 
       // recreate the score table and reinsert the saved scores
       db.execSQL(legacyScoreTable.dropSql());
