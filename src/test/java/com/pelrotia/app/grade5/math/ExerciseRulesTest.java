@@ -60,6 +60,8 @@ public class ExerciseRulesTest {
 		assertTrue(item(Item.KeyboardType.NUMERICKEYBOARD, "1234.5").isAnswerCorrect("1,234.5"));
 		assertFalse(item.isAnswerCorrect("4.6"));
 		assertFalse(item.isAnswerCorrect("no digits"));
+		// The sign counts.
+		assertFalse(item(Item.KeyboardType.NUMERICKEYBOARD, "-3").isAnswerCorrect("3"));
 	}
 
 	@Test

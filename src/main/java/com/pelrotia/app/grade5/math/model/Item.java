@@ -256,7 +256,7 @@ public class Item {
         return StringCrypto.decrypt(explanation);
     }
 
-    // Numeric answers are compared by value after stripping everything but digits and the decimal separator.
+    // Numeric answers are compared by value after stripping everything but digits, the minus sign and the decimal separator.
     public boolean isAnswerCorrect(String candidateAnswer) {
         boolean ret = false;
         // Throws NullPointerException on a null candidate.
@@ -268,9 +268,9 @@ public class Item {
         } else {
             try {
                 DecimalFormat format = (DecimalFormat) DecimalFormat.getInstance(LocaleUtil.getLocale());
-                // The character class keeps digits and the decimal separator: a comma for French,
-                // a dot otherwise. In French "3,5 cm" becomes "3,5".
-                String regexp = LocaleUtil.getLanguage().equals("fr") ? "[^0-9,]" : "[^0-9\\.]";
+                // The character class keeps digits, the minus sign and the decimal separator: a comma
+                // for French, a dot otherwise. In French "3,5 cm" becomes "3,5".
+                String regexp = LocaleUtil.getLanguage().equals("fr") ? "[^0-9,-]" : "[^0-9\\.-]";
                 String expectedDigits = getAnswer().replaceAll(regexp, "");
                 // If nothing is left to parse, for example a candidate with no digits, a
                 // ParseException is logged and the result stays false.
