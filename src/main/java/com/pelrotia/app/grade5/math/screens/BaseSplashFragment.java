@@ -573,10 +573,15 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
 	
 	protected void proceedToNext()
 	{
+		if (!canProceed())
+		{
+			return;
+		}
+
 		final long duration = System.currentTimeMillis() - startTime;
 		if (duration < 2000)
 		{
-			messageHandler.postDelayed(new ProceedRunnable(this), duration);
+			messageHandler.postDelayed(new ProceedRunnable(this), 2000 - duration);
 		}
 		else
 		{
@@ -636,6 +641,15 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
 		
 		Broadcasts.unregisterReceiver2(getActivity(), adCampaignReceiver);
 		Broadcasts.unregisterReceiver2(getActivity(), campaignUpdateReceiver);
+
+		try
+		{
+			getActivity().unregisterReceiver(connectivityReceiver);
+		}
+		catch (Throwable e)
+		{
+			// If not registered.
+		}
 		
 		super.onDestroyView();
 	}
