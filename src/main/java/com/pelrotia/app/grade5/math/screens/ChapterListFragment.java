@@ -339,6 +339,9 @@ public class ChapterListFragment extends BaseFragment implements
 
 		// The chapters are rebuilt before updateBannerLayout, which then sets the scroll view
 		// margin for the new content.
+		if (chapter == null) {
+			return;
+		}
 		summary.setTypeface(FontUtil.getDefaultTypeface());
 		refreshChapters();
 		updateBannerLayout();
