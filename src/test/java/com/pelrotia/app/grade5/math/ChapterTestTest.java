@@ -121,7 +121,8 @@ public class ChapterTestTest {
 		idle(8000);
 		assertEquals("50", text(result, R.id.textViewGoodAnswerPoints));
 		int timeBonus = Integer.parseInt(text(result, R.id.textViewTimeBonusPoints));
-		assertTrue(timeBonus > 0);
+		// The time left on each good answer counts once, when the answer is checked.
+		assertEquals(12, timeBonus);
 		assertEquals(Integer.toString(50 + timeBonus), text(result, R.id.textViewTotalPoint));
 
 		long playerId = Preferences.getInstance(activity).getLong("player_id");

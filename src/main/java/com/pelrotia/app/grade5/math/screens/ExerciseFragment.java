@@ -276,8 +276,8 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 		if (!isSwitch) {
 			timerView.stopTicking();
 			if (isTest) {
-				// The time left on the clock is added to timeSpent before the next question loads.
-				timeSpent += timerView.getRemainingTime();
+				// The time left on the clock was already added to timeSpent when a correct answer
+				// was checked.
 
 				// A test has six questions. The counter shows 1/6 to 6/6, and pressing Next on the
 				// sixth question opens the results instead of loading another.
@@ -1019,8 +1019,10 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onPause() {
 		super.onPause();
-		hideKeyboard();
-		controllerJs.stopTextToSpeech();
+		if (controllerJs != null) {
+			hideKeyboard();
+			controllerJs.stopTextToSpeech();
+		}
 		if (adsManager != null) {
 			adsManager.unregister();
 		}
