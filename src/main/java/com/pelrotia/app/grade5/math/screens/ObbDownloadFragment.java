@@ -217,6 +217,7 @@ public class ObbDownloadFragment extends BaseSplashFragment {
 		try {
 			if (!NetworkUtils.isOnline(getActivity()) && !downloadManager.isExpansionDelivered()) {
 				scheduleDownloadCheck();
+				return;
 			}
 			DownloadManager2.getInstance(getActivity()).enqueue(findCurrentContent(), handler);
 		} catch (Exception e) {
