@@ -36,7 +36,7 @@ class PanelGestureCallback extends UiUtils.SwipeTouchListener {
 	@Override
 	public boolean onSwipeRight() {
 		// A right swipe opens the lesson only outside tests, and a left swipe closes it only
-		// during tests. A click sound plays only when the swipe acts.
+		// outside tests as well. A click sound plays only when the swipe acts.
 		if (!owner.isTest) {
 			SoundPlayer.playSound(owner.getActivity(), R.raw.click);
 			owner.setLessonVisible(true);
@@ -50,7 +50,7 @@ class PanelGestureCallback extends UiUtils.SwipeTouchListener {
 	 */
 	@Override
 	public boolean onSwipeLeft() {
-		if (owner.isTest) {
+		if (!owner.isTest) {
 			SoundPlayer.playSound(owner.getActivity(), R.raw.click);
 			owner.setLessonVisible(false);
 		}
