@@ -884,7 +884,9 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	public void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		resultHelper.onActivityResult2(requestCode, resultCode, data);
+		if (resultHelper != null) {
+			resultHelper.onActivityResult2(requestCode, resultCode, data);
+		}
 	}
 
 	@Override
@@ -938,13 +940,19 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onPause() {
 		super.onPause();
-		resultHelper.onPause();
+		if (resultHelper != null) {
+			resultHelper.onPause();
+		}
 	}
 
 	@Override
 	public void onResume() {
 		// Some views are found only on phones or at a belt threshold, so they may be null; hence
 		// the checks.
+		if (resultHelper == null) {
+			super.onResume();
+			return;
+		}
 		resultHelper.resume();
 		lifecycleTracker.connect();
 
@@ -983,14 +991,18 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onSaveInstanceState(final Bundle outState) {
 		super.onSaveInstanceState(outState);
-		resultHelper.onSaveInstanceState(outState);
+		if (resultHelper != null) {
+			resultHelper.onSaveInstanceState(outState);
+		}
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		resultHelper.onStop();
-		lifecycleTracker.disconnect();
+		if (resultHelper != null) {
+			resultHelper.onStop();
+			lifecycleTracker.disconnect();
+		}
 	}
 
 	@Override
