@@ -324,11 +324,16 @@ public class ScratchCardFragment extends GameModalFragment implements DialogInte
         // to update.
         if (getActivity() != null) {
             if (state == ScratchState.INITIAL) {
-                // A null or non-String answer counts as empty and switches to a power-up draw.
+                // A null or non-String answer counts as empty and switches to a power-up draw
+                // when power-ups are enabled, otherwise to a losing card.
                 String message = o != null && o instanceof String ? (String)o : "";
                 if (message.isEmpty()) {
                     awaitingResult = true;
-                    showCardType(powerUpController.drawRandom());
+                    if (usesPowerUps()) {
+                        showCardType(powerUpController.drawRandom());
+                    } else {
+                        showReward("");
+                    }
                 } else {
                     showReward(message);
                 }
