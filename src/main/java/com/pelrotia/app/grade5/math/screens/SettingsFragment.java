@@ -169,13 +169,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     adjustVolume(false);
                     // A programmatic setProgress reports fromUser false, so onProgressChanged does
                     // not adjust the volume again.
-                    volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+                    previousVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    volumeSeekBar.setProgress(previousVolume);
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (action == KeyEvent.ACTION_DOWN) {
                     adjustVolume(true);
-                    volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+                    previousVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    volumeSeekBar.setProgress(previousVolume);
                 }
                 break;
         }
@@ -270,9 +272,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }else if (seekBar.getId() == R.id.seekbarVolume) {
 
             if (fromUser) {
-                // Only the direction of a drag is used: each callback moves the stream one step. A
-                // jump from 3 to 7 in one callback raises the volume by a single step.
-                adjustVolume((this.previousVolume > progress));
+                // The stream is set to the bar's value, so a jump from 3 to 7 in one callback
+                // sets the volume to 7.
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_SHOW_UI);
                 this.previousVolume = progress;
             }
         }else if (seekBar.getId() == R.id.seekbarEffects) {
