@@ -344,9 +344,9 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
         powerUpsButton = (ImageButton)getView().findViewById(R.id.powerUps);
 
         Point display = DisplayUtils.getDisplaySize(getActivity());
-        // A display wider than 480 px gets a left padding of pxToDp(40) and a top padding of 20.
+        // A display wider than 480 px gets a left padding of dpToPx(40) and a top padding of 20.
         if (display.x > 480) {
-            themeListLayout.setPadding(DisplayUtils.pxToDp(40),
+            themeListLayout.setPadding(DisplayUtils.dpToPx(40),
                     20, 0, 0);
         }
 
