@@ -61,7 +61,7 @@ public class AnalyticsTracker {
 		// or not.
 		sendMonthlyUserEvent(activity);
 		// A null screenName never equals the stored name, so it is always sent.
-		if (!lastScreenName.equals(screenName)) {
+		if (screenName == null || !screenName.equals(lastScreenName)) {
 			lastScreenName = screenName;
 			Logger.logDebug(logTag, "sendView : " + screenName);
 			Tracker tracker = getActivityTracker(activity);
@@ -172,7 +172,7 @@ public class AnalyticsTracker {
 		boolean newYear = lastOpenYear < currentYear;
 		// A zero stamp means never sent. It reads as 1970, so newYear is also true.
 		boolean firstOpen = lastOpenTime == 0;
-		if (newMonth || newYear || firstOpen) {
+		if ((newMonth || newYear || firstOpen) && !NetworkUtils.isOffline(context)) {
 			preferences.setLastMonthlyOpenTime(now);
 			String label = "Monthly user " + LocaleUtil.getString(context, LocaleUtil.StringKey.APPLICATION_NAME);
 			sendEvent(context, "Number of user", "Open", label);
