@@ -64,8 +64,10 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
 	 * Pauses the clip and rewinds it, so the next play starts over.
 	 */
 	public void stop() {
-		if (player != null && player.isPlaying()) {
-			player.pause();
+		if (player != null) {
+			if (player.isPlaying()) {
+				player.pause();
+			}
 			player.seekTo(0);
 		}
 	}
