@@ -63,6 +63,11 @@ public class CacheLookup {
 			while ((entry = zip.getNextEntry()) != null) {
 				any = true;
 				File out = new File(dir, entry.getName());
+				String root = dir.getCanonicalPath();
+				String target = out.getCanonicalPath();
+				if (!target.equals(root) && !target.startsWith(root + File.separator)) {
+					throw new IOException("Archive entry outside the target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
