@@ -127,7 +127,15 @@ public class FileUtils {
             if (parent != null) {
                 parent.mkdirs();
             }
-            StreamUtils.copy(new FileInputStream(from), new FileOutputStream(to));
+            FileInputStream in = new FileInputStream(from);
+            FileOutputStream out;
+            try {
+                out = new FileOutputStream(to);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            StreamUtils.copy(in, out);
         }
     }
 
