@@ -11,12 +11,14 @@ public abstract class ProgressTask extends AsyncTask<Object, Object, Object> {
 
 	private ProgressDialog progressDialog;
 	private String message;
+	private boolean cancelable;
 	
 	protected Context context;
 	
 	public ProgressTask(Context context, String message, boolean cancelable) {
 		this(context, message);
 		progressDialog.setCancelable(cancelable);
+		this.cancelable = cancelable;
 	}
 	
 	public ProgressTask(Context context, String message) {
@@ -58,7 +60,7 @@ public abstract class ProgressTask extends AsyncTask<Object, Object, Object> {
 		onBeforeRun();
 		
 		progressDialog.setMessage(message);
-		progressDialog.setCancelable(false);
+		progressDialog.setCancelable(cancelable);
 		
 		progressDialog.show();
 	}
