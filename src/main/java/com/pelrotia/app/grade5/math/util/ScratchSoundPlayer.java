@@ -30,6 +30,23 @@ public class ScratchSoundPlayer extends SoundPlayer {
 			endSound.setVolume(volume, volume);
 			loopSound.setVolume(volume, volume);
 			loopSound.setLooping(true);
+		} else {
+			release();
+		}
+	}
+	
+	public void release() {
+		if (startSound != null) {
+			startSound.release();
+			startSound = null;
+		}
+		if (endSound != null) {
+			endSound.release();
+			endSound = null;
+		}
+		if (loopSound != null) {
+			loopSound.release();
+			loopSound = null;
 		}
 	}
 	
