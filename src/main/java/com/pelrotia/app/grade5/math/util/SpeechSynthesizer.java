@@ -92,6 +92,9 @@ public class SpeechSynthesizer implements TextToSpeech.OnInitListener {
 				// Later calls recreate the engine only if the language is missing or no Google
 				// engine was found.
 				if (!isLanguageAvailable() || !hasGoogleEngine) {
+					if (tts != null) {
+						tts.shutdown();
+					}
 					//"com.google.android.tts" is requested explicitly as the speech engine
 					this.tts = new TextToSpeech(context, this, "com.google.android.tts");
 					for (TextToSpeech.EngineInfo engineInfo : tts.getEngines()) {
