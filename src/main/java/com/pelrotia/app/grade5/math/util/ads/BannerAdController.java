@@ -105,6 +105,8 @@ public class BannerAdController {
             }
 
             if (!bannerView.requestAd(buildAdRequest(context))) {
+                adContainer.removeView(bannerView.getView());
+                bannerView.destroy();
                 bannerView = null;
             }
 
