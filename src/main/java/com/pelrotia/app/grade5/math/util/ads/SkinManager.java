@@ -42,8 +42,7 @@ public class SkinManager {
     }
 
     private static void loadStrings(File file, String locale) {
-        try {
-            InputStream stream = new FileInputStream(file);
+        try (InputStream stream = new FileInputStream(file)) {
             JSONObject json = JsonContentImporter.readJsonObject(stream);
 
             for (Iterator iter = json.keys(); iter.hasNext(); ) {
@@ -79,6 +78,7 @@ public class SkinManager {
         if (images == null || reset) {
             images = new HashMap<>();
             strings = new HashMap<>();
+            colors = null;
 
             String directoryPath = fullPath + File.separatorChar + "skinning";
             scanDirectory(directoryPath);
