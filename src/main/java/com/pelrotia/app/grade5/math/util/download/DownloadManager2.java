@@ -98,8 +98,12 @@ public class DownloadManager2 {
 
         cache.restoreTasks();
 
-        if (current != null)
-            queue.add(current);
+        DownloadItem inFlight = current;
+        if (inFlight != null) {
+            synchronized (queue) {
+                queue.add(inFlight);
+            }
+        }
 
         cache.startWatcher();
     }
