@@ -272,9 +272,11 @@ public class DownloadQueue {
             long downloadsSizeLeft = 0;
             item.verified = true;
 
-            for (DownloadItem download : tasks.values()) {
-                if (!download.getKey().equals(item.getKey())) {
-                    downloadsSizeLeft += (download.totalSize - download.bytesDone);
+            synchronized (tasks) {
+                for (DownloadItem download : tasks.values()) {
+                    if (!download.getKey().equals(item.getKey())) {
+                        downloadsSizeLeft += (download.totalSize - download.bytesDone);
+                    }
                 }
             }
 
