@@ -35,8 +35,8 @@ public class UpdateManager {
 
     public class UpdateCheckTask extends AsyncTask {
 
-        private boolean finished = false;
-        private boolean checking = false;
+        private volatile boolean finished = false;
+        private volatile boolean checking = false;
         private ContentItem course;
 
         /**
