@@ -1,4 +1,4 @@
-// Stand-in for the APK Expansion Downloader library: Helpers, the expansion-file names and checks the app
+// Stand-in for the APK Expansion Downloader library: Helpers, the expansion-file names the app
 // uses, and the formatting of a remaining time ("h:mm:ss", or "m:ss" under an hour).
 // Expansion files live in the app's OBB folder (Context.getObbDir(), else files/obb), named
 // <main|patch>.<version>.<package>.obb.
@@ -25,24 +25,6 @@ public class Helpers {
             folder = new File(context.getFilesDir(), "obb");
         }
         return new File(folder, fileName).getPath();
-    }
-
-    /**
-     * True when the file is in the OBB folder with the expected size (any size when fileSize is not
-     * positive). A file of another size is deleted when deleteFileOnMismatch is set.
-     */
-    public static boolean doesFileExist(Context context, String fileName, long fileSize, boolean deleteFileOnMismatch) {
-        File file = new File(generateSaveFileName(context, fileName));
-        if (!file.exists()) {
-            return false;
-        }
-        if (fileSize <= 0 || file.length() == fileSize) {
-            return true;
-        }
-        if (deleteFileOnMismatch) {
-            file.delete();
-        }
-        return false;
     }
 
     public static String getTimeRemaining(long durationInMilliseconds) {

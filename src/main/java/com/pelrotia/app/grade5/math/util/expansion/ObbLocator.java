@@ -61,7 +61,7 @@ public class ObbLocator implements IDownloaderClient {
 	}
 
 	public boolean isExpansionDelivered() {
-		return Helpers.doesFileExist(activity, getObbFileName(activity), 0, false);
+		return getObbFile(activity).isFile();
 	}
 
 	public boolean isComplete() {
