@@ -134,6 +134,9 @@ public class JsonContentImporter {
 		InputStream is = new FileInputStream(jsonFile);
 		JSONObject json = readJsonObject(is);
 		HashMap<String, Integer> colorMap = new HashMap<String, Integer>();
+		if (json == null) {
+			return colorMap;
+		}
 		@SuppressWarnings("unchecked")
 		Iterator<String> it = json.keys();
 		while (it.hasNext()) {
@@ -163,6 +166,13 @@ public class JsonContentImporter {
 					"Error while reading or closing json", e);
 		} catch (JSONException e) {
 			Logger.logException(logTag, "Error while parsing json", e);
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				Logger.logException(logTag,
+						"Error while reading or closing json", e);
+			}
 		}
 		// Reached on any read or parse failure, so callers get null.
 		return null;
