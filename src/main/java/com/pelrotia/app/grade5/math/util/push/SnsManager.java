@@ -41,7 +41,7 @@ public class SnsManager {
         try {
             return getSnsClient().createPlatformEndpoint(platformEndpointRequest);
         } catch(AmazonServiceException e) {
-            Logger.logInfo(logTag, "Could not create platform endpoint." + e.getStackTrace());
+            Logger.logInfo(logTag, "Could not create platform endpoint. " + e);
         }
         return null;
     }
