@@ -126,7 +126,7 @@ public class DecimalKeyboard
         tv.setOnFocusChangeListener(new FocusListener(this));
         tv.setOnClickListener(new ClickListener(this));
         tv.setOnTouchListener(new TouchListener(this));
-        tv.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        tv.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
     }
 
     public long getLastFocusTime() {
