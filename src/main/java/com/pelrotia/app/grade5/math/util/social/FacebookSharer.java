@@ -263,7 +263,7 @@ public class FacebookSharer {
                 }
 
             } catch (Exception e) {
-                Logger.logInfo(logTag, "Error while sharing on Facebook");
+                Logger.logException(logTag, "Error while sharing on Facebook", e);
             }
         }
     }
