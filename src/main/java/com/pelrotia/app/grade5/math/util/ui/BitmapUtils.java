@@ -81,7 +81,7 @@ public class BitmapUtils
     {
 
         // Non-bitmap drawables are drawn at their intrinsic size. Ones that report none (-1)
-        // cannot be drawn this way, because createBitmap rejects sizes that are not positive.
+        // are drawn into a 1x1 bitmap, because createBitmap rejects sizes that are not positive.
         Bitmap bitmap;
 
         if(picture instanceof BitmapDrawable)
@@ -91,7 +91,7 @@ public class BitmapUtils
         else
         {
             // We need to convert it to a bitmap
-            bitmap = Bitmap.createBitmap(picture.getIntrinsicWidth(), picture.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(Math.max(1, picture.getIntrinsicWidth()), Math.max(1, picture.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
             // The bounds match the new bitmap, so the drawable fills it exactly.
             final Canvas canvas = new Canvas(bitmap);
             picture.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -265,7 +265,7 @@ public class BitmapUtils
 
                 // uniquePath appends the counter and extension to fullName itself, so fullName
                 // ends up equal to fileName.
-                final FileOutputStream fos = new FileOutputStream(fileName = uniquePath(fullName, ".png"));
+                final FileOutputStream fos = new FileOutputStream(fileName = uniquePath(fullName, format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png"));
                 picture.compress(format, quality, fos);
                 fos.flush();
                 fos.close();
