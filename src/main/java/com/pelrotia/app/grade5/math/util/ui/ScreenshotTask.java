@@ -2,6 +2,8 @@ package com.pelrotia.app.grade5.math.util.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
@@ -9,6 +11,9 @@ import com.pelrotia.app.grade5.math.R;
 import com.pelrotia.app.grade5.math.util.FileUtils;
 import com.pelrotia.app.grade5.math.util.Logger;
 import com.pelrotia.app.grade5.math.util.ProgressTask;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Captures the drawing cache of the View passed as the first execute argument, and saves it to
@@ -49,9 +54,21 @@ public class ScreenshotTask extends ProgressTask
 
         try
         {
-            view.setDrawingCacheEnabled(true);
+            final FutureTask<Bitmap> capture = new FutureTask<Bitmap>(new Callable<Bitmap>()
+            {
+                @Override
+                public Bitmap call()
+                {
+                    view.setDrawingCacheEnabled(true);
+                    final Bitmap cache = view.getDrawingCache();
+                    final Bitmap copy = (cache != null && !cache.isRecycled()) ? cache.copy(cache.getConfig(), false) : null;
+                    view.setDrawingCacheEnabled(false);
+                    return copy;
+                }
+            });
+            new Handler(Looper.getMainLooper()).post(capture);
 
-            final Bitmap bitmap = view.getDrawingCache();
+            final Bitmap bitmap = capture.get();
 
             // Quality 70 with no media scan. A recycled or missing cache gives a null result.
             if(bitmap != null && !bitmap.isRecycled())
@@ -59,9 +76,7 @@ public class ScreenshotTask extends ProgressTask
                 // Return the screen shot file name
                 toReturn = BitmapUtils.saveJpegWithQuality(context, "screenshot_iTooch", bitmap, 70, false);
 
-                view.setDrawingCacheEnabled(false);
-
-                // The cache bitmap is recycled only after it has been written.
+                // The copied cache bitmap is recycled only after it has been written.
                 bitmap.recycle();
                 System.gc();
             } //if(bitmap != null && !bitmap.isRecycled())
