@@ -97,9 +97,12 @@ public class AutofitHelper {
             lineCount = layout.getLineCount();
         }
 
-        // Only the branch where the line count equals targetLines checks precision and returns
-        // directly. These two branches rely on the deeper calls to stop.
+        // The branches where the line count exceeds or equals targetLines check precision and
+        // return directly. The branch with fewer lines relies on the deeper calls to stop.
         if (lineCount > targetLines) {
+            if (highTextSize - lowTextSize < precision) {
+                return lowTextSize;
+            }
             // Need to reduce size if there are more lines than allowed
             lowTextSize =
                     binarySearchTextSize(text, tp, availableWidth, targetLines, lowTextSize, sp,
