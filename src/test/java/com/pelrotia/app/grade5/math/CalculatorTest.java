@@ -65,8 +65,9 @@ public class CalculatorTest {
 		press(keys, R.id.ButtonC, R.id.Button1, R.id.ButtonDiv, R.id.Button0, R.id.ButtonEqual);
 		assertEquals(activity.getString(R.string.error), screen.getText().toString());
 		// 7 M+, AC, 2,5 × MR = 17,5, copied into the answer; the calculator closes.
-		press(keys, R.id.Button7, R.id.ButtonM, R.id.ButtonC, R.id.Button2, R.id.ButtonPoint, R.id.Button5,
-				R.id.ButtonMultiply, R.id.ButtonMR, R.id.ButtonEqual);
+		press(keys, R.id.Button7, R.id.ButtonM, R.id.ButtonC, R.id.Button2, R.id.ButtonPoint);
+		assertEquals("2" + point, screen.getText().toString());
+		press(keys, R.id.Button5, R.id.ButtonMultiply, R.id.ButtonMR, R.id.ButtonEqual);
 		assertEquals("17" + point + "5", screen.getText().toString());
 		press(keys, R.id.buttonCopy);
 		UiSteps.idle(0);

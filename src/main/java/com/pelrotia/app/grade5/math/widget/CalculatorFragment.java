@@ -237,6 +237,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 
 		case R.id.ButtonPoint:
 			calculator.appendInput(".");
+			updateScreen(true);
 			break;
 
 		case R.id.buttonCopy:
