@@ -19,7 +19,12 @@ public class CampaignTextView extends TextView {
 
   public CampaignTextView(Context context, AttributeSet set) {
     super(context, set);
-    // Registered once per instance here and unregistered on detach.
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    // Registered on each attach and unregistered on detach.
     Broadcasts.registerReceiver2(getContext(), Broadcasts.EventBroadcast.ON_GOING_CAMPAIGN_DELETED,
         campaignReceiver);
   }
