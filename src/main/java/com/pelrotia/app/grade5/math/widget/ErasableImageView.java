@@ -233,6 +233,8 @@ public class ErasableImageView extends ImageView {
     private void endPath() {
         discoverPending = false;
         erasePath.lineTo(lastX, lastY);
+        maskCanvas.drawPath(erasePath, erasePaint);
+        invalidate();
     }
 
     /**
