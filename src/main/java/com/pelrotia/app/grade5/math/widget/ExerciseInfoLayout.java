@@ -61,6 +61,8 @@ public class ExerciseInfoLayout extends RelativeLayout {
     public void reset(boolean isAlreadyOn) {
         checkerStep = 0;
         tickerImage.setImageResource(R.drawable.checker_all_gray);
+        takeTestText.setVisibility(View.INVISIBLE);
+        tickerImage.setVisibility(View.VISIBLE);
         onOffImage.setImageResource(isAlreadyOn ? R.drawable.button_test_on : R.drawable.button_test_off);
     }
 
