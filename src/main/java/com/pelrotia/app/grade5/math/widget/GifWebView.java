@@ -48,17 +48,25 @@ public class GifWebView extends WebView
 		try
 		{
 			String data = wrapInHtml("<img src=\"" + imagePath + "\"/>");
-			// Every instance writes the same file name, so the last write wins.
-			htmlPath = getContext().getFilesDir() + "/GifWebView.html";
-			File file = new File(htmlPath);
+			// Each image path gets its own file name, so views showing different images do not share a page.
+			String path = getContext().getFilesDir() + "/GifWebView" + Integer.toHexString(imagePath.hashCode()) + ".html";
+			File file = new File(path);
 			BufferedWriter output = new BufferedWriter(new FileWriter(file));
-			output.write(data);
-			output.flush();
-			output.close();
+			try
+			{
+				output.write(data);
+				output.flush();
+			}
+			finally
+			{
+				output.close();
+			}
+			htmlPath = path;
 		}
 		catch (Exception e)
 		{
-			// Nothing to do...
+			// No usable page, so nothing is loaded.
+			htmlPath = null;
 		}
 	}
 
