@@ -54,7 +54,7 @@ public class ProgressController {
     // saved base instead.
     if (received == 0 && total <= 0 && wheel.spinning) {
         wheel.stopSpinning();
-        wheel.setProgress(basePercent);
+        wheel.setProgress(angleForBase());
         wheel.incrementProgress();
       } else if (total > 0) {
         // Arc for this step plus the base angle. With scale 0.5, 50 of 100 bytes and basePercent
