@@ -50,6 +50,7 @@ public class ProgressWheel extends View {
      */
     public void resetCount() {
         progress = 0;
+        text = "";
         invalidate();
     }
 
