@@ -65,8 +65,6 @@ public class SkinnedImageView extends ImageView {
                 setImageResource(imageResId);
             }
         }
-
-        Broadcasts.registerReceiver2(getContext(), Broadcasts.EventBroadcast.ON_GOING_CAMPAIGN_DELETED, campaignReceiver);
     }
 
     /** A receiver for campaign deletion events */
@@ -111,6 +109,12 @@ public class SkinnedImageView extends ImageView {
                 savedWidth = NO_VALUE;
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Broadcasts.registerReceiver2(getContext(), Broadcasts.EventBroadcast.ON_GOING_CAMPAIGN_DELETED, campaignReceiver);
     }
 
     @Override
