@@ -113,8 +113,8 @@ public class TimerView extends TitleTextView {
         // Prevents a second tick chain if start is called while running.
         stopTicking();
         showTime(durationMs);
-        // The first tick runs at once, so 30000 shows "0:30" and then almost immediately "0:29".
-        handler.post(tickRunnable);
+        // The first tick runs after one second, so 30000 shows "0:30" for a full second before "0:29".
+        handler.postDelayed(tickRunnable, 1000);
     }
 
     private final BroadcastReceiver timerReceiver = new TimerDisplayReceiver(this);
