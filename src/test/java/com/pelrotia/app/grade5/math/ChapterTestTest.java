@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 6: a timed chapter test, from the app's start to its result screen and back home. */
+/** A timed chapter test, from the app's start to its result screen and back home. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterTestTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Issue 5: the rules practice rests on: answer checking, speech, and which chapters are open. */
+/** The rules practice rests on: answer checking, speech, and which chapters are open. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseRulesTest {
 

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Issue 5, from the app's start: a theme opens its chapters, a chapter its exercise page, and the run plays the
+ * From the app's start, a theme opens its chapters, a chapter its exercise page, and the run plays the
  * page's part by sending the itooch:// calls the page would send through the web view's client.
  */
 @RunWith(RobolectricTestRunner.class)

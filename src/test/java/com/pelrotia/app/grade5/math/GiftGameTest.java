@@ -55,7 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 8: coins, power-ups and the gift game with its contest, from the app's start.
+ * Coins, power-ups and the gift game with its contest, from the app's start.
  * Native graphics, so that scratching really erases the card's cover.
  */
 @RunWith(RobolectricTestRunner.class)

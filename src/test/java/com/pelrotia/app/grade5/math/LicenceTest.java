@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 10: licence activation, licence checks and login, from the app's start, against the licence stand-ins
+ * Licence activation, licence checks and login, from the app's start, against the licence stand-ins
  * (the app's licence route and the store's licensing service both refuse).
  */
 @RunWith(RobolectricTestRunner.class)

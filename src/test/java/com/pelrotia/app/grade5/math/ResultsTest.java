@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6: the result screen's rules (grade, bonuses, level, best note, buttons), the score popup and the rating prompt. */
+/** The result screen's rules (grade, bonuses, level, best note, buttons), the score popup and the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
 

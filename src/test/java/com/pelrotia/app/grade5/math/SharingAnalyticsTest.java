@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 15: sharing (Facebook, Twitter, Google+) and analytics, from the app's start.
+ * Sharing (Facebook, Twitter, Google+) and analytics, from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharingAnalyticsTest {

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 9: the store, purchases, restore and remove ads, from the app's start, against the billing stand-in
+ * The store, purchases, restore and remove ads, from the app's start, against the billing stand-in
  * (unpaid unless the test marks an item owned).
  */
 @RunWith(RobolectricTestRunner.class)
