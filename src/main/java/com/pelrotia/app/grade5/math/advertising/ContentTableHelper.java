@@ -462,7 +462,7 @@ public class ContentTableHelper extends TableHelper {
 		entity.setName(c.getString(1));
 		entity.setVersion(c.getFloat(2));
 		entity.setDownloadUrl(c.getString(3));
-		entity.setFileSize(c.getLong(4));
+		entity.setDownloadId(c.getLong(4));
 		// Only a stored 1 becomes true; 0 or any other integer becomes false.
 		entity.setInstalled(c.getInt(5) == 1 ? true : false);
 		entity.setUpdateUrl(c.getString(6));

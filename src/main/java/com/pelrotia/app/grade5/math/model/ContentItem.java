@@ -22,7 +22,7 @@ public class ContentItem implements AdLoader {
     private boolean installed;
     private String updateUrl;
     private String downloadUrl;
-    private long fileSize;
+    private long downloadId;
     private String encodedKeyA;
     private String encodedKeyB;
     private float version;
@@ -78,8 +78,8 @@ public class ContentItem implements AdLoader {
 
     @Override
     public long getId() {
-        // The loader id is the file size, not rowId.
-        return fileSize;
+        // The loader id is the download id, not rowId.
+        return downloadId;
     }
 
     public long getRowId() {
@@ -98,8 +98,8 @@ public class ContentItem implements AdLoader {
         return name;
     }
 
-    public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
+    public void setDownloadId(long downloadId) {
+        this.downloadId = downloadId;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class CourseUpdateTask extends DownloadItem {
 
 
     @Override
-    void setSize(long id) {
+    void setDownloadId(long id) {
         course.setTimestamp(id);
     }
 

@@ -92,7 +92,7 @@ public abstract class DownloadItem {
         }
     }
 
-    abstract void setSize(long totalSize);
+    abstract void setDownloadId(long id);
 
     /**
      * Each stage runs only if the previous one succeeded, and any failure sets 776. Once the queue

@@ -216,9 +216,9 @@ public class DownloadQueue {
                 id = downloadManager.enqueue(request);
             }
 
-            // The download id goes through setSize and is persisted by validate before the item is
-            // tracked.
-            item.setSize(id);
+            // The download id goes through setDownloadId and is persisted by validate before the item
+            // is tracked.
+            item.setDownloadId(id);
             item.validate(context);
             tasks.put(id, item);
 
@@ -348,7 +348,7 @@ public class DownloadQueue {
         }
     }
 
-    void clearFailed() {
+    void clearAll() {
         // 31 matches every download status, so every known download is removed
         Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterByStatus(31));
 

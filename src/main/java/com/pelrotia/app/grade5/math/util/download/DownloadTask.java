@@ -58,12 +58,12 @@ public abstract class DownloadTask extends DownloadItem {
 
 
     /**
-     * @see DownloadItem#setSize(long)
+     * @see DownloadItem#setDownloadId(long)
      */
 
     @Override
-    void setSize(long id) {
-        course.setFileSize(id);
+    void setDownloadId(long id) {
+        course.setDownloadId(id);
     }
 
 
