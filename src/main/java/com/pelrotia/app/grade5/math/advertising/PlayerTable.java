@@ -51,8 +51,8 @@ public class PlayerTable extends TableHelper {
         result.setSubtitle(c.getString(4));
         result.setUrl(c.getString(5));
         result.setTag(c.getString(6));
-        result.setImageUrl(c.getString(7));
-        result.setThumbnail(c.getString(8));
+        result.setEndDateText(c.getString(7));
+        result.setStartDateText(c.getString(8));
         return result;
     }
 

@@ -13,8 +13,8 @@ public class Lesson extends DateWindow {
     private String subtitle;
     private String url;
     private String tag;
-    private String imageUrl;
-    private String thumbnail;
+    private String endDateText;
+    private String startDateText;
 
     public String composeKey(ContentItem item) {
         // Joins the item's package name and this lesson's tag with a dot. A null tag gives a key
@@ -67,25 +67,22 @@ public class Lesson extends DateWindow {
         this.tag = tag;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setEndDateText(String endDateText) {
+        this.endDateText = endDateText;
     }
 
     @Override
     public String getStartDateText() {
-        // The start date text is read from the thumbnail field, so setThumbnail sets the window
-        // start.
-        return this.thumbnail;
+        return this.startDateText;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setStartDateText(String startDateText) {
+        this.startDateText = startDateText;
     }
 
     @Override
     public String getEndDateText() {
-        // The end date text is read from imageUrl, so setImageUrl sets the window end.
-        return this.imageUrl;
+        return this.endDateText;
     }
 
     public long getId(){

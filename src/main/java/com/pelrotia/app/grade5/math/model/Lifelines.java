@@ -37,9 +37,9 @@ public class Lifelines {
         this.label = label;
     }
 
-    public boolean canUse(PowerUpType type) {
-        // A type is usable only when its count equals PowerUpController.maxPerType exactly. Any
-        // lower or higher count gives false.
+    public boolean isAtMaximum(PowerUpType type) {
+        // True only when the type's count equals PowerUpController.maxPerType exactly. Any lower or
+        // higher count gives false.
         boolean ret = false;
         switch (type) {
 

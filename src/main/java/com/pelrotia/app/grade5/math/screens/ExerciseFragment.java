@@ -96,7 +96,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 	private ExerciseInfoLayout exerciseInfo;
 	boolean isTest = false;
 	int grade, questionsAnswered = 0;
-	long timeSpent = 0, bonusTime = 0;
+	long timeLeft = 0, timeAllowed = 0;
 	int correctCount = 0;
 	private Progress progress;
 	PowerUpsLayout powerUpsLayout;
@@ -276,7 +276,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 		if (!isSwitch) {
 			timerView.stopTicking();
 			if (isTest) {
-				// The time left on the clock was already added to timeSpent when a correct answer
+				// The time left on the clock was already added to timeLeft when a correct answer
 				// was checked.
 
 				// A test has six questions. The counter shows 1/6 to 6/6, and pressing Next on the
@@ -534,7 +534,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 		// Start the timer when next question finished loading
 		if (isTest && !isSwitching) {
 			int timeMillis = controllerJs.getQuestion().getTimeMillis();
-			bonusTime += timeMillis;
+			timeAllowed += timeMillis;
 			timerView.start(timeMillis);
 		}
 		powerUpsLayout.updateForQuestion(item, questionsAnswered);
@@ -548,10 +548,10 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 		updateLayoutForMode();
 		// Every counter is reset before nextQuestion, which increments questionsAnswered from 0 to
 		// 1 so the first question shows as 1/6.
-		timeSpent = 0;
+		timeLeft = 0;
 		correctCount = 0;
 		questionsAnswered = 0;
-		bonusTime = 0;
+		timeAllowed = 0;
 		controllerJs.stopExerciseLoader();
 		nextQuestion(false);
 		// Both buttons were disabled in startRound and are enabled only once the countdown has
@@ -615,7 +615,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 			timerView.stopTicking();
 
 			if (isCorrect) {
-				timeSpent += timerView.getRemainingTime();
+				timeLeft += timerView.getRemainingTime();
 				correctCount++;
 			}
 
@@ -743,7 +743,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 	private void openResults() {
 		releaseResources();
 		BaseFragment fragment = ResultFragment
-				.newInstance(lesson, correctCount, timeSpent, bonusTime);
+				.newInstance(lesson, correctCount, timeLeft, timeAllowed);
 		getNavigation().showFragment(fragment);
 	}
 

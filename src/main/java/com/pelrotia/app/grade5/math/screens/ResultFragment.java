@@ -102,7 +102,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 
 	long timeLimit = 0;
 
-	long timeTaken = 0;
+	long timeLeft = 0;
 
 	int goodAnswers = 0;
 
@@ -138,11 +138,11 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	 * recreated.
 	 */
 	public static BaseFragment newInstance(final Category chapter,
-			final int goodAnswers, final long time, final long timeAllowed) {
+			final int goodAnswers, final long timeLeft, final long timeAllowed) {
 		final ResultFragment frag = new ResultFragment();
 		frag.chapter = chapter;
 		frag.goodAnswers = goodAnswers;
-		frag.timeTaken = time;
+		frag.timeLeft = timeLeft;
 		frag.timeLimit = timeAllowed;
 		return frag;
 	}
@@ -193,11 +193,11 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 
 	private void bindResults() {
 		final int passThresholdIndex = Grades.thresholdAt(goodAnswers);
-		// The bonus grows with the share of the allowed time that was used, and the int cast
-		// truncates it. Threshold index 5 with 30 taken of 60 allowed gives 5 * 2 * 0.5 = 5.
+		// The bonus grows with the share of the allowed time that was left, and the int cast
+		// truncates it. Threshold index 5 with 30 left of 60 allowed gives 5 * 2 * 0.5 = 5.
 		// Because the division is in float, a timeLimit of 0 gives Infinity or NaN, which the cast
 		// turns into Integer.MAX_VALUE or 0.
-		timeBonus = (int) (passThresholdIndex * 2 * ((float) timeTaken / timeLimit));
+		timeBonus = (int) (passThresholdIndex * 2 * ((float) timeLeft / timeLimit));
 		final int goodAnswerPoints = goodAnswers * 10;
 
 		// record highest score

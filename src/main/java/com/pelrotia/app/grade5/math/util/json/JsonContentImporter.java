@@ -273,12 +273,12 @@ public class JsonContentImporter {
 			// Each theme links to its parent pack through the pack's uid.
 			lesson.setUrl(puzzleId);
 			if (!json.isNull("start")) {
-				String startImageUrl = json.getString("start");
-				lesson.setThumbnail(startImageUrl);
+				String startDateText = json.getString("start");
+				lesson.setStartDateText(startDateText);
 			}
 			if (!json.isNull("end")) {
-				String endImageUrl = json.getString("end");
-				lesson.setImageUrl(endImageUrl);
+				String endDateText = json.getString("end");
+				lesson.setEndDateText(endDateText);
 			}
 			dao.update(lesson);
 		}

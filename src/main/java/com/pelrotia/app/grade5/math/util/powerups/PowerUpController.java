@@ -210,7 +210,7 @@ public class PowerUpController
         Lifelines player = playerStore.getCurrentPlayer();
 
         boolean isJackpot = power == PowerUpType.JACKPOT;
-        if (!isJackpot && context instanceof Activity && player.canUse(power))
+        if (!isJackpot && context instanceof Activity && player.isAtMaximum(power))
         {
             String message = context.getString(R.string.max_power_ups_reached, maxPerType);
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
