@@ -156,7 +156,7 @@ public class CoinsRefillActivity extends BaseFragmentActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (facebookShare != null)
-            facebookShare.onActivityResult2(requestCode, resultCode, data);
+            facebookShare.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -255,7 +255,7 @@ public class ModalActivity extends BaseActivity implements View.OnClickListener 
 
         isStopped = false;
 
-        Broadcasts.registerReceiver2(this,
+        Broadcasts.registerReceiver(this,
                 Broadcasts.EventBroadcast.SPEECH_SYNTHESIS_FINISHED_SPEAKING,
                 speechFinishedReceiver);
     }
@@ -274,7 +274,7 @@ public class ModalActivity extends BaseActivity implements View.OnClickListener 
 
         isStopped = true;
 
-        Broadcasts.unregisterReceiver2(this, speechFinishedReceiver);
+        Broadcasts.unregisterReceiver(this, speechFinishedReceiver);
         super.onStop();
     }
 }

@@ -430,9 +430,9 @@ public class NavigationActivity extends BaseFragmentActivity {
         IntentFilter intentFilter =
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, intentFilter);
-        Broadcasts.registerReceiver2(this, Broadcasts.EventBroadcast.ON_GOING_CAMPAIGN_DELETED,
+        Broadcasts.registerReceiver(this, Broadcasts.EventBroadcast.ON_GOING_CAMPAIGN_DELETED,
                 campaignDeletedReceiver);
-        Broadcasts.registerReceiver2(this, Broadcasts.EventBroadcast.ON_GOING_CAMPAIGN_UPDATE_AVAILABLE,
+        Broadcasts.registerReceiver(this, Broadcasts.EventBroadcast.ON_GOING_CAMPAIGN_UPDATE_AVAILABLE,
                 campaignUpdateReceiver);
     }
 
@@ -440,7 +440,7 @@ public class NavigationActivity extends BaseFragmentActivity {
     protected void onStop() {
         super.onStop();
         unregisterReceiver(connectivityReceiver);
-        Broadcasts.unregisterReceiver2(this, campaignDeletedReceiver);
-        Broadcasts.unregisterReceiver2(this, campaignUpdateReceiver);
+        Broadcasts.unregisterReceiver(this, campaignDeletedReceiver);
+        Broadcasts.unregisterReceiver(this, campaignUpdateReceiver);
     }
 }

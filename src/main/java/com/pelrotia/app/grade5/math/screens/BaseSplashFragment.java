@@ -536,8 +536,8 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
 		adCampaignReceiver = new AdCampaignEndReceiver(this);
 		connectivityReceiver = new NetworkStatusReceiver(this);
 		
-		Broadcasts.registerReceiver2(getActivity(), Broadcasts.EventBroadcast.ON_GOING_AD_CAMPAIGN_PROCESSING_END, adCampaignReceiver);
-		Broadcasts.registerReceiver2(getActivity(), Broadcasts.EventBroadcast.ON_GOING_CAMPAIGN_UPDATE_AVAILABLE, campaignUpdateReceiver);
+		Broadcasts.registerReceiver(getActivity(), Broadcasts.EventBroadcast.ON_GOING_AD_CAMPAIGN_PROCESSING_END, adCampaignReceiver);
+		Broadcasts.registerReceiver(getActivity(), Broadcasts.EventBroadcast.ON_GOING_CAMPAIGN_UPDATE_AVAILABLE, campaignUpdateReceiver);
 	}
 	
 	@Override
@@ -639,8 +639,8 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
 
 		releaseResources();
 		
-		Broadcasts.unregisterReceiver2(getActivity(), adCampaignReceiver);
-		Broadcasts.unregisterReceiver2(getActivity(), campaignUpdateReceiver);
+		Broadcasts.unregisterReceiver(getActivity(), adCampaignReceiver);
+		Broadcasts.unregisterReceiver(getActivity(), campaignUpdateReceiver);
 
 		try
 		{

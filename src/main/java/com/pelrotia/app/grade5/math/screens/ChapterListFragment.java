@@ -296,12 +296,12 @@ public class ChapterListFragment extends BaseFragment implements
 			Preferences.getInstance(getActivity())
 					.selectContent(chapter.getUrl());
 			setPendingMessage(getString(R.string.chapter_list_activity));
-			Broadcasts.registerReceiver2(getActivity(), Broadcasts.EventBroadcast.DATA_RESETTED,
+			Broadcasts.registerReceiver(getActivity(), Broadcasts.EventBroadcast.DATA_RESETTED,
 					dataReceiver);
-			Broadcasts.registerReceiver2(getActivity(), Broadcasts.EventBroadcast.NOTATION_CHANGED,
+			Broadcasts.registerReceiver(getActivity(), Broadcasts.EventBroadcast.NOTATION_CHANGED,
 					dataReceiver);
-			Broadcasts.registerReceiver2(getActivity(), Broadcasts.EventBroadcast.PURCHASED_ITEM_RESTORED, dataReceiver);
-			Broadcasts.registerReceiver2(getActivity(),
+			Broadcasts.registerReceiver(getActivity(), Broadcasts.EventBroadcast.PURCHASED_ITEM_RESTORED, dataReceiver);
+			Broadcasts.registerReceiver(getActivity(),
 					Broadcasts.EventBroadcast.ON_GOING_CAMPAIGN_DELETED, dataReceiver);
 		}
 	}
@@ -318,7 +318,7 @@ public class ChapterListFragment extends BaseFragment implements
 			adHelper.destroy();
 		}
 		if(dataReceiver != null) { 
-			Broadcasts.unregisterReceiver2(getActivity(), dataReceiver);
+			Broadcasts.unregisterReceiver(getActivity(), dataReceiver);
 		}
 
 		super.onDestroy();

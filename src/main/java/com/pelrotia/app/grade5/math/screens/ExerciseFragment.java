@@ -923,9 +923,9 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 			playerId = preferences.retrieveData("player_id");
 			playerName = preferences.getPlayerName();
 
-			Broadcasts.registerReceiver2(getActivity(), Broadcasts.EventBroadcast.CALCULATOR_ASKED, calculatorReceiver);
-			Broadcasts.registerReceiver2(getActivity(), Broadcasts.EventBroadcast.BLACKBOARD_ASKED, blackboardReceiver);
-			Broadcasts.registerReceiver2(getActivity(), Broadcasts.EventBroadcast.CALCULATOR_MODE_CHANGED,
+			Broadcasts.registerReceiver(getActivity(), Broadcasts.EventBroadcast.CALCULATOR_ASKED, calculatorReceiver);
+			Broadcasts.registerReceiver(getActivity(), Broadcasts.EventBroadcast.BLACKBOARD_ASKED, blackboardReceiver);
+			Broadcasts.registerReceiver(getActivity(), Broadcasts.EventBroadcast.CALCULATOR_MODE_CHANGED,
 					calculatorModeReceiver);
 		}
 	}
@@ -944,9 +944,9 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 			return;
 		}
 
-		Broadcasts.unregisterReceiver2(getActivity(), calculatorReceiver);
-		Broadcasts.unregisterReceiver2(getActivity(), blackboardReceiver);
-		Broadcasts.unregisterReceiver2(getActivity(), calculatorModeReceiver);
+		Broadcasts.unregisterReceiver(getActivity(), calculatorReceiver);
+		Broadcasts.unregisterReceiver(getActivity(), blackboardReceiver);
+		Broadcasts.unregisterReceiver(getActivity(), calculatorModeReceiver);
 
 		calculatorReceiver = null;
 		blackboardReceiver = null;

@@ -101,7 +101,7 @@ public class LessonFragment extends BaseFragment implements
 		super.onCreate(savedInstanceState);
 		Context context = this.getActivity().getApplicationContext();
 		settings = Preferences.getInstance(context);
-		Broadcasts.registerReceiver2(getActivity(), Broadcasts.EventBroadcast.LESSON_ASKED,
+		Broadcasts.registerReceiver(getActivity(), Broadcasts.EventBroadcast.LESSON_ASKED,
 				menuReceiver);
 		if (getNavigation().getLeftMenu() != null) { 
 			getNavigation().getLeftMenu().setOnDrawerStateChangeListener(this);
@@ -117,7 +117,7 @@ public class LessonFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Broadcasts.unregisterReceiver2(getActivity(), menuReceiver);
+		Broadcasts.unregisterReceiver(getActivity(), menuReceiver);
 		// The listener is cleared so the drawer no longer calls back into this destroyed fragment.
 		if (getNavigation().getLeftMenu() != null) { 
 			getNavigation().getLeftMenu().setOnDrawerStateChangeListener(null);

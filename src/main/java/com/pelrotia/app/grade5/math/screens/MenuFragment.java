@@ -391,7 +391,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 		// Billing results arrive on purchaseHandler.
 		purchaseHelper = AppStartup.create(getActivity(), this.purchaseHandler);
 		
-		Broadcasts.registerReceiver2(getActivity(), EventBroadcast.PURCHASED_ITEM_RESTORED, drawerReceiver);
+		Broadcasts.registerReceiver(getActivity(), EventBroadcast.PURCHASED_ITEM_RESTORED, drawerReceiver);
 	}
 	
 	@Override
@@ -404,7 +404,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 	public void onDestroy() {
 		// Mirrors the registration in onCreate. The billing helper is stopped even if the drawer
 		// is still open.
-		Broadcasts.unregisterReceiver2(getActivity(), drawerReceiver);
+		Broadcasts.unregisterReceiver(getActivity(), drawerReceiver);
 		shareHelper.onDestroy();
 		purchaseHelper.stop();
 		super.onDestroy();

@@ -304,7 +304,7 @@ public class ProductSelectionScreen extends BaseFragment implements View.OnClick
     	}
     	// Registered here and removed in onDestroy, so content refreshes after JSON parsing even
     	// while the screen is paused.
-    	Broadcasts.registerReceiver2(getActivity(), Broadcasts.EventBroadcast.JSON_PARSED, refreshReceiver);
+    	Broadcasts.registerReceiver(getActivity(), Broadcasts.EventBroadcast.JSON_PARSED, refreshReceiver);
 	}
 	
 	/* (non-Javadoc)
@@ -312,7 +312,7 @@ public class ProductSelectionScreen extends BaseFragment implements View.OnClick
 	 */
 	@Override
 	public void onDestroy() {
-		Broadcasts.unregisterReceiver2(getActivity(), refreshReceiver);
+		Broadcasts.unregisterReceiver(getActivity(), refreshReceiver);
 		super.onDestroy();
 	}
 	

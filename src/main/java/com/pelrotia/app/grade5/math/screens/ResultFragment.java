@@ -885,7 +885,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultHelper != null) {
-			resultHelper.onActivityResult2(requestCode, resultCode, data);
+			resultHelper.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -911,7 +911,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 			lifecycleTracker = new PlusSharer(getActivity());
 
 			// The receiver is registered here and unregistered in onDestroy.
-			Broadcasts.registerReceiver2(getActivity(),
+			Broadcasts.registerReceiver(getActivity(),
 					Broadcasts.EventBroadcast.STORE_CLOSED, storeReceiver);
 		}
 	}
@@ -927,7 +927,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 		if (resultHelper != null) {
 			resultHelper.onDestroy();
 		}
-		Broadcasts.unregisterReceiver2(getActivity(), storeReceiver);
+		Broadcasts.unregisterReceiver(getActivity(), storeReceiver);
 		super.onDestroy();
 	}
 

@@ -128,7 +128,7 @@ public abstract class StoreController implements View.OnClickListener {
 		findViews();
 		setListeners();
 		handler.postDelayed(new StoreStartRunnable(this), 1250);
-		Broadcasts.registerReceiver2(activity,
+		Broadcasts.registerReceiver(activity,
 				Broadcasts.EventBroadcast.PURCHASED_ITEM_RESTORED,
 				restoreReceiver);
 	}
@@ -227,7 +227,7 @@ public abstract class StoreController implements View.OnClickListener {
 		if (billing != null) {
 			billing.dispose();
 		}
-		Broadcasts.unregisterReceiver2(activity, restoreReceiver);
+		Broadcasts.unregisterReceiver(activity, restoreReceiver);
 	}
 
 	/**

@@ -261,8 +261,8 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
 
         // These receivers are registered here and unregistered in onDestroy, not in the view
         // callbacks.
-        Broadcasts.registerReceiver2(getActivity(), Broadcasts.EventBroadcast.DATA_RESETTED, resetReceiver);
-        Broadcasts.registerReceiver2(getActivity(), Broadcasts.EventBroadcast.COINS_UPDATED, coinsReceiver);
+        Broadcasts.registerReceiver(getActivity(), Broadcasts.EventBroadcast.DATA_RESETTED, resetReceiver);
+        Broadcasts.registerReceiver(getActivity(), Broadcasts.EventBroadcast.COINS_UPDATED, coinsReceiver);
     }
 
     @Override
@@ -274,8 +274,8 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
 
     @Override
     public void onDestroy() {
-        Broadcasts.unregisterReceiver2(getActivity(), resetReceiver);
-        Broadcasts.unregisterReceiver2(getActivity(), coinsReceiver);
+        Broadcasts.unregisterReceiver(getActivity(), resetReceiver);
+        Broadcasts.unregisterReceiver(getActivity(), coinsReceiver);
         super.onDestroy();
     }
 

@@ -13,7 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 public class Broadcasts {
 	
 	/**
-	 * Lets registerReceiver2 accept constants from either enum.
+	 * Lets registerReceiver accept constants from either enum.
 	 */
 	public static interface BroadcastAction {
 		//Marker for BroadCastAction to follow. Faking an abstract Enum.
@@ -53,7 +53,7 @@ public class Broadcasts {
 	/**
 	 * A null receiver is ignored.
 	 */
-	public static void unregisterReceiver2(Context context, BroadcastReceiver receiver) {
+	public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
 		if (receiver != null) {
 			LocalBroadcastManager lbManager = LocalBroadcastManager.getInstance(context);
 			lbManager.unregisterReceiver(receiver);
@@ -61,7 +61,7 @@ public class Broadcasts {
 	}
 
 
-	public static void registerReceiver2(Context context, BroadcastAction broadcastEvent,
+	public static void registerReceiver(Context context, BroadcastAction broadcastEvent,
 			BroadcastReceiver receiver) {
 		if (receiver != null) {
 			LocalBroadcastManager lbManager = LocalBroadcastManager.getInstance(context);

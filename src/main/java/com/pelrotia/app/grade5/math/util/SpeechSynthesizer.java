@@ -47,8 +47,8 @@ public class SpeechSynthesizer implements TextToSpeech.OnInitListener {
 		drawerReceiver = new StopSpeechReceiver(this);
 		foregroundReceiver = new ForegroundSpeechReceiver(this);
 		
-		Broadcasts.registerReceiver2(context, EventBroadcast.DRAWER_OPENING, drawerReceiver);
-		Broadcasts.registerReceiver2(this.context, EventBroadcast.APPLICATION_ENTERED_FOREGROUND, foregroundReceiver);
+		Broadcasts.registerReceiver(context, EventBroadcast.DRAWER_OPENING, drawerReceiver);
+		Broadcasts.registerReceiver(this.context, EventBroadcast.APPLICATION_ENTERED_FOREGROUND, foregroundReceiver);
 	}
 	
 	private void installPauseFile(Context context) {
@@ -172,11 +172,11 @@ public class SpeechSynthesizer implements TextToSpeech.OnInitListener {
 		}
 		
 		if (drawerReceiver != null) {
-			Broadcasts.unregisterReceiver2(context, drawerReceiver);
+			Broadcasts.unregisterReceiver(context, drawerReceiver);
 		}
 		
 		if (foregroundReceiver != null) {
-			Broadcasts.unregisterReceiver2(context, foregroundReceiver);
+			Broadcasts.unregisterReceiver(context, foregroundReceiver);
 		}
 	}
 

@@ -225,7 +225,7 @@ public class AutofitHelper {
         // Searches only when the text overflows at the maximum size; otherwise the maximum is
         // used. The search range starts at 0.
         if ((maxLines == 1 && textPaint.measureText(text, 0, text.length()) > targetWidth)
-                || getLineCount2(text, textPaint, maxTextSize, targetWidth, displayMetrics) > maxLines) {
+                || getLineCount(text, textPaint, maxTextSize, targetWidth, displayMetrics) > maxLines) {
             maxTextSize = binarySearchTextSize(
                     text, textPaint, targetWidth, maxLines,
                     0, maxTextSize, precision, displayMetrics);
@@ -245,7 +245,7 @@ public class AutofitHelper {
      * Lays out the text at the given width and size and returns its line count. This also sets
      * tp's text size.
      */
-    private static int getLineCount2(CharSequence text, TextPaint tp, float textSize,
+    private static int getLineCount(CharSequence text, TextPaint tp, float textSize,
                                      float targetWidth, DisplayMetrics displayMetrics) {
         tp.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, textSize, displayMetrics));
 

@@ -25,14 +25,14 @@ public class CampaignTextView extends TextView {
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
     // Registered on each attach and unregistered on detach.
-    Broadcasts.registerReceiver2(getContext(), Broadcasts.EventBroadcast.ON_GOING_CAMPAIGN_DELETED,
+    Broadcasts.registerReceiver(getContext(), Broadcasts.EventBroadcast.ON_GOING_CAMPAIGN_DELETED,
         campaignReceiver);
   }
 
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    Broadcasts.unregisterReceiver2(getContext(), campaignReceiver);
+    Broadcasts.unregisterReceiver(getContext(), campaignReceiver);
   }
 
   public void setTextResId(int resId) {

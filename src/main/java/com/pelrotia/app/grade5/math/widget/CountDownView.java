@@ -140,13 +140,13 @@ public class CountDownView extends TitleTextView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Broadcasts.registerReceiver2(getContext(), Broadcasts.ActionBroadcast.POWER_ACTIVATED, powerUpReceiver);
+        Broadcasts.registerReceiver(getContext(), Broadcasts.ActionBroadcast.POWER_ACTIVATED, powerUpReceiver);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         stop();
-        Broadcasts.unregisterReceiver2(getContext(), powerUpReceiver);
+        Broadcasts.unregisterReceiver(getContext(), powerUpReceiver);
     }
 }

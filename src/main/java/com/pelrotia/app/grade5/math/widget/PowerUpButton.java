@@ -32,13 +32,13 @@ public class PowerUpButton extends ImageButton {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Broadcasts.registerReceiver2(getContext(), Broadcasts.EventBroadcast.COINS_UPDATED, receiver);
+        Broadcasts.registerReceiver(getContext(), Broadcasts.EventBroadcast.COINS_UPDATED, receiver);
         refresh();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Broadcasts.unregisterReceiver2(getContext(), receiver);
+        Broadcasts.unregisterReceiver(getContext(), receiver);
     }
 }

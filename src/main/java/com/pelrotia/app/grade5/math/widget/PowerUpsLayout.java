@@ -217,7 +217,7 @@ public class PowerUpsLayout extends ExpandableLinearLayout implements View.OnCli
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Paired with the unregister in onDetachedFromWindow.
-        Broadcasts.registerReceiver2(getContext(), Broadcasts.EventBroadcast.TIMER_DID_END, timerReceiver);
+        Broadcasts.registerReceiver(getContext(), Broadcasts.EventBroadcast.TIMER_DID_END, timerReceiver);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class PowerUpsLayout extends ExpandableLinearLayout implements View.OnCli
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Broadcasts.unregisterReceiver2(getContext(), timerReceiver);
+        Broadcasts.unregisterReceiver(getContext(), timerReceiver);
     }
 
     @SuppressLint("DrawAllocation")

@@ -114,13 +114,13 @@ public class SkinnedImageView extends ImageView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Broadcasts.registerReceiver2(getContext(), Broadcasts.EventBroadcast.ON_GOING_CAMPAIGN_DELETED, campaignReceiver);
+        Broadcasts.registerReceiver(getContext(), Broadcasts.EventBroadcast.ON_GOING_CAMPAIGN_DELETED, campaignReceiver);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Broadcasts.unregisterReceiver2(getContext(), campaignReceiver);
+        Broadcasts.unregisterReceiver(getContext(), campaignReceiver);
     }
 
     @Override

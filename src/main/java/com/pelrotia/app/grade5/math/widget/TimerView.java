@@ -122,12 +122,12 @@ public class TimerView extends TitleTextView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Broadcasts.registerReceiver2(getContext(), Broadcasts.ActionBroadcast.INTERSTITIAL_TOGGLE, timerReceiver);
+        Broadcasts.registerReceiver(getContext(), Broadcasts.ActionBroadcast.INTERSTITIAL_TOGGLE, timerReceiver);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Broadcasts.unregisterReceiver2(getContext(), timerReceiver);
+        Broadcasts.unregisterReceiver(getContext(), timerReceiver);
     }
 }

@@ -77,8 +77,8 @@ public class BannerAdController {
 
         bannerHeight = context.getResources().getDimensionPixelSize(R.dimen.bannerLayoutExoHeight);
 
-        Broadcasts.registerReceiver2(context, Broadcasts.EventBroadcast.BANNER_LAYOUT_EXPANDED, expandedReceiver);
-        Broadcasts.registerReceiver2(context, Broadcasts.EventBroadcast.BANNER_LAYOUT_COLLAPSED, collapsedReceiver);
+        Broadcasts.registerReceiver(context, Broadcasts.EventBroadcast.BANNER_LAYOUT_EXPANDED, expandedReceiver);
+        Broadcasts.registerReceiver(context, Broadcasts.EventBroadcast.BANNER_LAYOUT_COLLAPSED, collapsedReceiver);
     }
 
     public static BannerAdManager create(Context context, ViewGroup adContainer) {
@@ -266,8 +266,8 @@ public class BannerAdController {
             bannerView.destroy();
         }
 
-        Broadcasts.unregisterReceiver2(context, expandedReceiver);
-        Broadcasts.unregisterReceiver2(context, collapsedReceiver);
+        Broadcasts.unregisterReceiver(context, expandedReceiver);
+        Broadcasts.unregisterReceiver(context, collapsedReceiver);
 
         listener = null;
     }

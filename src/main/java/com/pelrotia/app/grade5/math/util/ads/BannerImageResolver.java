@@ -34,7 +34,7 @@ public class BannerImageResolver {
                     for (int dpi = getDensityIndex(); dpi >= 0; --dpi) {
                         path = findCandidate(LOCALE_SUFFIXES[locale], SCREEN_SUFFIXES[screen], DENSITY_SUFFIXES[dpi]);
                         if (path != null) {
-                            if (exists2()) {
+                            if (exists()) {
                                 scale = DENSITY_SCALES[dpi];
                                 return path;
                             }
@@ -44,7 +44,7 @@ public class BannerImageResolver {
                     for (int dpi = getDensityIndex(); dpi < DENSITY_SUFFIXES.length; ++dpi) {
                         path = findCandidate(LOCALE_SUFFIXES[locale], SCREEN_SUFFIXES[screen], DENSITY_SUFFIXES[dpi]);
                         if (path != null) {
-                            if (exists2()) {
+                            if (exists()) {
                                 scale = DENSITY_SCALES[dpi];
                                 return path;
                             }
@@ -79,7 +79,7 @@ public class BannerImageResolver {
         candidates.add(path);
     }
 
-    boolean exists2() {
+    boolean exists() {
         return new File(resolve()).exists();
     }
 

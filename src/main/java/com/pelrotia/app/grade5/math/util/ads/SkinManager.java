@@ -161,7 +161,7 @@ public class SkinManager {
 
         result = images.get(imageName + ".png");
         if (result != null) {
-            if (!result.exists2()) {
+            if (!result.exists()) {
                 // invalid image png file
                 result = null;
             }

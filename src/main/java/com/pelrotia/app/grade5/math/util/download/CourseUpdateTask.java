@@ -49,7 +49,7 @@ public class CourseUpdateTask extends DownloadItem {
 
 
     @Override
-    String getName2() {
+    String getName() {
         return course.getTitle();
     }
 
@@ -83,7 +83,7 @@ public class CourseUpdateTask extends DownloadItem {
     String getKey() {
         // The key is the title, so two courses with the same title share one key in DownloadQueue
         // lookups and in its space check.
-        return getName2();
+        return getName();
     }
 
 

@@ -39,7 +39,7 @@ public abstract class DownloadItem {
 
     abstract long getRequestId();
 
-    abstract String getName2();
+    abstract String getName();
 
     abstract String getKey();
 

@@ -207,10 +207,10 @@ public class DownloadQueue {
             else {
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 // Example: "Unit 3: Fractions!" becomes "Unit_3_Fractions".
-                String name = item.getName2().replaceAll("\\s+", "_").replaceAll("[^a-zA-Z0-9\\_\\-]", "");
+                String name = item.getName().replaceAll("\\s+", "_").replaceAll("[^a-zA-Z0-9\\_\\-]", "");
 
                 request.setDescription(context.getString(R.string.application_name));
-                request.setTitle(item.getName2());
+                request.setTitle(item.getName());
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
 
                 id = downloadManager.enqueue(request);

@@ -48,11 +48,11 @@ public abstract class DownloadTask extends DownloadItem {
 
 
     /**
-     * @see DownloadItem#getName2()
+     * @see DownloadItem#getName()
      */
 
     @Override
-    String getName2() {
+    String getName() {
         return course.getName();
     }
 

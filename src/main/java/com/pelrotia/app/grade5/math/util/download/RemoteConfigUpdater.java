@@ -46,7 +46,7 @@ public class RemoteConfigUpdater {
 
         // add receivers
         appContext.registerReceiver(new ConnectivityReceiver(this), connectivityFilter);
-        Broadcasts.registerReceiver2(
+        Broadcasts.registerReceiver(
                 appContext,
                 Broadcasts.EventBroadcast.APPLICATION_ENTERED_FOREGROUND,
                 new ForegroundReceiver(this)

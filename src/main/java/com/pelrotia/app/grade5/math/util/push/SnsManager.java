@@ -29,7 +29,7 @@ public class SnsManager {
      * Registers the device token as a platform endpoint. Returns null when the service rejects the
      * request; any other exception reaches the caller.
      */
-    public static CreatePlatformEndpointResult createPlatformEndpoint2(Context context, String registrationId) {
+    public static CreatePlatformEndpointResult createPlatformEndpoint(Context context, String registrationId) {
         // Runs before the application name is read from resources through the same context.
         LocaleUtil.applyLocale(context);
 
@@ -48,7 +48,7 @@ public class SnsManager {
 
     /**
      * Uses the "application" protocol, so endpointArn should be an endpoint ARN such as the one
-     * createPlatformEndpoint2 returns. Service errors are not caught here.
+     * createPlatformEndpoint returns. Service errors are not caught here.
      */
     public static void subscribeEndpoint(String topicArn, String endpointArn) {
         SubscribeRequest subscribeRequest = new SubscribeRequest(topicArn, "application", endpointArn);

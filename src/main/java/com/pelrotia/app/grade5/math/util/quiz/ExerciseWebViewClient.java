@@ -78,10 +78,10 @@ public class ExerciseWebViewClient extends WebViewClient {
         fontSizeReceiver = new FontSizeReceiver(this);
         ttsButtonReceiver = new TtsButtonReceiver(this);
         timeoutReceiver = new TimeoutReceiver(this);
-        Broadcasts.registerReceiver2(fragment.getActivity(), Broadcasts.EventBroadcast.TIMER_DID_END, timeoutReceiver);
-        Broadcasts.registerReceiver2(fragment.getActivity(), Broadcasts.EventBroadcast.TEXT_SIZE_CHANGED, fontSizeReceiver);
-        Broadcasts.registerReceiver2(fragment.getActivity(), Broadcasts.EventBroadcast.SPEECH_SYNTHESIS_ON_CHANGED, ttsButtonReceiver);
-        Broadcasts.registerReceiver2(fragment.getActivity(), Broadcasts.EventBroadcast.SPEECH_SYNTHESIS_FINISHED_SPEAKING, ttsOffReceiver);
+        Broadcasts.registerReceiver(fragment.getActivity(), Broadcasts.EventBroadcast.TIMER_DID_END, timeoutReceiver);
+        Broadcasts.registerReceiver(fragment.getActivity(), Broadcasts.EventBroadcast.TEXT_SIZE_CHANGED, fontSizeReceiver);
+        Broadcasts.registerReceiver(fragment.getActivity(), Broadcasts.EventBroadcast.SPEECH_SYNTHESIS_ON_CHANGED, ttsButtonReceiver);
+        Broadcasts.registerReceiver(fragment.getActivity(), Broadcasts.EventBroadcast.SPEECH_SYNTHESIS_FINISHED_SPEAKING, ttsOffReceiver);
         this.webView.setOnKeyListener(new EnterKeyListener(this));
     }
 
@@ -520,10 +520,10 @@ public class ExerciseWebViewClient extends WebViewClient {
         textToSpeech = null;
         keyboard.release();
         keyboard = null;
-        Broadcasts.unregisterReceiver2(fragment.getActivity(), ttsOffReceiver);
-        Broadcasts.unregisterReceiver2(fragment.getActivity(), ttsButtonReceiver);
-        Broadcasts.unregisterReceiver2(fragment.getActivity(), fontSizeReceiver);
-        Broadcasts.unregisterReceiver2(fragment.getActivity(), timeoutReceiver);
+        Broadcasts.unregisterReceiver(fragment.getActivity(), ttsOffReceiver);
+        Broadcasts.unregisterReceiver(fragment.getActivity(), ttsButtonReceiver);
+        Broadcasts.unregisterReceiver(fragment.getActivity(), fontSizeReceiver);
+        Broadcasts.unregisterReceiver(fragment.getActivity(), timeoutReceiver);
     }
 
     public Item getQuestion() {

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Wraps the Facebook session and share dialog for one activity. The host activity must forward
- * onCreate, resume, onPause, onStop, onSaveInstanceState, onDestroy and onActivityResult2 so the
+ * onCreate, resume, onPause, onStop, onSaveInstanceState, onDestroy and onActivityResult so the
  * lifecycle helper can track the session and dialog.
  */
 public class FacebookSharer {
@@ -186,7 +186,7 @@ public class FacebookSharer {
     }
 
     /**
-     * Creates an active session with the app id when none exists. onActivityResult2 relies on
+     * Creates an active session with the app id when none exists. onActivityResult relies on
      * this, since it dereferences the active session without a null check.
      */
     public void resume() {
@@ -197,7 +197,7 @@ public class FacebookSharer {
         AppEventsLogger.activateApp(activity);
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Session.getActiveSession().onActivityResult(activity, requestCode, resultCode, data);
     }
 
