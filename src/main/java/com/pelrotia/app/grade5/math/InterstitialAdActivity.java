@@ -359,7 +359,6 @@ public class InterstitialAdActivity extends Activity implements MediaPlayer.OnCo
         protected Void doInBackground(Void... params) {
             videoView.seekTo(currentPosition);
             videoView.start();
-            videoView.setOnPreparedListener(new DurationReadListener(this));
             while(true) {
                 // While paused, the position is polled only once per second.
                 if (paused) {
