@@ -25,6 +25,7 @@ import com.pelrotia.app.grade5.math.screens.ExerciseFragment;
 import com.pelrotia.app.grade5.math.screens.ResultFragment;
 import com.pelrotia.app.grade5.math.screens.ThemeListFragment;
 import com.pelrotia.app.grade5.math.util.Preferences;
+import com.pelrotia.app.grade5.math.widget.TimerView;
 
 
 import org.junit.Rule;
@@ -77,6 +78,8 @@ public class ChapterTestTest {
 		idle(4000);
 
 		// Six timed questions: the time power-up stops the clock, the second question runs out of time.
+		TimerView timer = (TimerView) root.findViewById(R.id.textViewTimeLeft);
+		long left = 0, allowed = 0;
 		for (int q = 1; q <= 6; q++) {
 			send(exercise, "itooch://loadExercice/finished", 1000);
 			assertEquals(q + "/6", text(root, R.id.textViewTestQuestionNb));
@@ -108,6 +111,10 @@ public class ChapterTestTest {
 				assertEquals("javascript:timeout();", shadowOf(page).getLastLoadedUrl());
 			}
 			send(exercise, "itooch://question/answer/" + (q != 2), 1000);
+			allowed += timer.getDuration();
+			if (q != 2) {
+				left += timer.getRemainingTime();
+			}
 			root.findViewById(R.id.imageButtonNext).performClick();
 			idle(q < 6 ? 1000 : 0);
 		}
@@ -121,8 +128,8 @@ public class ChapterTestTest {
 		idle(8000);
 		assertEquals("50", text(result, R.id.textViewGoodAnswerPoints));
 		int timeBonus = Integer.parseInt(text(result, R.id.textViewTimeBonusPoints));
-		// The time left on each good answer counts once, when the answer is checked.
-		assertEquals(12, timeBonus);
+		// The time left on each good answer counts once; five good answers give the note 17.
+		assertEquals((int) (17 * 2 * ((float) left / allowed)), timeBonus);
 		assertEquals(Integer.toString(50 + timeBonus), text(result, R.id.textViewTotalPoint));
 
 		long playerId = Preferences.getInstance(activity).getLong("player_id");
