@@ -947,12 +947,12 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void onResume() {
-		// Some views are found only on phones or at a belt threshold, so they may be null; hence
-		// the checks.
 		if (resultHelper == null) {
 			super.onResume();
 			return;
 		}
+		// Some views are found only on phones or at a belt threshold, so they may be null; hence
+		// the checks.
 		resultHelper.resume();
 		lifecycleTracker.connect();
 
