@@ -42,7 +42,9 @@ public class SkinManager {
     }
 
     private static void loadStrings(File file, String locale) {
-        try (InputStream stream = new FileInputStream(file)) {
+        try {
+            // readJsonObject closes the stream.
+            InputStream stream = new FileInputStream(file);
             JSONObject json = JsonContentImporter.readJsonObject(stream);
 
             for (Iterator iter = json.keys(); iter.hasNext(); ) {
