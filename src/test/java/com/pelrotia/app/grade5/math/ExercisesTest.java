@@ -37,6 +37,7 @@ import com.pelrotia.app.grade5.math.screens.ChapterListFragment;
 import com.pelrotia.app.grade5.math.screens.ExerciseFragment;
 import com.pelrotia.app.grade5.math.util.Broadcasts;
 import com.pelrotia.app.grade5.math.util.Preferences;
+import com.pelrotia.app.grade5.math.util.quiz.DecimalKeyboard;
 import com.pelrotia.app.grade5.math.util.quiz.ExerciseWebViewClient;
 import com.pelrotia.app.grade5.math.widget.ChapterRow;
 
@@ -257,6 +258,8 @@ public class ExercisesTest {
 			idle(0);
 			assertNotNull(lastCall("loadExercice"));
 		}
+		// A keyboard that the constructor bound to no answer field releases too.
+		new DecimalKeyboard(fragment, R.id.keyboardview, 0, null).release();
 	}
 
 	@Test

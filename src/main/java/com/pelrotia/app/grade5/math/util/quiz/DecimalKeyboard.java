@@ -52,7 +52,7 @@ public class DecimalKeyboard
         this.callback = callback;
 
         // afId of 0 or below attaches no field. answerField then stays null, and setFieldFocusable
-        // skips it.
+        // and release skip it.
         if (afId > 0) {
             answerField = (EditText) this.fragment.getView().findViewById(afId);
             attachTo(afId);
@@ -134,15 +134,17 @@ public class DecimalKeyboard
     }
 
     /**
-     * Needs answerField, which is set only when the constructor got afId > 0.
+     * Clears answerField's listeners only when the constructor got afId > 0 and set it.
      */
     public void release() {
         this.callback = null;
         this.keyboardView = null;
         this.fragment = null;
 
-        answerField.setOnTouchListener(null);
-        answerField.setOnClickListener(null);
-        answerField.setOnFocusChangeListener(null);
+        if (answerField != null) {
+            answerField.setOnTouchListener(null);
+            answerField.setOnClickListener(null);
+            answerField.setOnFocusChangeListener(null);
+        }
     }
 }
