@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -24,7 +25,7 @@ public class AdConfigParser {
 	 * Returns the "url" of the object under tag. Gives null when the tag or its url is absent or
 	 * JSON null.
 	 */
-	private String getAdUrl(JSONObject json, String tag) {
+	private String getAdUrl(JSONObject json, String tag) throws JSONException {
 		String url = null;
 		if (!json.isNull(tag)) {
 			JSONObject image = json.getJSONObject(tag);
@@ -35,12 +36,12 @@ public class AdConfigParser {
 		return url;
 	}
 
-	public AdConfigParser(String JSONData) {
+	public AdConfigParser(String JSONData) throws JSONException {
 		// A malformed string throws JSONException here, so no parser object is created.
 		json = new JSONObject(JSONData);
 	}
 
-	public PromoItem parseCampaign() {
+	public PromoItem parseCampaign() throws JSONException {
 		PromoItem c = new PromoItem();
 		// name, start_date, end_date and version are required, and a missing one throws. The other
 		// keys are skipped when absent or null, leaving the defaults.
@@ -63,7 +64,7 @@ public class AdConfigParser {
 		return c;
 	}
 
-	public List<BannerAd> parseBannerAds() {		
+	public List<BannerAd> parseBannerAds() throws JSONException {		
 		List<BannerAd> result = new ArrayList<BannerAd>();
 		// The banner_ads key is required. An empty array gives an empty list.
 		JSONArray array = json.getJSONArray("banner_ads");
@@ -88,7 +89,7 @@ public class AdConfigParser {
 		return result;
 	}
 
-	public Advertizer parseAdvertizer() {
+	public Advertizer parseAdvertizer() throws JSONException {
 		Advertizer a = new Advertizer();
 		JSONObject advertizer = json.getJSONObject("advertizer");
 		if (!advertizer.isNull("name"))
@@ -102,7 +103,7 @@ public class AdConfigParser {
 		return a;
 	}
 
-	public List<InterstitialAd2> parseInterstitialImageAds() {
+	public List<InterstitialAd2> parseInterstitialImageAds() throws JSONException {
 		List<InterstitialAd2> result = new ArrayList<InterstitialAd2>();
 		JSONArray array = json.getJSONArray("interstitial_image_ads");
 		for (int i = 0; i < array.length(); i++) {
@@ -129,7 +130,7 @@ public class AdConfigParser {
 	 * and video_link to the large image. Unlike the image ads, cappingLeft is not initialised
 	 * here.
 	 */
-	public List<StartupAd> parseInterstitialVideoAds() {
+	public List<StartupAd> parseInterstitialVideoAds() throws JSONException {
 		List<StartupAd> result = new ArrayList<StartupAd>();
 		JSONArray array = json.getJSONArray("interstitial_video_ads");
 		for (int i = 0; i < array.length(); i++) {

@@ -58,7 +58,8 @@ public class JsonContentImporter {
 	 * including a missing json_version, yields 2. A version above 1 returns 3 before anything is
 	 * written.
 	 */
-	private synchronized static int importJson(JSONObject json, Context context) {
+	private synchronized static int importJson(JSONObject json, Context context)
+			throws JSONException {
 		int status = 2;
 		try {
 			if (json != null) {
@@ -112,7 +113,7 @@ public class JsonContentImporter {
 	 * used.
 	 */
 	private static String findDeltaUrl(JSONArray deltas,
-			ContentItem currentContent, int latestVersion) {
+			ContentItem currentContent, int latestVersion) throws JSONException {
 		int currentVersion = (int) currentContent.getVersion();
 		int delta = latestVersion - currentVersion;
 		if (currentVersion == 0 || delta == 0) {
@@ -130,7 +131,7 @@ public class JsonContentImporter {
 	}
 
 	public static HashMap<String, Integer> readColorMap(File jsonFile)
-			throws FileNotFoundException {
+			throws FileNotFoundException, JSONException {
 		InputStream is = new FileInputStream(jsonFile);
 		JSONObject json = readJsonObject(is);
 		HashMap<String, Integer> colorMap = new HashMap<String, Integer>();
@@ -205,7 +206,8 @@ public class JsonContentImporter {
 				Broadcasts.EventBroadcast.JSON_PARSED);
 	}
 
-	private static void importContents(JSONArray array, Context context) {
+	private static void importContents(JSONArray array, Context context)
+			throws JSONException {
 		PackDao dao = new PackDao(context);
 		String lastContentId = "";
 		// This snapshot is taken before the feed creates rows, so reconciliation sees only packs
@@ -262,7 +264,7 @@ public class JsonContentImporter {
 	}
 
 	private static void importThemes(JSONArray array, Context context,
-			ContentItem content) {
+			ContentItem content) throws JSONException {
 		ContentDao dao = new ContentDao(context);
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject json = array.getJSONObject(i);
@@ -295,7 +297,8 @@ public class JsonContentImporter {
 		return lesson;
 	}
 
-	private static void importSettings(JSONObject json, Context context) {
+	private static void importSettings(JSONObject json, Context context)
+			throws JSONException {
 		Preferences preferences = Preferences.getInstance(context);
 		// Each setting is written only when present and non-null. Absent keys keep the stored
 		// value.
@@ -317,7 +320,8 @@ public class JsonContentImporter {
 		}
 	}
 
-	private static void importAdCampaigns(JSONObject json, Context context) {
+	private static void importAdCampaigns(JSONObject json, Context context)
+			throws JSONException {
 		QuizDao dao = new QuizDao(context);
 		// Stored campaigns before the feed is applied. Without ad_campaigns, current stays empty
 		// when both lists go to removeMissing.
